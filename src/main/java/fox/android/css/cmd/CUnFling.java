@@ -1,0 +1,19 @@
+package fox.android.css.cmd;
+
+import fox.android.css.CSSController;
+
+import jargon.android.x.Circumstance;
+import jargon.android.x.Command;
+
+/**
+ * Takes no arguments; only asks the controller to un-fling.
+ */
+public class CUnFling implements Command {
+
+	@Override
+	public void invoke(Circumstance cx) {
+		
+		CSSController.instance.requestUnFling();
+	}
+
+}

@@ -1,0 +1,16 @@
+package fox.android.css.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import jargon.android.view.CommandHolderButton;
+
+/**
+ * Adds nothing to CommandHolderButton. Only its type separates it from OptionsConcealButton.
+ */
+public class OptionsRevealButton extends CommandHolderButton {
+    // --------------------------------------------------
+    public OptionsRevealButton(Context context, AttributeSet attributes) {
+        super(context, attributes);
+    }
+}

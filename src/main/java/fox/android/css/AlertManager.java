@@ -95,9 +95,10 @@ public class AlertManager
                             messageid=R.string.alert_nodisc_body;
                             break;
 	     // A negative title id skips the title, and the message text comes from the controller
-	     // rather than from a resource.
+	     // rather than from a resource, unless the controller has none.
 	     case ALERT_THIRDPARTY: titleid=-1;
 	                            message=CSSController.instance.queryThirdPartyError();
+	                            messageid=R.string.feature_not_available;
 	                            break;
 	                            
 	   }

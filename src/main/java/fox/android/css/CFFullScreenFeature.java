@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.jargon.x.DBG;
+import jargon.android.x.DBG;
 
 import fox.android.css.models.CSSEvent;
 import fox.android.css.models.CSSEventManager;
@@ -111,10 +111,11 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
 
             FullScreenFeature fullscreenfeature = CSSController.instance.queryFullScreenFeature();
 
-            // The previous content is cleaned up before a new layout is inflated into the same
-            // container.
+            // The previous content is cleaned up and removed before a new layout is inflated into
+            // the same container.
             if (contentview instanceof Messy)
                 ((Messy) contentview).cleanup();
+            container.removeAllViews();
 
             if (fullscreenfeature != null)
             {

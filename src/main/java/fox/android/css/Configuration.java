@@ -126,20 +126,6 @@ public class Configuration{
       float side = (float)activity.getResources().getInteger(R.integer.sidepercentage) / 100;
       int sideminimum = activity.getResources().getInteger(R.integer.sideminimumlarge);
 
-      // screensize is only updated further down, so this takes the minimum for the class set by
-      // the previous configure call, or LARGE on the first call.
-      switch(Configuration.getScreenSize()){
-
-        case Configuration.MEDIUM:
-          sideminimum = activity.getResources().getInteger(R.integer.sideminimummedium);
-          break;
-        case Configuration.SMALL:
-          sideminimum = activity.getResources().getInteger(R.integer.sideminimumsmall);
-          break;
-        default:
-          break;
-      }
-
       int screenthresholdmedium = activity.getResources().getInteger(R.integer.screenthresholdmedium);
       int screenthresholdsmall = activity.getResources().getInteger(R.integer.screenthresholdsmall);
 
@@ -154,6 +140,28 @@ public class Configuration{
 */
 
       if(!(Configuration.sw >= sidethreshold && screeninches >= screenthresholdmedium)){
+
+/**
+* Flag screen size for phone-sized device as a function of length measure.
+*/
+
+        if(screeninches >= screenthresholdsmall)
+          Configuration.screensize = Configuration.MEDIUM;
+        else
+          Configuration.screensize = Configuration.SMALL;
+
+        // The minimum side width follows the class just set.
+        switch(Configuration.getScreenSize()){
+
+          case Configuration.MEDIUM:
+            sideminimum = activity.getResources().getInteger(R.integer.sideminimummedium);
+            break;
+          case Configuration.SMALL:
+            sideminimum = activity.getResources().getInteger(R.integer.sideminimumsmall);
+            break;
+          default:
+            break;
+        }
 
         // sideminimum is in dip and is scaled by this display's density; at density 2.0, 160
         // becomes 320 pixels.
@@ -172,15 +180,6 @@ public class Configuration{
 
         optionsparams.width = Configuration.sw;
         optionsframe.setLayoutParams(optionsparams);
-
-/**
-* Flag screen size for phone-sized device as a function of length measure.
-*/
-
-        if(screeninches >= screenthresholdsmall)
-          Configuration.screensize = Configuration.MEDIUM;
-        else
-          Configuration.screensize = Configuration.SMALL;
       }
       else{
 /**

@@ -1,6 +1,6 @@
 package jargon.android.social;
 
-import com.jargon.x.DBG;
+import jargon.android.x.DBG;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.jargon.x.DBG;
+import jargon.android.x.DBG;
 
 import fox.android.css.CSSController;
 import fox.android.css.GoogleAnalyticsManager;

@@ -53,8 +53,8 @@ class GalleriaImageAdapter extends PagerAdapter {
                 html += pre;
                 html = html + file.getName();
                 html += post;
-                // The base URL gives relative src names a directory to load from.
-                webview.loadDataWithBaseURL("file:///data/data/fox.android.pss/cache/102003/", html, "text/html",
+                // The base URL is the file's own folder, so its name resolves there.
+                webview.loadDataWithBaseURL("file://" + file.getParent() + "/", html, "text/html",
                         "utf-8", null);
             }
             container.addView(webview);

@@ -134,6 +134,7 @@ public class HomeVideoView extends RelativeLayout implements Actions.Receiver, V
 		super.onFinishInflate();
 						
 		transition = (android.widget.VideoView) findViewById(R.id.transition_view);
+		setOnClickListener(this);
 		
 		final View congrats = findViewById(R.id.home_congrats);
 		if (congrats != null && !CSSController.instance.queryLocked())

@@ -16,7 +16,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.jargon.x.DBG;
+import jargon.android.x.DBG;
 
 import fox.android.css.CFFavorites;
 import fox.android.css.CSSController;

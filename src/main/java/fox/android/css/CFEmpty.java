@@ -1,0 +1,25 @@
+package fox.android.css;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The empty content of a contents tier or the options frame; inflates the empty layout only.
+ */
+public class CFEmpty extends Content
+{
+    public CFEmpty()
+    {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.empty, container, false);
+        return view;
+    }
+
+
+}

@@ -1,0 +1,153 @@
+package fox.android.css.view;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import fox.android.css.CSSController;
+import fox.android.css.Feature;
+import fox.android.css.Messy;
+import fox.android.css.R;
+import fox.android.css.models.Cache;
+import fox.android.css.models.CacheManager;
+
+import jargon.android.x.DBG;
+
+import java.io.File;
+
+/**
+ * Turns an object round: the frames cached for the current feature (full-screen or wheel) are
+ * shown one at a time, dragging across the view or moving the turntable_slider of the same layout
+ * steps through them, and the first move of each drag asks for the swipe hint to go (3065).
+ */
+public class TurntableView extends RelativeLayout implements Messy, CacheManager.Listener, SeekBar.OnSeekBarChangeListener {
+
+	private final ImageView frame;
+	private Cache cache;
+	private File[] frames = new File[0];
+	private int index;
+	private int downindex;
+	private float downx;
+	private boolean dragged;
+	private SeekBar slider;
+
+	public TurntableView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		frame = new ImageView(context);
+		frame.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		addView(frame, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		Feature feature;
+		if (CSSController.instance.queryFullScreenMode())
+			feature = CSSController.instance.queryFullScreenFeature();
+		else
+			feature = CSSController.instance.queryFeature();
+		if (feature != null) {
+			// The wheel has already cached it, in which case finished() comes at once.
+			cache = CacheManager.instance.cache("" + feature.id, feature.url, this);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The slider sits in this view or beside it in the turntable layout.
+		View view = ((View) getParent()).findViewById(R.id.turntable_slider);
+		if (view instanceof SeekBar) {
+			slider = (SeekBar) view;
+			slider.setOnSeekBarChangeListener(this);
+			slider.setMax(Math.max(0, frames.length - 1));
+			slider.setProgress(index);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				downx = event.getX();
+				downindex = index;
+				dragged = false;
+				return true;
+
+			case MotionEvent.ACTION_MOVE:
+				if (frames.length > 0 && getWidth() > 0) {
+					// One drag across the whole width turns the object once round.
+					int steps = (int) ((event.getX() - downx) * frames.length / getWidth());
+					if (steps != 0 && !dragged) {
+						dragged = true;
+						CSSController.instance.requestHideSwipeOverlay();
+					}
+					show(downindex - steps);
+				}
+				return true;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser) {
+		if (fromuser)
+			show(progress);
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekbar) {
+		CSSController.instance.requestHideSwipeOverlay();
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekbar) {
+	}
+
+	@Override
+	public void cleanup() {
+		frames = new File[0];
+		frame.setImageDrawable(null);
+		if (cache != null)
+			cache.release();
+	}
+
+	@Override
+	public void cached(Cache cache, File file) {
+	}
+
+	@Override
+	public void failed(Cache cache) {
+		DBG.msg("FAILED: " + cache);
+	}
+
+	@Override
+	public void finished(final Cache cache) {
+		// Posted so the frames change on the UI thread, whichever thread finished the cache.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				frames = cache.getFiles();
+				if (slider != null)
+					slider.setMax(Math.max(0, frames.length - 1));
+				show(0);
+			}
+		});
+	}
+
+	/**
+	 * Shows frame i, counted round so that turning past the last frame starts again at the first.
+	 */
+	private void show(int i) {
+		if (frames.length == 0)
+			return;
+		index = ((i % frames.length) + frames.length) % frames.length;
+		try {
+			frame.setImageBitmap(BitmapFactory.decodeFile(frames[index].getPath()));
+		} catch (Exception x) {
+			DBG.msg(x);
+		}
+		if (slider != null)
+			slider.setProgress(index);
+	}
+}

@@ -1,0 +1,29 @@
+package fox.android.css;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class StartTest
+{
+    @Test
+    public void launcherShowsHomeAndTicker()
+    {
+        Host.network(true, false);
+        CSSActivity activity = Robolectric.buildActivity(CSSActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.panelfragment);
+        Fragment ticker = activity.getSupportFragmentManager().findFragmentById(R.id.tickerfragment);
+        assertTrue(String.valueOf(panel), panel instanceof CFHome);
+        assertTrue(String.valueOf(ticker), ticker instanceof CFCerebroTicker);
+    }
+}

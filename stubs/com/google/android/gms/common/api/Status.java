@@ -1,0 +1,22 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' Status: the result code of a call (0 = success).
+ */
+public final class Status {
+
+	private final int statusCode;
+
+	public Status(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	@Override
+	public String toString() {
+		return "Status{statusCode=" + statusCode + "}";
+	}
+}

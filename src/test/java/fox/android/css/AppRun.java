@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 
+import standin.DiscPlayer;
+import standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app with Robolectric as its host and saves the screen and the log:
+ * Starts the app with Robolectric as its host, with the stand-in server (serving src/test/standin on
+ * port 80) and the stand-in disc player running, and saves the screen and the log:
  * mvn test -Dtest=AppRun   (writes target/screen.png and target/app.log)
  * Not a test: its name keeps it out of the default test run.
  */
@@ -34,6 +38,8 @@ public class AppRun
         target.mkdirs();
         ShadowLog.stream = new PrintStream(new FileOutputStream(new File(target, "app.log")), true);
         Host.network(true, false);
+        StandInServer server = new StandInServer(new File("src/test/standin"), 80);
+        DiscPlayer player = new DiscPlayer(800, 0);
         CSSActivity activity = Robolectric.buildActivity(CSSActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -45,5 +51,7 @@ public class AppRun
         try (FileOutputStream out = new FileOutputStream(new File(target, "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        player.close();
+        server.close();
     }
 }

@@ -1,0 +1,106 @@
+/*
+ * Stand-in for the web servers the app reaches and that can't be had here (the content server, the
+ * social source list, the third-party switch list, the social networks' APIs, the location server).
+ * It runs on this machine (port 80 by default, where the app's settings point) and serves the files of
+ * a folder given to it; a request for NAME.zip where only the folder NAME exists gets that folder as a
+ * ZIP, folder entries before their files. Paths with an API of their own are answered by the handlers
+ * registered below.
+ *
+ * Run: java standin.StandInServer FOLDER [port (80)]
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class StandInServer implements HttpHandler {
+
+	public final File root;
+	private final HttpServer server;
+
+	public StandInServer(File root_, int port) throws IOException {
+		root = root_;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	public static void main(String[] args) throws Exception {
+		new StandInServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80);
+		System.out.println("StandInServer serving " + args[0]);
+	}
+
+	public void close() {
+		server.stop(0);
+	}
+
+	/** Registers the handler of an API at a path prefix. */
+	public void handle(String prefix, HttpHandler handler) {
+		server.createContext(prefix, handler);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		File file = new File(root, path);
+		byte[] body = null;
+		if (!path.contains("..")) {
+			if (file.isFile())
+				body = Files.readAllBytes(file.toPath());
+			else if (path.endsWith(".zip") && new File(root, path.substring(0, path.length() - 4)).isDirectory())
+				body = zip(new File(root, path.substring(0, path.length() - 4)));
+		}
+		if (body == null)
+			send(exchange, 404, new byte[0]);
+		else
+			send(exchange, 200, body);
+	}
+
+	public static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+		boolean head = "HEAD".equals(exchange.getRequestMethod());
+		exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+		if (head || body.length == 0) {
+			exchange.close();
+			return;
+		}
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	static byte[] zip(File folder) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		add(zip, folder, "");
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	private static void add(ZipOutputStream zip, File folder, String prefix) throws IOException {
+		File[] files = folder.listFiles();
+		java.util.Arrays.sort(files);
+		for (File f : files)
+			if (f.isDirectory()) {
+				zip.putNextEntry(new ZipEntry(prefix + f.getName() + "/"));
+				zip.closeEntry();
+			}
+		for (File f : files)
+			if (f.isDirectory())
+				add(zip, f, prefix + f.getName() + "/");
+			else {
+				zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+				zip.write(Files.readAllBytes(f.toPath()));
+				zip.closeEntry();
+			}
+	}
+}

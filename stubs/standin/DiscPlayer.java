@@ -65,8 +65,14 @@ public class DiscPlayer implements Runnable {
 		player.thread.join();
 	}
 
+	/** Stops the player; its port is free again on return. */
 	public void close() {
 		socket.close();
+		try {
+			thread.join(5000);
+		} catch (InterruptedException x) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public synchronized int getPlaylistId() { advance(); return playlistId; }

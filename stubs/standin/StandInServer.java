@@ -22,17 +22,40 @@ import java.util.zip.ZipOutputStream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StandInServer implements HttpHandler {
 
 	public final File root;
 	private final HttpServer server;
+	private HttpsServer secure;
 
 	public StandInServer(File root_, int port) throws IOException {
 		root = root_;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
+		// The https hosts the code names (Instagram, YouTube, Tumblr), which the JVM's hosts file
+		// (jdk.net.hosts.file) points at this machine, are answered on 443 with the JVM's key
+		// store (javax.net.ssl.keyStore), when one is set.
+		if (System.getProperty("javax.net.ssl.keyStore") != null) {
+			secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			try {
+				secure.setHttpsConfigurator(new HttpsConfigurator(javax.net.ssl.SSLContext.getDefault()));
+			} catch (java.security.NoSuchAlgorithmException x) {
+				throw new IOException(x);
+			}
+			secure.createContext("/", this);
+		}
+		handle("/ralnevan/2.0/locations/", new Locations(new File(root, "locations.json")));
+		handle("/graph/", new FacebookGraph(new File(root, "networks/facebook.json")));
+		handle("/twitter/", new TwitterApi(new File(root, "networks/twitter.json")));
+		handle("/v1/users/", new InstagramApi(new File(root, "networks/instagram.json")));
+		handle("/youtube/v3/", new YouTubeApi(new File(root, "networks/youtube.json")));
+		handle("/v2/blog/", new TumblrApi(new File(root, "networks/tumblr.json")));
 		server.start();
+		if (secure != null)
+			secure.start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -42,11 +65,15 @@ public class StandInServer implements HttpHandler {
 
 	public void close() {
 		server.stop(0);
+		if (secure != null)
+			secure.stop(0);
 	}
 
 	/** Registers the handler of an API at a path prefix. */
 	public void handle(String prefix, HttpHandler handler) {
 		server.createContext(prefix, handler);
+		if (secure != null)
+			secure.createContext(prefix, handler);
 	}
 
 	@Override
@@ -62,8 +89,11 @@ public class StandInServer implements HttpHandler {
 		}
 		if (body == null)
 			send(exchange, 404, new byte[0]);
-		else
+		else {
+			String type = java.net.URLConnection.guessContentTypeFromName(path);
+			exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
 			send(exchange, 200, body);
+		}
 	}
 
 	public static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -41,9 +41,9 @@ public class Chatter {
 		return new InetSocketAddress(System.getProperty(HOST_SETTING, "localhost"), Integer.getInteger(PORT_SETTING, DEFAULT_PORT));
 	}
 
+	/** Opening an open chatter keeps its link (and the conversation on it). */
 	public synchronized void open(ChatterHandler handler) throws IOException {
-		close();
-		link = new Link(handler, peer());
+		if (link == null) link = new Link(handler, peer());
 	}
 
 	public synchronized String getAddress() {

@@ -7,7 +7,7 @@ package com.ralnevan.sdk;
 public class Endpoint {
 
 	public static final String URL_PROPERTY = "ralnevan.url";
-	public static final String DEFAULT_URL = "http://localhost:8080/ralnevan/2.0";
+	public static final String DEFAULT_URL = "http://localhost/ralnevan/2.0";
 
 	private static final Endpoint instance = new Endpoint();
 

@@ -9,6 +9,8 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ViewAnimator;
 
+import fox.android.css.models.CSSEvent;
+import fox.android.css.models.CSSEventManager;
 import fox.android.css.view.GroupGraphView;
 import fox.android.css.view.IArchiveGroupView;
 
@@ -162,7 +164,10 @@ public class CFArchives extends Content implements Actions.Receiver
 // ------------------------------------------------------------------------------------------------
    
    private void event()
-    { try
+    { // The wheel in archive mode opens on the event of the unlocked mutant, so the chosen event's is handed on.
+      for (CSSEvent e : CSSEventManager.instance.getCurrentEvents())
+        if (String.valueOf(e.id).equals(controller.queryArchiveEvent())) controller.setUnlockedMutant(e.contentid);
+      try
        { @SuppressWarnings("unchecked")
 		 Class<Content> clazz = (Class<Content>)Class.forName(CFWof.class.getName());
 	     controller.requestContent("panel",clazz);  

@@ -7,10 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.api.services.youtube.model.Video;
@@ -72,6 +75,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
     private View bg;
     private ListView postlist;
     private ViewGroup emptyheader;
+    private TextView searchview;
     private int cycleposition;
     private boolean fblogin;
     private boolean twlogin;
@@ -104,6 +108,19 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
         postlist.setAdapter(adapter);
         // The adapter also receives scroll events from the list.
         postlist.setOnScrollListener(adapter);
+        // The search box sends its text as the ticker search (3086) when the keyboard's search key is pressed.
+        searchview = (TextView) view.findViewById(R.id.ticker_searchview);
+        searchview.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+                    return false;
+                }
+                CSSController.instance.requestTickerSearch(v.getText().toString());
+                return true;
+            }
+        });
         Actions.register(getActivity(), this);
         SocialManager.instance.addFacebookListener(this);
         SocialManager.instance.addTwitterListener(this);
@@ -168,6 +185,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                 cycleposition = 0;
                 cycle();
                 CSSController.instance.setTickerSearch("");
+                searchview.setText("");
                 CSSController.instance.requestTickerFilter();
                 break;
             case 3073:
@@ -208,6 +226,10 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                 break;
             case 3087:
                 filter(CSSController.instance.queryTickerSearch(), false);
+                break;
+            case 3088:
+                // The search was cleared (clear button, or a search that found nothing).
+                searchview.setText("");
                 break;
         }
     }
@@ -670,8 +692,14 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
      * Called from each fetch worker as it finishes. Every call re-filters the whole list with the
      * current search.
      */
-    void addPosts(List<CFCTPost> posts) {
-        allposts.addAll(posts);
+    void addPosts(final List<CFCTPost> posts) {
+        // The list's thread walks allposts while it filters, so the posts are added there too.
+        postlist.post(new Runnable() {
+            @Override
+            public void run() {
+                allposts.addAll(posts);
+            }
+        });
         filter(CSSController.instance.queryTickerSearch(), false);
     }
 

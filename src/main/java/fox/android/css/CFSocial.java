@@ -14,7 +14,8 @@ import jargon.android.x.Actions;
 import jargon.android.x.DBG;
 
 /**
- * Social screen: it gets action codes through Actions and login callbacks as a Facebook listener.
+ * Social screen: it gets action codes through Actions and login callbacks as a Facebook and Twitter
+ * listener.
  * A post or like asked for before login is kept in a field and carried out in
  * onAuthorizationCompleted.
  */
@@ -41,6 +42,7 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
     // Opened here and closed in onDestroy. The Actions registration is paired the same way.
     thismoment.open(getActivity());
     SocialManager.instance.addFacebookListener(this);
+    SocialManager.instance.addTwitterListener(this);
     Actions.register(getActivity(),this);
   }
 
@@ -145,7 +147,19 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
   }
 
   private void post() {
+    // The chosen network's dialog makes the post. A Twitter login reports on its own thread, so
+    // the dialog is shown on the UI thread.
+    final String network = method;
     method = null;
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if("facebook".equals(network))
+          SocialManager.instance.showFacebookDialog("",getActivity());
+        else if("twitter".equals(network))
+          SocialManager.instance.showTwitterDialog("",getActivity());
+      }
+    });
   }
 
   private void like() {

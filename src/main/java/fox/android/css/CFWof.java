@@ -1352,7 +1352,7 @@ public class CFWof extends Content implements
 						
 						if (playlist != null)
 						{
-							CSSController.instance.requestMessagePlaylist(playlist.playlistid, 0);
+							CSSController.instance.requestMessagePlaylist(playlist.playlistid, 0L);
 						}
 					}
 				}
@@ -2509,7 +2509,7 @@ public class CFWof extends Content implements
 			{
 				GoogleAnalyticsManager.logEvent("ftsE","",event.id);
 				
-				int timems = 0;
+				long timems = 0;
 				VideoView vv = null;
 				
 				if (event.type == 0)
@@ -2541,7 +2541,7 @@ public class CFWof extends Content implements
 				}
 				else 
 				{
-					CSSController.instance.requestMessagePlaylist(playlist.playlistid, 0);
+					CSSController.instance.requestMessagePlaylist(playlist.playlistid, 0L);
 				}
 				
 				// From here updateflingstate follows the playlist through REQUESTED, STARTED and
@@ -2845,7 +2845,7 @@ public class CFWof extends Content implements
 				
 				if (playlist != null)
 				{
-					CSSController.instance.requestMessagePlaylist(playlist.playlistid, -1);
+					CSSController.instance.requestMessagePlaylist(playlist.playlistid, -1L);
 				}
 			}
 			else

@@ -68,7 +68,8 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 				movies = (CheckBox)dialog.findViewById(R.id.ticker_filters_movies);
 				
 	    		// The movie list arrives later through onCompleted, which then builds the movie
-	    		// rows.
+	    		// rows. The rows of an earlier dialog are gone with it.
+	    		movielist.clear();
 	    		SocialAggregatorManager.instance.open(activity, this);
 
 	    		freqoff = (RadioButton)dialog.findViewById(R.id.ticker_notifications_frequency_off);
@@ -199,11 +200,13 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 			check.setTag(movie.title);
 			// The movie name is display text only; the title is the stored key.
 			check.setChecked(CSSController.instance.getMovieFilter(movie.title));
+			if (!check.isChecked()) all = false;
 			
 			movielist.add(check);
 			movieslayout.addView(layout);
 		}
 		
+		setCheckListener(this);
 		if (all) movies.setChecked(true);
 	}
 	

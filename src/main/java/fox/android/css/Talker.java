@@ -46,10 +46,10 @@ class Talker implements ChatterHandler,Actions.Receiver {
 		try {
 			// Reset on every open, before chatter opens.
 			retakeattendance.reset();
-			chatter.open(this);					// open chatter
 			// The topic must be set before a status 1 connection event calls openconversation,
 			// which discusses on it.
 			topic = context.getResources().getString(R.string.TOPIC);
+			chatter.open(this);					// open chatter
 			DBG.msg("Talker: "+chatter.getAddress()+":"+chatter.getPort()+" "+topic);
 		} catch (Exception x) { DBG.msg(x);}
 		// Registration sits outside the try, so actions are received even if opening chatter

@@ -248,12 +248,12 @@ public class Twitterer
 	}
 
 	/**
-	 * Returns silently when text or photo is null. The upload runs on a background thread, reading
-	 * the caller's array through the stream created here.
+	 * Returns silently when the text is null; without a photo the text is tweeted alone. The upload
+	 * runs on a background thread, reading the caller's array through the stream created here.
 	 */
 	void tweetToTwitter( final String _tweet, final byte[] _photo )
 	{
-		if ( _tweet == null || _photo == null ) return;
+		if ( _tweet == null ) return;
 
 		try
 		{
@@ -262,7 +262,7 @@ public class Twitterer
 
 			_progress.show();
 
-			final ByteArrayInputStream bis = new ByteArrayInputStream( _photo );
+			final ByteArrayInputStream bis = _photo != null ? new ByteArrayInputStream( _photo ) : null;
 			Runnable runner = new Runnable()
 			{
 				@Override public void run()
@@ -270,7 +270,7 @@ public class Twitterer
 					try
 					{
 						StatusUpdate status = new StatusUpdate( _tweet );
-									 status.setMedia( "i", bis );
+						if ( bis != null ) status.setMedia( "i", bis );
 
 						_twitter.updateStatus( status );
 

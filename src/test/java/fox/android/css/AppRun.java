@@ -13,7 +13,6 @@ import standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,7 +39,7 @@ public class AppRun
         Host.network(true, false);
         StandInServer server = new StandInServer(new File("src/test/standin"), 80);
         DiscPlayer player = new DiscPlayer(800, 0);
-        CSSActivity activity = Robolectric.buildActivity(CSSActivity.class).setup().get();
+        CSSActivity activity = Host.launch().get();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -15,11 +15,17 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "xlarge-land")
 public class StartTest
 {
+    @After
+    public void end()
+    {
+        Host.end();
+    }
+
     @Test
     public void launcherShowsHomeAndTicker()
     {
         Host.network(true, false);
-        CSSActivity activity = Robolectric.buildActivity(CSSActivity.class).setup().get();
+        CSSActivity activity = Host.launch().get();
         ShadowLooper.idleMainLooper();
         Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.panelfragment);
         Fragment ticker = activity.getSupportFragmentManager().findFragmentById(R.id.tickerfragment);

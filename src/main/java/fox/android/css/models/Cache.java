@@ -89,24 +89,25 @@ public class Cache extends Identifiable
   }
 
   /**
-   * Errors are logged per file, so one failed delete does not stop the rest.
+   * Errors are logged per file, so one failed delete does not stop the rest. Stored copies lie
+   * outside this cache's folder and are kept.
    */
-  void purge()
+  void purge(File cachedir)
   {
     try
     {
+      File root=new File(cachedir,path);
       for (File file:files)
       {
         try
         {
-          if(file.exists())
+          if(file.exists()&&file.getPath().startsWith(root.getPath()+File.separator))
           { file.delete(); }
         }
         catch (Exception x)
         { DBG.msg(x); }
       }
 
-      File root=new File(path);
       // File.delete removes a directory only when it is empty.
       if(root.exists())
       { root.delete(); }

@@ -159,7 +159,7 @@ public class CacheManager
   {
     for (Cache cache:cachemap.values())
     { if(!cache.isActive())
-      {  cache.purge(); }
+      {  cache.purge(cachedir); }
     }
   }
 
@@ -169,7 +169,7 @@ public class CacheManager
   public void purge()
   {
     for (Cache cache:cachemap.values())
-    { cache.purge(); }
+    { cache.purge(cachedir); }
   }
   
   /**

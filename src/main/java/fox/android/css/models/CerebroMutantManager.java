@@ -307,9 +307,10 @@ public class CerebroMutantManager
 								float ratiox = (deviceWidth * 1.0f) / basevideosize.right;
 								float ratioy = (deviceHeight * 1.0f) / basevideosize.bottom;
 
-								// The larger ratio scales both axes, e.g. base 1280x720 on a
-								// 1920x1200 screen gives 1.5 and 1.667, so 1.667 is used.
-								float ratio = Math.max(ratiox, ratioy);
+								// The smaller ratio scales both axes, as the tracker shows the
+								// video centerInside, e.g. base 1280x720 on a 1920x1200 screen
+								// gives 1.5 and 1.667, so 1.5 is used.
+								float ratio = Math.min(ratiox, ratioy);
 
 								// right and bottom hold width and height here; CerebroMutant
 								// converts them to edges.

@@ -169,6 +169,8 @@ public class Model implements Serializable {
 			contents = new HashMap<String, Class<Content>>();
 			playbackstatus = new PlaybackStatus();
 			archival = new Stack<String>();
+			// No manual sync code until one is entered; CFWof acts on any code of 0 or more.
+			manualsynccode = -1;
 			if (null == socialfilters) {
 				socialfilters = new HashMap<String, Boolean>();
 			}

@@ -81,7 +81,7 @@ class SMFileFetcher implements Runnable {
 								break;
 							}
 						} else {
-							break;
+							throw new IOException("NO ENTRY " + path); // THE ARCHIVE ENDED WITHOUT IT
 						}
 					}
 				} else {

@@ -368,14 +368,10 @@ public class GroupGraphView extends View implements IArchiveGroupView
                         else if ("node".equals(name) && groupid.equals(parcel.currentgroupid))
                         {
 
+                            // The closed node leaves the stack; its parent takes later events.
                             if (!parcel.nodes.isEmpty())
-                            {
-                                parcel.currentnode = parcel.nodes.pop();
-                            }
-                            else
-                            {
-                                parcel.currentnode = null;
-                            }
+                                parcel.nodes.pop();
+                            parcel.currentnode = parcel.nodes.isEmpty() ? null : parcel.nodes.peek();
                             
                         }
                         

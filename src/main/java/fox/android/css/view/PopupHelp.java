@@ -73,7 +73,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 	private Activity activity;
 	private Dialog dialog;
 	private int id;
-	private int tryagainid;
+	private int tryagainid = -1;
 	private int ticks;
 	private ProgressDialog progress;
 	private ImageView flingoverlay;
@@ -256,8 +256,8 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 		try {
 			switch(action) {
 			case 3026: {
-				// stoptrying() resets this to 0, which ends pulsing.
-				if(tryagainid > 0) {
+				// connected() and stoptrying() reset this to -1, which ends pulsing.
+				if(tryagainid >= 0) {
 					pulse();
 				}
 				break;
@@ -402,7 +402,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 				connected();
 			} else {
 				// Records which popup started the retry, so action() forwards pulses while
-				// tryagainid is above 0.
+				// tryagainid is 0 or above.
 				tryagainid = id;
 				ticks = 0;
 				progress = new ProgressDialog(dialog.getContext(), R.style.transparent);
@@ -445,6 +445,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 	private void connected() {
 		if(progress != null)
 			progress.dismiss();
+		tryagainid = -1;
 		id = POPUP_SS_SYNC;
 		int id = Configuration.isLargeScreen() ? R.layout.popup_ss_sync : R.layout.popup_ss_sync_ms;
 		dialog.setContentView(id);
@@ -455,7 +456,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 			if(progress != null)
 				progress.dismiss();
 			GoogleAnalyticsManager.logEvent("wfsf");
-			tryagainid = 0;
+			tryagainid = -1;
 			id = POPUP_SS_WIFIFAIL;
 			int id = Configuration.isLargeScreen() ? R.layout.popup_ss_wififail : R.layout.popup_ss_wififail_ms;
 			dialog.setContentView(id);

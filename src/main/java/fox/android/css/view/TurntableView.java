@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import fox.android.css.CSSController;
 import fox.android.css.Feature;
+import fox.android.css.FullScreenFeature;
 import fox.android.css.Messy;
 import fox.android.css.R;
 import fox.android.css.models.Cache;
@@ -23,7 +24,8 @@ import java.io.File;
 /**
  * Turns an object round: the frames cached for the current feature (full-screen or wheel) are
  * shown one at a time, dragging across the view or moving the turntable_slider of the same layout
- * steps through them, and the first move of each drag asks for the swipe hint to go (3065).
+ * steps through them, and the first move of each drag asks for the swipe hint to go (3065). A tap
+ * on the wheel's turntable opens it full screen.
  */
 public class TurntableView extends RelativeLayout implements Messy, CacheManager.Listener, SeekBar.OnSeekBarChangeListener {
 
@@ -83,6 +85,15 @@ public class TurntableView extends RelativeLayout implements Messy, CacheManager
 						CSSController.instance.requestHideSwipeOverlay();
 					}
 					show(downindex - steps);
+				}
+				return true;
+
+			case MotionEvent.ACTION_UP:
+				// A tap on the wheel's turntable opens it full screen, as a tap on the pane does.
+				if (!dragged && !CSSController.instance.queryFullScreenMode()) {
+					Feature f = CSSController.instance.queryFeature();
+					if (f != null)
+						CSSController.instance.requestFullScreenFeature(new FullScreenFeature(f.id, f.type, f.category, f.url));
 				}
 				return true;
 		}

@@ -1,0 +1,109 @@
+package fox.android.css;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The ticker's filter rule (network, account type, movie tags) and the notification alarm's intervals. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class TickerRulesTest
+{
+    @After
+    public void end()
+    {
+        Host.end();
+    }
+
+    @Test
+    public void networkAndAccountFiltersDropPosts()
+    {
+        assertFalse(CFCerebroTickerFilters.filter(post("facebook", "official")));
+        assertFalse(CFCerebroTickerFilters.filter(post("youtube", "cast")));
+        CSSController.instance.setSocialFilter("facebook", false);
+        CSSController.instance.setAccountFilter("cast", false);
+        assertTrue(CFCerebroTickerFilters.filter(post("facebook", "official")));
+        assertTrue(CFCerebroTickerFilters.filter(post("youtube", "cast")));
+        assertFalse(CFCerebroTickerFilters.filter(post("youtube", "official")));
+    }
+
+    @Test
+    public void twitterInstagramTumblrNeedTheTagOfAShownMovie() throws Exception
+    {
+        SocialAggregatorManager.instance.close();
+        StandInServer server = new StandInServer(new File("src/test/standin"), 80);
+        try {
+            CountDownLatch loaded = new CountDownLatch(1);
+            SocialAggregatorManager.instance.open(RuntimeEnvironment.getApplication(), loaded::countDown);
+            assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        } finally {
+            server.close();
+        }
+        // social/sources.xml: Movie 1 (movie1) has the tags movie1 and firstfilm, Movie 2 (movie2) has movie2.
+        assertFalse(CFCerebroTickerFilters.filter(post("twitter", "filmmaker", "Other", "MOVIE1")));
+        assertFalse(CFCerebroTickerFilters.filter(post("instagram", "cast", "firstfilm")));
+        assertTrue(CFCerebroTickerFilters.filter(post("tumblr", "official", "other")));
+        assertTrue(CFCerebroTickerFilters.filter(post("twitter", "official")));
+        CSSController.instance.setMovieFilter("movie1", false);
+        assertTrue(CFCerebroTickerFilters.filter(post("twitter", "filmmaker", "movie1")));
+        assertTrue(CFCerebroTickerFilters.filter(post("instagram", "cast", "firstfilm")));
+        assertFalse(CFCerebroTickerFilters.filter(post("tumblr", "official", "movie2")));
+        assertFalse(CFCerebroTickerFilters.filter(post("facebook", "official")));
+    }
+
+    @Test
+    public void pauseSetsTheAlarmByFrequencyAndResumeCancelsIt()
+    {
+        Host.network(false, false);
+        ActivityController<CSSActivity> controller = Host.launch();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE));
+        long[] intervals = { 0, AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_DAY, 7 * AlarmManager.INTERVAL_DAY };
+        for (int frequency = 0; frequency < intervals.length; frequency++) {
+            CSSController.instance.setNotificationFrequency(frequency);
+            controller.pause();
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            if (frequency == CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_OFF) {
+                assertNull(alarm);
+            } else {
+                assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+                assertEquals(intervals[frequency], alarm.interval);
+                assertTrue(Math.abs(alarm.triggerAtTime - intervals[frequency] - System.currentTimeMillis()) < 60000);
+                assertEquals(CFCerebroTickerService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            }
+            controller.resume();
+            assertNull(alarms.getNextScheduledAlarm());
+        }
+    }
+
+    private static CFCerebroTicker.CFCTPost post(String source, String department, String... tags)
+    {
+        CFCerebroTicker.CFCTPost post = new CFCerebroTicker.CFCTPost();
+        post.source = source;
+        post.department = department;
+        List<String> list = Arrays.asList(tags);
+        post.tags = tags.length > 0 ? list : null;
+        return post;
+    }
+}

@@ -75,6 +75,7 @@ public class PlayerLinkTest
     {
         player = new DiscPlayer(800, 0);
         View remote = remote(start());
+        CSSController.instance.requestMessageTime(600000); // 10 min in: the rewind below has room before the disc's start stops it
         ImageButton play = (ImageButton) remote.findViewById(R.id.remoteplaybutton);
 
         play.performClick();

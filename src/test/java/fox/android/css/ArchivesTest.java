@@ -106,6 +106,12 @@ public class ArchivesTest
     {
         CSSActivity activity = MutantTest.start().get();
         android.widget.VideoView video = MutantTest.tracker(activity, true);
+        // Mutant Two is discovered first, then Mutant One: the wheel was last on the first event.
+        MutantTest.tap(video, 1500, 1000, 100);
+        MutantTest.end(video);
+        activity.findViewById(R.id.manifesttrackbutton).performClick();
+        MutantTest.idle();
+        video = MutantTest.loop(activity, false);
         MutantTest.tap(video, 500, 100, 100);
         MutantTest.end(video);
         activity.findViewById(R.id.manifesttrackbutton).performClick();
@@ -117,11 +123,11 @@ public class ArchivesTest
         // The root's events follow its child nodes in the data: its popup lists them below it.
         tap(activity, 640, 110, 1280, 720);
         View graph = group(activity);
-        touch(graph, graph.getWidth() / 2, 110 * graph.getHeight() / 720 + 100);
-        assertEquals("201", CSSController.instance.queryArchiveEvent());
+        touch(graph, graph.getWidth() / 2, 290 * graph.getHeight() / 720);
+        assertEquals("202", CSSController.instance.queryArchiveEvent());
         assertTrue(MutantTest.fragment(activity, R.id.panelfragment) instanceof CFWof);
         assertEquals(2, CSSController.instance.queryConsoleMode());
-        assertEquals("Mutant One", MutantTest.wheel(activity));
+        assertEquals("Mutant Two", MutantTest.wheel(activity));
     }
 
     @Test

@@ -105,6 +105,7 @@ public class TickerTest
         assertEquals("Page 1", ((TextView) row.findViewById(R.id.ticker_user)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.ticker_date)).getText().length() > 0);
         assertNotNull(((ImageView) row.findViewById(R.id.ticker_avatar)).getDrawable());
+        waitFor(() -> ((ImageView) row.findViewById(R.id.ticker_image)).getDrawable() != null);
         View linked = list.getAdapter().getView(position(facebook.get(1)), null, list);
         assertEquals(1, ((TextView) linked.findViewById(R.id.ticker_message)).getUrls().length);
 
@@ -121,6 +122,14 @@ public class TickerTest
         click(page.getWindow().getDecorView(), R.string.ticker_webview_close);
         idle(100);
         assertFalse(page.isShowing());
+
+        // A YouTube row opens the video's page in the browser.
+        waitFor(() -> posts("youtube").size() == 1);
+        list.getAdapter().getView(position(posts("youtube").get(0)), null, list).performClick();
+        idle(100);
+        browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.youtube.com/watch?v=video1", browser.getDataString());
 
         // Home again within ten minutes reloads nothing.
         long reloaded = CSSController.instance.queryTickerTimestamp();

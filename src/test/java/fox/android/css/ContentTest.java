@@ -1,5 +1,7 @@
 package fox.android.css;
 
+import static fox.android.css.Host.find;
+import static fox.android.css.Host.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -134,26 +136,6 @@ public class ContentTest
     {
         until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
                 java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(prefix))));
-    }
-
-    static View find(View view, String text)
-    {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    static Dialog showing(String text)
-    {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null)
-                return dialog;
-        return null;
     }
 
     static String string(int id)

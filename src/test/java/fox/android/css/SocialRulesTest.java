@@ -1,5 +1,6 @@
 package fox.android.css;
 
+import static fox.android.css.Host.find;
 import static fox.android.css.SocialTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

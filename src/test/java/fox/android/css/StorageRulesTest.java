@@ -1,6 +1,8 @@
 package fox.android.css;
 
 import static fox.android.css.ContentTest.*;
+import static fox.android.css.Host.find;
+import static fox.android.css.Host.showing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -42,7 +42,7 @@ public class SdkData {
 		return xid;
 	}
 
-	private static SharedPreferences preferences(Context context) {
+	public static SharedPreferences preferences(Context context) {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 

@@ -15,15 +15,15 @@ public class NotificationsPreference {
 	private static final String KEY_ICON = "notificationIcon";
 
 	public static void setSoundEnabled(Context context, Boolean enabled) {
-		context.getSharedPreferences(SdkData.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(KEY_SOUND, enabled).commit();
+		SdkData.preferences(context).edit().putBoolean(KEY_SOUND, enabled).commit();
 	}
 
 	public static void setVibrateEnabled(Context context, Boolean enabled) {
-		context.getSharedPreferences(SdkData.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(KEY_VIBRATE, enabled).commit();
+		SdkData.preferences(context).edit().putBoolean(KEY_VIBRATE, enabled).commit();
 	}
 
 	public static void setIcon(Context context, int drawable) {
-		context.getSharedPreferences(SdkData.PREFERENCES, Context.MODE_PRIVATE).edit().putInt(KEY_ICON, drawable).commit();
+		SdkData.preferences(context).edit().putInt(KEY_ICON, drawable).commit();
 	}
 
 	private NotificationsPreference() {

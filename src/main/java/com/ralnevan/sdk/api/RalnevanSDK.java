@@ -27,7 +27,7 @@ public class RalnevanSDK {
 	 * the device's last known location. The Google project number names the push sender.
 	 */
 	public static void start(Context context, String appKey, String googleProjectNumber) {
-		context.getSharedPreferences(SdkData.PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_APP_KEY, appKey).commit();
+		SdkData.preferences(context).edit().putString(KEY_APP_KEY, appKey).commit();
 		Logger.d(TAG, "start: app key " + appKey + ", push sender " + googleProjectNumber);
 
 		GeofenceManager geofenceManager = GeofenceManager.getInstance(context);
@@ -44,7 +44,7 @@ public class RalnevanSDK {
 	}
 
 	public static String getAppKey(Context context) {
-		return context.getSharedPreferences(SdkData.PREFERENCES, Context.MODE_PRIVATE).getString(KEY_APP_KEY, null);
+		return SdkData.preferences(context).getString(KEY_APP_KEY, null);
 	}
 
 	private RalnevanSDK() {

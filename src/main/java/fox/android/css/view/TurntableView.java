@@ -30,7 +30,6 @@ import java.io.File;
 public class TurntableView extends RelativeLayout implements Messy, CacheManager.Listener, SeekBar.OnSeekBarChangeListener {
 
 	private final ImageView frame;
-	private Cache cache;
 	private File[] frames = new File[0];
 	private int index;
 	private int downindex;
@@ -50,7 +49,7 @@ public class TurntableView extends RelativeLayout implements Messy, CacheManager
 			feature = CSSController.instance.queryFeature();
 		if (feature != null) {
 			// The wheel has already cached it, in which case finished() comes at once.
-			cache = CacheManager.instance.cache("" + feature.id, feature.url, this);
+			CacheManager.instance.cache("" + feature.id, feature.url, this);
 		}
 	}
 
@@ -119,8 +118,6 @@ public class TurntableView extends RelativeLayout implements Messy, CacheManager
 	public void cleanup() {
 		frames = new File[0];
 		frame.setImageDrawable(null);
-		if (cache != null)
-			cache.release();
 	}
 
 	@Override
@@ -152,7 +149,10 @@ public class TurntableView extends RelativeLayout implements Messy, CacheManager
 	private void show(int i) {
 		if (frames.length == 0)
 			return;
+		int shown = index;
 		index = ((i % frames.length) + frames.length) % frames.length;
+		if (index == shown && frame.getDrawable() != null)
+			return;
 		try {
 			frame.setImageBitmap(BitmapFactory.decodeFile(frames[index].getPath()));
 		} catch (Exception x) {

@@ -1,5 +1,7 @@
 package fox.android.css;
 
+import static fox.android.css.WheelTest.idle;
+import static fox.android.css.WheelTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import fox.android.css.models.CSSEvent;
 import fox.android.css.models.CSSEventManager;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Which events the wheel shows: category filters, the lock, the cut the player plays, archive mode.
@@ -133,25 +132,5 @@ public class EventRulesTest
 		} catch (java.io.IOException x) {
 			throw new AssertionError(x);
 		}
-	}
-
-	private static void idle()
-	{
-		for (int i = 0; i < 5; i++)
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-	}
-
-	private static boolean waitFor(BooleanSupplier condition)
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException x) {
-				break;
-			}
-		}
-		return condition.getAsBoolean();
 	}
 }

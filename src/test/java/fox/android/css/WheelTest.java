@@ -258,13 +258,13 @@ public class WheelTest
 		assertEquals(R.drawable.bookmark_off, shadowOf(icon.getBackground()).getCreatedFromResId());
 	}
 
-	private void idle()
+	static void idle()
 	{
 		for (int i = 0; i < 5; i++)
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 	}
 
-	private static boolean waitFor(BooleanSupplier condition)
+	static boolean waitFor(BooleanSupplier condition)
 	{
 		return waitFor(condition, 10000);
 	}

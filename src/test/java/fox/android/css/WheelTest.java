@@ -159,7 +159,7 @@ public class WheelTest
 	}
 
 	@Test
-	public void turntableShowsFramesAndDragHidesSwipeHint()
+	public void turntableTurnsOnDragAndHandsSwipesToWheel()
 	{
 		seek(1400000);
 		assertTrue(waitFor(() -> holder().findViewById(R.id.turntableview) != null));
@@ -170,7 +170,14 @@ public class WheelTest
 		assertTrue(waitFor(() -> frame.getDrawable() != null));
 		drag(turntable);
 		assertEquals(View.INVISIBLE, hint.getVisibility());
-		tap(activity.findViewById(R.id.wofapaneview));
+		int event = CSSController.instance.querySecondScreenEventId();
+		// A swipe down over the picture moves the wheel on; one up over the pane comes back.
+		touch(turntable, 100, 300);
+		assertEquals(event + 1, CSSController.instance.querySecondScreenEventId());
+		touch(activity.findViewById(R.id.wofapaneview), 300, 100);
+		assertEquals(event, CSSController.instance.querySecondScreenEventId());
+		assertTrue(waitFor(() -> holder().findViewById(R.id.turntableview) != null));
+		tap(holder().findViewById(R.id.turntableview));
 		assertTrue(frame().getChildAt(0).findViewById(R.id.turntableview) instanceof TurntableView);
 	}
 

@@ -3,6 +3,7 @@ package fox.android.css.view;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.SeekBar;
 
 import fox.android.css.CSSController;
 import fox.android.css.Feature;
+import fox.android.css.FlingGesture;
 import fox.android.css.FullScreenFeature;
 import fox.android.css.Messy;
 import fox.android.css.R;
@@ -25,7 +27,7 @@ import java.io.File;
  * Turns an object round: the frames cached for the current feature (full-screen or wheel) are
  * shown one at a time, dragging across the view or moving the turntable_slider of the same layout
  * steps through them, and the first move of each drag asks for the swipe hint to go (3065). A tap
- * on the wheel's turntable opens it full screen.
+ * on the wheel's turntable opens it full screen, and a swipe up or down goes to the wheel.
  */
 public class TurntableView extends RelativeLayout implements Messy, CacheManager.Listener, SeekBar.OnSeekBarChangeListener {
 
@@ -36,12 +38,33 @@ public class TurntableView extends RelativeLayout implements Messy, CacheManager
 	private float downx;
 	private boolean dragged;
 	private SeekBar slider;
+	private final GestureDetector gestures;
 
 	public TurntableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		frame = new ImageView(context);
 		frame.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		addView(frame, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				// A tap on the wheel's turntable opens it full screen, as a tap on the pane does.
+				if (!dragged && !CSSController.instance.queryFullScreenMode()) {
+					Feature f = CSSController.instance.queryFeature();
+					if (f != null)
+						CSSController.instance.requestFullScreenFeature(new FullScreenFeature(f.id, f.type, f.category, f.url));
+				}
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				// A swipe up or down moves the wheel, as flings over its other panes do.
+				if (Math.abs(velocityY) > Math.abs(velocityX) && !CSSController.instance.queryFullScreenMode())
+					CSSController.instance.requestFlingGesture(new FlingGesture(e1, e2, velocityX, velocityY));
+				return false;
+			}
+		});
 		Feature feature;
 		if (CSSController.instance.queryFullScreenMode())
 			feature = CSSController.instance.queryFullScreenFeature();
@@ -68,6 +91,7 @@ public class TurntableView extends RelativeLayout implements Messy, CacheManager
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		gestures.onTouchEvent(event);
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downx = event.getX();
@@ -88,12 +112,6 @@ public class TurntableView extends RelativeLayout implements Messy, CacheManager
 				return true;
 
 			case MotionEvent.ACTION_UP:
-				// A tap on the wheel's turntable opens it full screen, as a tap on the pane does.
-				if (!dragged && !CSSController.instance.queryFullScreenMode()) {
-					Feature f = CSSController.instance.queryFeature();
-					if (f != null)
-						CSSController.instance.requestFullScreenFeature(new FullScreenFeature(f.id, f.type, f.category, f.url));
-				}
 				return true;
 		}
 		return super.onTouchEvent(event);

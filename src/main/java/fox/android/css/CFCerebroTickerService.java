@@ -49,9 +49,11 @@ public class CFCerebroTickerService extends IntentService implements SocialAggre
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        // Both managers are opened here. The count runs later, from onCompleted, once the
-        // aggregator reports it is done.
-        SocialManager.instance.open(this);
+        // Both managers are opened here, the social one only when no console holds it, since
+        // opening it replaces the managers that the console's screens sign in and listen through.
+        // The count runs later, from onCompleted, once the aggregator reports it is done.
+        if (CSSApplication.activityinstances.isEmpty())
+            SocialManager.instance.open(this);
         SocialAggregatorManager.instance.open(this, this);
     }
 

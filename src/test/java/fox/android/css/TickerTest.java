@@ -244,6 +244,7 @@ public class TickerTest
     @Test
     public void alarmRunsServiceThatNotifiesNewPosts() throws Exception
     {
+        Dialog prompt = ShadowDialog.getLatestDialog();
         signInFacebook();
         // Only Facebook is shown, and the ticker last reloaded on 2 May 2024: its posts of 2 and 3 May are new.
         for (String network : new String[] { "twitter", "instagram", "tumblr", "youtube" }) {
@@ -271,6 +272,8 @@ public class TickerTest
 
         controller.resume();
         assertNull(alarms.getNextScheduledAlarm());
+        // Back in the app after the service's run, the prompt still signs in.
+        SocialTest.twitterSignIn(activity, () -> click(prompt.getWindow().getDecorView(), R.string.ticker_auth_twitter));
     }
 
     private void signInFacebook() throws InterruptedException

@@ -34,6 +34,8 @@ public class CFOptionsSocial extends Content implements View.OnClickListener, Fa
 		twitter = inflater.inflate(R.layout.optionssocialitem, list, false);
 		((ImageView) facebook.findViewById(R.id.socialloginicon)).setImageResource(R.drawable.fb_icon);
 		((ImageView) twitter.findViewById(R.id.socialloginicon)).setImageResource(R.drawable.tw_icon);
+		((TextView) facebook.findViewById(R.id.socialloginname)).setText(R.string.ticker_filters_social_fb);
+		((TextView) twitter.findViewById(R.id.socialloginname)).setText(R.string.ticker_filters_social_tw);
 		list.addView(facebook);
 		list.addView(twitter);
 		facebook.setOnClickListener(this);

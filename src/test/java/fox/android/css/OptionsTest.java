@@ -178,6 +178,7 @@ public class OptionsTest
         open(R.string.optionssocial);
         ViewGroup list = (ViewGroup) options().findViewById(R.id.sociallist);
         View facebook = list.getChildAt(0);
+        assertEquals(activity.getString(R.string.ticker_filters_social_tw), ((TextView) list.getChildAt(1).findViewById(R.id.socialloginname)).getText().toString());
         TextView state = (TextView) facebook.findViewById(R.id.sociallogintext);
         assertEquals(activity.getString(R.string.login), state.getText().toString());
         assertEquals(activity.getString(R.string.login), ((TextView) list.getChildAt(1).findViewById(R.id.sociallogintext)).getText().toString());

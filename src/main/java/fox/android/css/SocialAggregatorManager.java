@@ -22,6 +22,8 @@ public class SocialAggregatorManager {
 	public static final SocialAggregatorManager instance = new SocialAggregatorManager();
 	private final List<SocialAggregatorSource> sources = new LinkedList<SocialAggregatorSource>();
 	private final List<SocialAggregatorMovie> movies = new LinkedList<SocialAggregatorMovie>();
+	/** Listeners of the opens that met a load under way; null while none runs. */
+	private List<Listener> waiting;
 
 	private SocialAggregatorManager(){
 	}
@@ -33,10 +35,24 @@ public class SocialAggregatorManager {
 	/**
 	 * Already loaded: the listener runs at once on the caller's thread. Otherwise the lists are
 	 * cleared and loaded on a new thread, and the listener runs there only if loading finishes
-	 * without an exception. On failure it is never called.
+	 * without an exception. On failure it is never called. An open that meets a load under way
+	 * loads nothing more: its listener runs after the loader's, on the loading thread.
 	 */
 	public void open(final Context context, final Listener listener){
-		if(sources.size()>0){
+		final boolean load;
+		synchronized(this){
+			if(waiting!=null){
+				if(listener!=null){
+					waiting.add(listener);
+				}
+				return;
+			}
+			load = sources.size()==0;
+			if(load){
+				waiting = new LinkedList<Listener>();
+			}
+		}
+		if(!load){
 			if(listener!=null){
 				listener.onCompleted();
 			}
@@ -56,8 +72,13 @@ public class SocialAggregatorManager {
 							if(listener!=null){
 								listener.onCompleted();
 							}
+							for(Listener waiter : waiters()){
+								waiter.onCompleted();
+							}
 						}catch(Exception x){
 							DBG.msg(x);
+						}finally{
+							waiters();
 						}
 					}
 				});
@@ -66,6 +87,15 @@ public class SocialAggregatorManager {
 				DBG.msg(x);
 			}	
 		}
+	}
+
+	/**
+	 * Ends the load under way: hands over the listeners that waited for it.
+	 */
+	private synchronized List<Listener> waiters(){
+		final List<Listener> list = waiting!=null ? waiting : new LinkedList<Listener>();
+		waiting = null;
+		return list;
 	}
 
 	public List<SocialAggregatorSource> getSources(){

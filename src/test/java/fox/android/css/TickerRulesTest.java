@@ -74,6 +74,25 @@ public class TickerRulesTest
     }
 
     @Test
+    public void opensThatMeetWhileTheListLoadsGetOneCopy() throws Exception
+    {
+        SocialAggregatorManager.instance.close();
+        StandInServer server = new StandInServer(new File("src/test/standin"), 80);
+        try {
+            // The ticker and the social screen open the aggregator at once; both are told once it is loaded.
+            CountDownLatch loaded = new CountDownLatch(2);
+            SocialAggregatorManager.instance.open(RuntimeEnvironment.getApplication(), loaded::countDown);
+            SocialAggregatorManager.instance.open(RuntimeEnvironment.getApplication(), loaded::countDown);
+            assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        } finally {
+            server.close();
+        }
+        // social/sources.xml lists six sources and two movies.
+        assertEquals(6, SocialAggregatorManager.instance.getSources().size());
+        assertEquals(2, SocialAggregatorManager.instance.getMovies().size());
+    }
+
+    @Test
     public void pauseSetsTheAlarmByFrequencyAndResumeCancelsIt()
     {
         Host.network(false, false);

@@ -52,15 +52,7 @@ public class TickerRulesTest
     @Test
     public void twitterInstagramTumblrNeedTheTagOfAShownMovie() throws Exception
     {
-        SocialAggregatorManager.instance.close();
-        StandInServer server = new StandInServer(new File("src/test/standin"), 80);
-        try {
-            CountDownLatch loaded = new CountDownLatch(1);
-            SocialAggregatorManager.instance.open(RuntimeEnvironment.getApplication(), loaded::countDown);
-            assertTrue(loaded.await(5, TimeUnit.SECONDS));
-        } finally {
-            server.close();
-        }
+        load(1);
         // social/sources.xml: Movie 1 (movie1) has the tags movie1 and firstfilm, Movie 2 (movie2) has movie2.
         assertFalse(CFCerebroTickerFilters.filter(post("twitter", "filmmaker", "Other", "MOVIE1")));
         assertFalse(CFCerebroTickerFilters.filter(post("instagram", "cast", "firstfilm")));
@@ -76,17 +68,8 @@ public class TickerRulesTest
     @Test
     public void opensThatMeetWhileTheListLoadsGetOneCopy() throws Exception
     {
-        SocialAggregatorManager.instance.close();
-        StandInServer server = new StandInServer(new File("src/test/standin"), 80);
-        try {
-            // The ticker and the social screen open the aggregator at once; both are told once it is loaded.
-            CountDownLatch loaded = new CountDownLatch(2);
-            SocialAggregatorManager.instance.open(RuntimeEnvironment.getApplication(), loaded::countDown);
-            SocialAggregatorManager.instance.open(RuntimeEnvironment.getApplication(), loaded::countDown);
-            assertTrue(loaded.await(5, TimeUnit.SECONDS));
-        } finally {
-            server.close();
-        }
+        // The ticker and the social screen open the aggregator at once; both are told once it is loaded.
+        load(2);
         // social/sources.xml lists six sources and two movies.
         assertEquals(6, SocialAggregatorManager.instance.getSources().size());
         assertEquals(2, SocialAggregatorManager.instance.getMovies().size());
@@ -113,6 +96,21 @@ public class TickerRulesTest
             }
             controller.resume();
             assertNull(alarms.getNextScheduledAlarm());
+        }
+    }
+
+    /** Opens the aggregator this many times at once on the served source list and waits until each open is told it is loaded. */
+    private static void load(int opens) throws Exception
+    {
+        SocialAggregatorManager.instance.close();
+        StandInServer server = new StandInServer(new File("src/test/standin"), 80);
+        try {
+            CountDownLatch loaded = new CountDownLatch(opens);
+            for (int i = 0; i < opens; i++)
+                SocialAggregatorManager.instance.open(RuntimeEnvironment.getApplication(), loaded::countDown);
+            assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        } finally {
+            server.close();
         }
     }
 

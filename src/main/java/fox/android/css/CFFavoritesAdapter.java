@@ -59,6 +59,11 @@ class CFFavoritesAdapter extends ArrayAdapter<Favorite> {
 				option.inSampleSize = 4;
 				
 				String t = favorite.getThumb();
+				// A reused row starts bare, as a new one does, so no other favorite's icon or
+				// click stays on it.
+				fave_icon.setImageDrawable(null);
+				fave_icon.setOnClickListener(null);
+				fave_icon.setClickable(false);
 				if(t != null && t.length() > 0) {
 					Bitmap sky = null;
 					try {

@@ -60,6 +60,7 @@ public class CFFavoritesSidebar extends Content implements AdapterView.OnItemCli
 					sel = false;
 					selected = null;
 				} else {
+					if (selected != null) selected.setSelected(false);
 					selected = view;
 					// The position is logged as text.
 					GoogleAnalyticsManager.logEvent("sbmfF", "" + pos, 0);

@@ -329,11 +329,11 @@ public class CFPick extends Content implements AdapterView.OnItemClickListener ,
                 switch (CSSController.instance.queryConsoleMode())
                 {
                 case 1:
-                    items[SSDC] = CSSApplication.instance.getResources().getString(R.string.second_screen);
+                    alist.set(SSDC , CSSApplication.instance.getResources().getString(R.string.second_screen));
                     contents[SSDC] = CFSecondScreen.class.getName();
                     break;
                 case 2:
-                    items[SSDC] = CSSApplication.instance.getResources().getString(R.string.second_screen);
+                    alist.set(SSDC , CSSApplication.instance.getResources().getString(R.string.second_screen));
                     contents[SSDC] = CFSecondScreen.class.getName();
                     
                     Class<? extends Content> current = CSSController.instance.queryContent("panel");

@@ -69,6 +69,7 @@ class CFPickAdapter extends ArrayAdapter<String>
                 		Consolation.invisible(Consolation.syncstatusindicator);
                 	
                 	Consolation.syncstatusindicator = picksyncstatusindicator;
+                	Consolation.spinner = null;
                 }
             }
             String text        = items.get(position);

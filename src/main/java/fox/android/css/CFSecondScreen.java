@@ -1,6 +1,7 @@
 package fox.android.css;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -291,7 +292,7 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
     	
     	Context context = getActivity();
     	
-    	XmlPullParser parser = context.getResources().getXml(xml);
+    	XmlResourceParser parser = context.getResources().getXml(xml);
     	try
     	{
     		for (int eventtype = parser.next();
@@ -346,6 +347,9 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
     	} catch (IOException e)
     	{
     		DBG.msg(e);
+    	} finally
+    	{
+    		parser.close();
     	}
     }
 

@@ -34,8 +34,8 @@ public class Configuration{
   private static int pw;
 
   /**
-   * Undoes expand: contents margin back to 0 and panel back to pw. The ticker stays at the full
-   * dw, not the pw that configure gave it.
+   * Undoes expand: contents margin back to 0, and panel and ticker back to the pw that configure
+   * gave them.
    */
   static void contract(Activity activity){
  
@@ -54,7 +54,7 @@ public class Configuration{
 
     panelparams.width = pw;
     panelframe.setLayoutParams(panelparams);
-    tickerparams.width = dw;
+    tickerparams.width = pw;
     tickerframe.setLayoutParams(tickerparams);
   }
 

@@ -69,6 +69,7 @@ class Consolation{
         contentsheader = activity.findViewById(R.id.contentsheader);
         optionsheader = activity.findViewById(R.id.optionsheader);
         syncstatusindicator = activity.findViewById(R.id.syncstatusindicator);
+        spinner = null;
         syncstatusindicator.setEnabled(false);
 
         contentstier1contentbutton = (Button)activity.findViewById(R.id.contentstier1contentbutton);
@@ -132,9 +133,10 @@ class Consolation{
   }
 
   /**
-   * Non-null only while a sync animation has been started; it is cleared when sync ends.
+   * Non-null only while a sync animation has been started; it is cleared when sync ends or a new
+   * indicator replaces the one it was taken from.
    */
-  private static AnimationDrawable spinner;
+  static AnimationDrawable spinner;
 
   /**
    * Does nothing without an indicator or a status. Sync is shown only when it is both requested

@@ -72,6 +72,9 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
 
     private final Talker talker = new Talker();
 
+    /** The reopen that _resettalk posts; onPause removes it, and onResume opens the talker. */
+    private Runnable opentalk;
+
     private final GoogleAnalyticsManager analytics = new GoogleAnalyticsManager();
 
     // **********  CONSTRUCTION  **********
@@ -411,8 +414,9 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
         // Unregister with actions.
         Actions.unregister(this, this);
 
-        // Close the talker.
+        // Close the talker, and drop a reopen still pending from _resettalk.
         this.talker.close(this);
+        this.handler.removeCallbacks(opentalk);
 
         // Close analytics.
         if (ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.ANALYTICS)) {
@@ -887,7 +891,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
     private void _resettalk() {
         _closetalk();
 
-        this.handler.postDelayed(new Runnable() {
+        this.handler.postDelayed(opentalk = new Runnable() {
             @Override
             public void run() {
                 _opentalk();

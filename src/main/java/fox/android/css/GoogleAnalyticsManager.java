@@ -41,11 +41,12 @@ public class GoogleAnalyticsManager implements Actions.Receiver {
 	}
 
 	void close(Context context) {
+		// Running timings are logged while the session is still open.
+		if (wifisyncstart > 0) logWifi();
+		if (manualsyncstart > 0) logManual();
 		opened = false;
 		tracker.stopSession();
 		Actions.unregister(context, this);
-		if (wifisyncstart > 0) logWifi();
-		if (manualsyncstart > 0) logManual();
 	}
 	
 	@Override

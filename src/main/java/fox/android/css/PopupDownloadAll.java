@@ -458,24 +458,25 @@ public class PopupDownloadAll implements DialogInterface.OnCancelListener, Stora
     {
       // Cancelling and trashing the partial file happen on a worker thread. The size rollback
       // below happens on the calling thread.
+      final FSSEContent download = this.currentdownload;
       Runnable run = new Runnable()
       {
         @Override
         public void run()
         {
-          if (currentdownload != null)
+          if (download != null)
           {
             StorageManager.instance.cancel();
-            StorageManager.instance.trash(currentdownload.id);
+            StorageManager.instance.trash(download.id);
           }
-          currentdownload = null;
         }
       };
       Thread t = new Thread(run);
       t.start();
       
-      if (this.currentdownload != null)
+      if (download != null)
         this.downloadedsize -= this.currentsize;
+      this.currentdownload = null;
       this.inprogress = false;
       
       this.updateUI(false);

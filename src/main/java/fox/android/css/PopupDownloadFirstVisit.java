@@ -52,6 +52,9 @@ public class PopupDownloadFirstVisit implements Actions.Receiver, DialogInterfac
     catch (Exception x)
     {
       DBG.msg(x);
+      // Never shown, so onCancel will not run: undo the registration here.
+      Actions.unregister(activity, this);
+      this.dialog = null;
     }
   }
 

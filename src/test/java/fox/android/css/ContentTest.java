@@ -317,6 +317,27 @@ public class ContentTest
         assertEquals(3, ((android.widget.SeekBar) activity.findViewById(R.id.turntable_slider)).getMax());
     }
 
+    // A recycled row of a favorite without a thumb keeps neither the icon nor the click of the favorite it showed before.
+    @Test
+    public void recycledFavoriteRowWithoutThumbShowsNoOtherIcon() throws Exception
+    {
+        start(true);
+        java.util.ArrayList<Favorite> items = new java.util.ArrayList<Favorite>();
+        for (String thumb : new String[] {"back", ""}) {
+            Favorite favorite = new Favorite("f" + items.size(), "http://localhost/content/f.mp4");
+            favorite.setThumb(thumb);
+            items.add(favorite);
+        }
+        ListView list = new ListView(activity);
+        CFFavoritesAdapter adapter = new CFFavoritesAdapter(null, activity, items);
+        View row = adapter.getView(0, null, list);
+        android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.fave_icon);
+        assertNotNull(icon.getDrawable());
+        adapter.getView(1, row, list);
+        assertNull(icon.getDrawable());
+        assertFalse(icon.performClick());
+    }
+
     @Test
     public void favoriteFromTheWheelIsSavedOpenedOfflineDeletedAndRemoved() throws Exception
     {

@@ -69,6 +69,21 @@ public class PlayerLinkTest
         assertTrue(indicator.isSelected());
     }
 
+    // After the activity is recreated while synced, the new indicator's spinner runs.
+    @Test
+    public void recreatedActivityAnimatesItsOwnSyncIndicator() throws Exception
+    {
+        player = new DiscPlayer(800, 0);
+        start().findViewById(R.id.homesecondscreen).performClick();
+        await(() -> CSSController.instance.queryPlaybackStatus().fresh());
+        pulse();
+        app.recreate();
+        pulse();
+        View indicator = app.get().findViewById(R.id.syncstatusindicator);
+        assertTrue(indicator.isSelected());
+        assertTrue(((android.graphics.drawable.AnimationDrawable) indicator.getBackground().getCurrent()).isRunning());
+    }
+
     // Each remote key reaches the player; the play key's icon follows the rate.
     @Test
     public void remoteKeysDriveThePlayer() throws Exception

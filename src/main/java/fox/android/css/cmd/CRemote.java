@@ -23,9 +23,9 @@ public class CRemote implements Command {
 		// A function that is not recognized, or is missing, sends and logs nothing.
 		if ("playpause".equals(function)) {
 			
-			// A status that is not fresh does not block, so the request goes out unchecked. When
+			// A missing or stale status does not block, so the request goes out unchecked. When
 			// fresh, the controller decides per playlistID.
-			if (!ps.fresh() || CSSController.instance.queryCanRemotePlayPause(ps.playlistID)) {	
+			if (ps == null || !ps.fresh() || CSSController.instance.queryCanRemotePlayPause(ps.playlistID)) {	
 				CSSController.instance.requestMessagePlayPause();
 				
 				// Rate is read after the request; rate 0 logs 5001, any other rate logs 5002.
@@ -60,7 +60,7 @@ public class CRemote implements Command {
 		}
 		
 		else if ("next".equals(function)) {
-			if (!ps.fresh() || CSSController.instance.queryCanRemoteSkipNext(ps.playlistID)) {
+			if (ps == null || !ps.fresh() || CSSController.instance.queryCanRemoteSkipNext(ps.playlistID)) {
 				CSSController.instance.requestMessageKey(425);
 				
 				GoogleAnalyticsManager.logEvent("sbruop", "", 425);
@@ -122,7 +122,7 @@ public class CRemote implements Command {
 		}
 		
 		else if ("topmenu".equals(function)) {
-			if (!ps.fresh() || CSSController.instance.queryCanRemoteTopMenu(ps.playlistID)) {
+			if (ps == null || !ps.fresh() || CSSController.instance.queryCanRemoteTopMenu(ps.playlistID)) {
 				CSSController.instance.requestMessageKey(55555);
 				
 				GoogleAnalyticsManager.logEvent("sbruop", "", 55555);

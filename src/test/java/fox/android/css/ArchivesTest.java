@@ -162,6 +162,19 @@ public class ArchivesTest
         assertTrue(group(activity) instanceof GroupGraphView);
     }
 
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-normal-land-mdpi")
+    public void aListOpenedOnAShorterGroupListsOnlyItsNodes() throws Exception
+    {
+        CSSActivity activity = archives();
+        tap(activity, 127, 240, 854, 480);
+        GroupListView rows = (GroupListView) group(activity).findViewById(R.id.grouplistview);
+        rows.open(activity, R.xml.archive_content_ms, "000");
+        assertEquals(5, rows.getAdapter().getCount());
+        rows.open(activity, R.xml.archive_content_ms, "003");
+        assertEquals(2, rows.getAdapter().getCount());
+    }
+
     static void select(ListView rows, int position)
     {
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);

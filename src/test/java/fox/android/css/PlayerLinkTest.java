@@ -23,6 +23,9 @@ import java.util.function.BooleanSupplier;
 
 import fox.android.css.models.PlaybackStatus;
 import fox.android.css.models.PlaylistManager;
+import fox.android.css.view.PopupHelp;
+
+import jargon.android.x.Actions;
 
 import standin.DiscPlayer;
 
@@ -251,6 +254,43 @@ public class PlayerLinkTest
         await(() -> CSSController.instance.queryPlaybackStatus().fresh());
         pulse();
         assertNotNull(dialog(R.string.syncselect_synced));
+    }
+
+    // A popup that takes the place of one under retry ends the retry: its spinner goes and the pulses leave the new popup be.
+    @Test
+    public void anotherPopupEndsTheRetry() throws Exception
+    {
+        click(start().getWindow().getDecorView(), R.string.optionshelp);
+        idle(100);
+        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webvieww);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tryagain:///"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        CSSController.instance.requestHelp(PopupHelp.POPUP_SS_NOSYNC);
+        idle(100);
+        assertFalse(progress.isShowing());
+        for (int i = 0; i < 7; i++) pulse();
+        assertNotNull(dialog(R.string.syncselect_cant));
+        assertNull(dialog(R.string.wifisync_fail_tryagain));
+    }
+
+    // The help page's flick demo switches to the archive once, however often its overlay is touched.
+    @Test
+    public void flickDemoSwitchesOnce() throws Exception
+    {
+        click(start().getWindow().getDecorView(), R.string.optionshelp);
+        idle(100);
+        Dialog help = ShadowDialog.getLatestDialog();
+        WebView page = (WebView) help.findViewById(R.id.webvieww);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fling:///"));
+        ViewGroup content = (ViewGroup) help.findViewById(android.R.id.content);
+        View overlay = content.getChildAt(content.getChildCount() - 1);
+        int[] switches = {0};
+        Actions.Receiver count = id -> { if (id == 3007) switches[0]++; };
+        Actions.register(help.getContext(), count);
+        for (int i = 0; i < 3; i++) overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(1000);
+        Actions.unregister(help.getContext(), count);
+        assertEquals(1, switches[0]);
     }
 
     private CSSActivity start()

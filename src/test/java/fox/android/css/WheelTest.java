@@ -2,6 +2,7 @@ package fox.android.css;
 
 import static org.junit.Assert.*;
 
+import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import fox.android.css.view.TurntableView;
 import fox.android.css.view.VideoView;
 import fox.android.css.view.WelcomeView;
 
+import jargon.android.x.Actions;
+
 import standin.DiscPlayer;
 import standin.StandInServer;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -128,6 +132,39 @@ public class WheelTest
 		assertTrue(page.baseUrl + name, new File(page.baseUrl.substring("file://".length()), name).isFile());
 		activity.findViewById(R.id.contentsbackbutton).performClick();
 		assertTrue(waitFor(() -> panel() instanceof CFWof));
+	}
+
+	@Test
+	public void wheelCentresItsPanes()
+	{
+		View wof = activity.findViewById(R.id.wofview);
+		View apane = activity.findViewById(R.id.wofapaneview);
+		assertEquals(wof.getWidth() / 2 - apane.getWidth() / 2, apane.getLeft());
+		assertEquals(wof.getHeight() / 2 - apane.getHeight() / 2, apane.getTop());
+	}
+
+	@Test
+	public void videoOfflineRaisesOneAlert()
+	{
+		seek(250000);
+		int[] alerts = {0};
+		Actions.Receiver count = id -> { if (id == 3055) alerts[0]++; };
+		Actions.register(activity, count);
+		Host.network(false, false);
+		surface(holder().findViewById(R.id.video));
+		idle();
+		Actions.unregister(activity, count);
+		assertEquals(1, alerts[0]);
+	}
+
+	@Test
+	public void galleryWhoseDownloadFailsDropsItsSpinner()
+	{
+		server.close();
+		seek(800000);
+		tap(activity.findViewById(R.id.wofapaneview));
+		assertTrue(frame().getChildAt(0) instanceof GalleriaView);
+		assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
 	}
 
 	@Test

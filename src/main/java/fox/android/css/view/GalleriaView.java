@@ -120,6 +120,7 @@ public class GalleriaView extends ViewPager implements Messy, View.OnTouchListen
     @Override
     public void failed(Cache cache) {
         DBG.msg("FAILED: " + cache);
+        progress.dismiss();
     }
     
     @Override
@@ -158,7 +159,7 @@ public class GalleriaView extends ViewPager implements Messy, View.OnTouchListen
         setAdapter(galleriaadapter);
         FullScreenFeature fullscreenfeature = CSSController.instance.queryFullScreenFeature();
         if (fullscreenfeature != null) {
-            // Shown before the cache request; finished() dismisses it.
+            // Shown before the cache request; finished() or failed() dismisses it.
             progress.show();
             // The feature id, as a string, keys the cache entry.
             CacheManager.instance.cache("" + fullscreenfeature.id, fullscreenfeature.url, this);

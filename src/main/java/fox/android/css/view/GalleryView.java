@@ -72,6 +72,9 @@ public class GalleryView extends ZoomPanImageView {
                     }
                     catch (Exception x) {
                         DBG.msg(x);
+                        // A failed fetch ends the spinner and raises alert 2, as a bad image does.
+                        progress.dismiss();
+                        CSSController.instance.requestAlert(2);
                     }
                 }
             };

@@ -383,6 +383,7 @@ public class GroupGraphView extends View implements IArchiveGroupView
 
             }/* while */
 
+            xml.close();
         }
         catch (Exception x)
         {
@@ -515,6 +516,7 @@ public class GroupGraphView extends View implements IArchiveGroupView
     {
         if (event != null)
         {
+            alive = false;
             CSSController.instance.requestArchiveEvent(event.id);
         }
         else

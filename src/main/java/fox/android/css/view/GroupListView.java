@@ -188,8 +188,9 @@ public class GroupListView extends ListView implements IArchiveGroupView, Adapte
 					}
 				}
 			}
+			xml.close();
 			
-			nodes = parcel.pnodes.toArray(nodes);
+			nodes = parcel.pnodes.toArray(new Node[0]);
 		}
 		catch (final Exception x)
 		{

@@ -53,12 +53,11 @@ class Node {
         x=Math.max(x,xmin);
         y=Math.min(y,ymax);
         y=Math.max(y,ymin);
-        // Unlike x and y, anchors scale from their current values, so the factor applies again on
-        // each call.
-        ax=(int)(fx*ax);
-        ay=(int)(fy*ay);
-        pax=(int)(fx*pax);
-        pay=(int)(fy*pay);
+        // Like x and y, anchors scale from their stored values, so the factor applies once.
+        ax=(int)(fx*originalax);
+        ay=(int)(fy*originalay);
+        pax=(int)(fx*originalpax);
+        pay=(int)(fy*originalpay);
         box();
         // Children get the same pan and scale, each from its own stored position. Null entries are
         // skipped.
@@ -110,13 +109,10 @@ class Node {
                 // The paint's alpha (0x44) sets the opacity of the bitmap draws that follow.
                 paint.setColor(0x44000000);
                 // The shared box is moved for the shadow and must be restored, since hit() and
-                // later draws use it. Only left and top move, so the shadow rect is smaller by
-                // shadow pixels on each axis.
-                box.left+=shadow;
-                box.top+=shadow;
+                // later draws use it. The whole box moves, so the shadow is an offset copy.
+                box.offset(shadow,shadow);
                 drawBitmap(canvas,paint);
-                box.left-=shadow;
-                box.top-=shadow;
+                box.offset(-shadow,-shadow);
                 drawBitmap(canvas,paint);
                 // Opaque again, so the final draw is full strength.
                 paint.setColor(Color.WHITE);
@@ -366,6 +362,7 @@ class Node {
      * Base position that adjust() starts from each time.
      */
     int originalx,originaly;
+    int originalax,originalay,originalpax,originalpay;
     int level;
     int positioning=POSITIONING_DEFAULT;
     boolean connected;
@@ -419,6 +416,7 @@ class Node {
             // Recorded after the TOPLEFT shift, so adjust() starts from the center.
             originalx=x;
             originaly=y;
+            originalax=ax; originalay=ay; originalpax=pax; originalpay=pay;
             linecolor=linecolor(xmlparser.getAttributeValue(null,"linecolor"),parent);
             connected=connected(xmlparser.getAttributeValue(null,"connected"));
             shadow=getAttributeINT(xmlparser,"shadow",0);

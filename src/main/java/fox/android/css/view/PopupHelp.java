@@ -168,6 +168,10 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 
 	private void close() {
 		try {
+			// A retry under way ends with its popup.
+			if(progress != null)
+				progress.dismiss();
+			tryagainid = -1;
 			if(dialog != null) {
 				Actions.unregister(dialog.getContext(), this);
 				dialog.dismiss();
@@ -534,6 +538,8 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 				anim.setDuration(800);
 				anim.setFillAfter(false);
 				if(flingoverlay != null) {
+					// One flick per overlay: later touches no longer reach this listener.
+					flingoverlay.setOnTouchListener(null);
 					flingoverlay.startAnimation(anim);
 					flingoverlay.postDelayed(new Runnable() {
 						public void run() {
@@ -552,8 +558,8 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 	}
 
 	/**
-	 * Every touch on the overlay starts flinganim, and the same event is also passed to the
-	 * gesture detector.
+	 * A touch on the overlay starts flinganim, which unhooks this listener once it flicks; the
+	 * same event is also passed to the gesture detector.
 	 */
 	private final View.OnTouchListener ontouchlistener = new View.OnTouchListener() {
 		public boolean onTouch(View view, MotionEvent event) {

@@ -377,8 +377,11 @@ public class VideoView extends RelativeLayout implements
 			if (file != null)
 			{
 				fis = new FileInputStream(file);
-				xmplayer.prefetch(fis.getFD());
-				fis.close();
+				try {
+					xmplayer.prefetch(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 			else if (Build.VERSION.SDK_INT < 11)
 			{
@@ -420,8 +423,9 @@ public class VideoView extends RelativeLayout implements
 		} catch (Exception x) {
 			DBG.msg(x);
 		}
-		// an error may have been reported while prefetching
-		if (errored.tripped())
+		// an error may have been reported while prefetching; where tried is tripped (offline),
+		// completed() has already run
+		if (errored.tripped() && !tried.tripped())
 			completed();
 	}
 

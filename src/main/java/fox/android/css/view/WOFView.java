@@ -39,6 +39,8 @@ public class WOFView extends AbsoluteLayout {
 				AbsoluteLayout.LayoutParams wofpaneviewlayoutparams = (AbsoluteLayout.LayoutParams) wofpaneview.getLayoutParams();
 				wofpaneviewlayoutparams.x = hvw - hpw;
 				wofpaneviewlayoutparams.y = hvh - hph;
+				// The panes were laid out before this, so they are laid out again at the new place.
+				wofpaneview.setLayoutParams(wofpaneviewlayoutparams);
 			}
 		} catch (Exception x) {
 			DBG.msg(x);

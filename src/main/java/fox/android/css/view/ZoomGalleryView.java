@@ -112,6 +112,7 @@ public class ZoomGalleryView extends Gallery implements Messy, CacheManager.List
     public void failed( final Cache _cache )
     {
         DBG.msg("FAILED: " + _cache);
+        progress.dismiss();
     }
 
     private void initialize()

@@ -1,6 +1,7 @@
 package fox.android.css;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import fox.android.css.models.DiscourseParser;
 import fox.android.css.view.GroupGraphView;
 import fox.android.css.view.GroupListView;
 
@@ -166,6 +168,16 @@ public class ArchivesTest
     {
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         MutantTest.idle();
+    }
+
+    @Test
+    public void anEventWithoutADiscourseHasNoneAfterOneThatHasOne() throws Exception
+    {
+        CSSActivity activity = MutantTest.start().get();
+        CSSController.instance.setArchiveEvent("201");
+        assertEquals(201, DiscourseParser.parse(activity).getID());
+        CSSController.instance.setArchiveEvent("204");
+        assertNull(DiscourseParser.parse(activity));
     }
 
     @Test

@@ -21,6 +21,7 @@ import fox.android.css.models.CerebroMutant;
 import fox.android.css.models.CerebroMutantManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -294,6 +295,19 @@ public class MutantTest
         idle();
         assertTrue(mutant("c000").discovered);
         assertFalse(mutant("c001").discovered);
+    }
+
+    @Test
+    public void aGivenPauseTimeSurvivesPauseAndResume() throws Exception
+    {
+        ActivityController<CSSActivity> controller = start();
+        controller.pause();
+        Files.write(new File(controller.get().getFilesDir(), "mutants.xml").toPath(), ("<mutant-list basevideosize=\"1280,720\"><mutant id=\"c000\" "
+                + "starttime=\"0.0\" endtime=\"1.0\" pausetime=\"0.25\" hitrect=\"0,0,640,720\" identity=\"i\" team=\"t\" abilities=\"a\" connections=\"c\" "
+                + "filmlinks=\"x1_name\"/></mutant-list>").getBytes("UTF-8"));
+        controller.resume().pause().resume();
+        idle();
+        assertEquals(0.25f, mutant("c000").pausetime, 0f);
     }
 
     @Test

@@ -25,6 +25,7 @@ import fox.android.css.models.Store;
 import fox.android.css.models.WSSCategoryManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +33,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +132,32 @@ public class StorageRulesTest
         assertNull(store("3:e003.bundle/009.jpg", gallery + "?e003.bundle/009.jpg"));
         assertNull(StorageManager.instance.fetch("3:e003.bundle/009.jpg"));
         assertFalse(new File(activity.getFilesDir(), "e003.bundle/009.jpg").exists());
+    }
+
+    @Test
+    public void aReferenceOnAnotherPortIsFetchedFromThatPort() throws Exception
+    {
+        start(true);
+        server.close();
+        server = new StandInServer(new File("src/test/standin"), 8080);
+        String gallery = "http://localhost:8080/content/gallery/e003.bundle.zip?e003.bundle/002.jpg";
+        assertEquals(new File("src/test/standin/content/gallery/e003.bundle/e003.bundle/002.jpg").length(), ContentReference.getLength(new ContentReference(gallery)));
+        assertNotNull(store("3:e003.bundle/002.jpg", gallery));
+        assertEquals(4, cache("4", "http://localhost:8080/content/turntable/e004.zip").getFiles().length);
+    }
+
+    @Test
+    public void entriesUnpackIntoFoldersTheArchiveDoesNotList() throws Exception
+    {
+        start(true);
+        File folder = Files.createTempDirectory("standin").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "e010.zip")))) {
+            zip.putNextEntry(new ZipEntry("e010/001.jpg"));
+            zip.write(1);
+        }
+        server.close();
+        server = new StandInServer(folder, 80);
+        assertArrayEquals(new File[] {new File(activity.getCacheDir(), "10/e010/001.jpg")}, cache("10", "http://localhost/e010.zip").getFiles());
     }
 
     @Test

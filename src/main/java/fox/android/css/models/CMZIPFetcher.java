@@ -94,9 +94,9 @@ class CMZIPFetcher implements Runnable
       String _path=url.getPath();
       String _query=url.getQuery();
 
-      // The connection is rebuilt from protocol, host and path only, so the query is never sent.
-      // Instead the query names the single archive entry to unpack.
-      connection=new URL(_protocol,_host,_path).openConnection();
+      // The connection is rebuilt from protocol, host, port and path only, so the query is never
+      // sent. Instead the query names the single archive entry to unpack.
+      connection=new URL(_protocol,_host,url.getPort(),_path).openConnection();
       // 25000 ms, so connecting gives up after 25 seconds.
       connection.setConnectTimeout(25000);
       connection.setUseCaches(false);
@@ -318,9 +318,10 @@ class CMZIPFetcher implements Runnable
           }
           else
           {
-            // Parent directories are not created here. If an entry's parent does not exist yet,
-            // opening the output throws and the unpack fails.
+            // Parent directories are created here, as an archive need not list them before their
+            // files.
             file=resolveEntry(entryname);
+            file.getParentFile().mkdirs();
 
             try
             { 

@@ -403,6 +403,7 @@ public class CerebroMutantManager
 				{
 					xmlSerializer.attribute(null, "starttime", mutant.starttime + "");
 					xmlSerializer.attribute(null, "endtime", mutant.endtime + "");
+					xmlSerializer.attribute(null, "pausetime", mutant.pausetime + "");
 					// Writes the unscaled rect as left,top,width,height, the same form the parser
 					// reads.
 					xmlSerializer.attribute(null, "hitrect", mutant.hitrect.left + "," + mutant.hitrect.top + "," + mutant.hitrect.width() + ""

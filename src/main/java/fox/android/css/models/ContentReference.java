@@ -43,7 +43,7 @@ public class ContentReference implements Serializable
 				String filepath = rurl.getPath();
 				String argument = rurl.getQuery();
 				// The query is left out of the request, so only the archive itself is fetched.
-				URL submitUrl = new URL(protocol, host, filepath);				
+				URL submitUrl = new URL(protocol, host, rurl.getPort(), filepath);				
 				connection = submitUrl.openConnection();
 				((URLConnection) connection).setConnectTimeout(10000);
 				((URLConnection) connection).setUseCaches(false);

@@ -32,6 +32,8 @@ public class DiscourseParser
 		}
 		else
 		{						
+			// The cached discourse is of another event, so it is dropped.
+			discourse = null;
 			XmlPullParser parser = context_.getResources().getXml(R.xml.discources);
 							
 			try
@@ -92,8 +94,7 @@ public class DiscourseParser
 			}
 		}
 		
-		// Reached when no entry matches or parsing fails; returns whatever was cached before, or
-		// null.
+		// Reached when no entry matches or parsing fails; returns null, as the cache was dropped.
 		result = discourse;
 		
 		return result;

@@ -103,11 +103,13 @@ public class Model implements Serializable {
 				DBG.msg(e);
 			}
 		}
-		// The object stream is closed before the file stream so its buffered bytes reach the file.
+		// The object stream is closed before the file stream so its buffered bytes reach the file;
+		// if they cannot, the file is deleted as on a write failure.
 		if (null != oos) {
 			try {
 				oos.close();
 			} catch (IOException e) {
+				file.delete();
 			}
 		}
 		if (null != fos) {

@@ -57,7 +57,7 @@ class SMFileFetcher implements Runnable {
 				final String host = u.getHost();
 				final String upath = u.getPath();
 				path = u.getQuery();
-				final URL ucfied = new URL(protocol, host, upath);
+				final URL ucfied = new URL(protocol, host, u.getPort(), upath);
 				urlconnection = ucfied.openConnection();
 				urlconnection.setConnectTimeout(25000); // MILLS
 				urlconnection.setUseCaches(false);

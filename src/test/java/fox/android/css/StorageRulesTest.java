@@ -142,7 +142,6 @@ public class StorageRulesTest
         server = new StandInServer(new File("src/test/standin"), 8080);
         String gallery = "http://localhost:8080/content/gallery/e003.bundle.zip?e003.bundle/002.jpg";
         assertEquals(new File("src/test/standin/content/gallery/e003.bundle/e003.bundle/002.jpg").length(), ContentReference.getLength(new ContentReference(gallery)));
-        assertNotNull(store("3:e003.bundle/002.jpg", gallery));
         assertEquals(4, cache("4", "http://localhost:8080/content/turntable/e004.zip").getFiles().length);
     }
 

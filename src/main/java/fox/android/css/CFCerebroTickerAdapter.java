@@ -115,11 +115,13 @@ class CFCerebroTickerAdapter extends ArrayAdapter<CFCerebroTicker.CFCTPost> impl
             viewHolder = (ViewHolder)rowView.getTag();
         }
 
-        // Rebinding is keyed on position only. A row at the same position whose post has a url and
-        // whose image is already set is returned as it is, keeping its listeners and loaded image.
-        if (viewHolder.position != position || post.url == null || viewHolder.image.getDrawable() == null)
+        // Rebinding is keyed on position and post. A row still showing this post at this position,
+        // whose post has a url and whose image is already set, is returned as it is, keeping its
+        // listeners and loaded image.
+        if (viewHolder.position != position || viewHolder.post != post || post.url == null || viewHolder.image.getDrawable() == null)
         {
             viewHolder.position = position;
+            viewHolder.post = post;
 
             rowView.setOnClickListener(new View.OnClickListener()
             {
@@ -250,9 +252,10 @@ class CFCerebroTickerAdapter extends ArrayAdapter<CFCerebroTicker.CFCTPost> impl
                 @Override
                 public void onClick(View v)
                 {
-                    // Acts only while the tag holds a Boolean, which every binding sets. It
-                    // performs the same action and analytics as a row tap.
-                    if (v.getTag() instanceof Boolean)
+                    // Acts only while the tag holds true, which every binding sets; a tap on a link
+                    // sets it false for that one click. It performs the same action and analytics as
+                    // a row tap.
+                    if (Boolean.TRUE.equals(v.getTag()))
                     {
                         if (post.source.equals("youtube"))
                         {
@@ -273,9 +276,8 @@ class CFCerebroTickerAdapter extends ArrayAdapter<CFCerebroTicker.CFCTPost> impl
                             else if (post.source.equals("tumblr"))
                                 GoogleAnalyticsManager.logCerebro("TT", "D");
                         }
-
-                        textHolder.text.setTag(true);
                     }
+                    textHolder.text.setTag(true);
                 }
             });
 
@@ -368,9 +370,9 @@ class CFCerebroTickerAdapter extends ArrayAdapter<CFCerebroTicker.CFCTPost> impl
         @Override
         protected void onPostExecute(Void result)
         {
-            // The row may have been recycled for another position while loading. In that case the
-            // result is not shown in this row.
-            if (position == holder.position)
+            // The row may have been recycled for another position or post while loading. In that
+            // case the result is not shown in this row.
+            if (position == holder.position && post == holder.post)
             {
                 holder.image.setImageDrawable(post.image);
             }
@@ -379,12 +381,13 @@ class CFCerebroTickerAdapter extends ArrayAdapter<CFCerebroTicker.CFCTPost> impl
 
 
     /**
-     * Cached child views of one row. The position field records which adapter position was last
-     * bound to it.
+     * Cached child views of one row. The position and post fields record which adapter position
+     * and post were last bound to it.
      */
     class ViewHolder
     {
         int position;
+        CFCerebroTicker.CFCTPost post;
 
         ImageView bgview;
         TextView user;

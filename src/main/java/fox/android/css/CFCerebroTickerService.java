@@ -310,7 +310,7 @@ public class CFCerebroTickerService extends IntentService implements SocialAggre
             if (CSSController.instance.getNotificationSound() == CFCerebroTickerFilters.NOTIFICATION_SOUND_DEFAULT)
                 notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             else if (CSSController.instance.getNotificationSound() == CFCerebroTickerFilters.NOTIFICATION_SOUND_XMEN)
-                notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/2131034113"));
+                notification.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notification));
 
             // When vibration is on, the pattern is no delay, then one vibration of 1000 ms.
             if (CSSController.instance.getNotificationVibrate())

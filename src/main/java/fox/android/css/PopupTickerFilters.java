@@ -103,11 +103,12 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 	public void onCompleted() {
 		if (movies != null){
 			// buildMovies inflates and adds views, so it is queued with post to run on the thread
-			// that owns the movies box.
+			// that owns the movies box. A dialog cancelled meanwhile, or whose rows an earlier
+			// open's call already built, gets none.
 			movies.post(new Runnable(){
 				@Override
 				public void run() {
-					buildMovies();
+					if (dialog != null && movielist.isEmpty()) buildMovies();
 				}
 			});
 		}

@@ -104,6 +104,11 @@ public class PopupTickerWebview implements DialogInterface.OnCancelListener {
 			
 			ViewGroup parent = (ViewGroup)webview.getParent();
 			parent.removeView(webview);
+			// A fullscreen view still shown goes with the dialog; the page is told it is hidden.
+			if (fullscreen != null){
+				fullscreencallback.onCustomViewHidden();
+				fullscreen = null;
+			}
 			dialog.dismiss();
 			dialog = null;
 		}

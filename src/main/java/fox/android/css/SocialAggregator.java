@@ -205,7 +205,7 @@ class SocialAggregator implements Facebooker.Listener, Twitterer.Listener, Socia
 				        		parseFacebookPost(response, source);
 				        	}
 				        }     
-				    	socialadapter.sort();
+				    	sort();
 					}catch(Exception x){
 						DBG.msg(x);
 					}
@@ -229,7 +229,7 @@ class SocialAggregator implements Facebooker.Listener, Twitterer.Listener, Socia
 				        		processTwitterPosts(posts,source);
 				        	}
 				        }
-				    	socialadapter.sort();
+				    	sort();
 					}catch(Exception x){
 						DBG.msg(x);
 					}
@@ -257,7 +257,7 @@ class SocialAggregator implements Facebooker.Listener, Twitterer.Listener, Socia
     			   			try{
     			   				List<Instagramer.Post> iposts = SocialManager.instance.getInstagramPosts(source.username, 0);	    				
     	    					parseInstagramPosts(iposts, source);
-        			        	socialadapter.sort();
+        			        	sort();
     			   			}catch(Exception e){
     			   				DBG.msg("Ignored Invalid Instagram Source");
     			   			}
@@ -282,7 +282,7 @@ class SocialAggregator implements Facebooker.Listener, Twitterer.Listener, Socia
     			   			try{
     			   				List<Video> yposts = SocialManager.instance.getYoutubePosts(source.username);	    				
     	    					parseYoutubePosts(yposts, source);
-        			        	socialadapter.sort();
+        			        	sort();
     			   			}catch(Exception e){
     			   				DBG.msg("Ignored Invalid Youtube Source");
     			   			}
@@ -307,7 +307,7 @@ class SocialAggregator implements Facebooker.Listener, Twitterer.Listener, Socia
     			   			try{
     			   				List<Post> tposts = SocialManager.instance.getTumblrPosts(source.username);	    				
     	    					parseTumblrPosts(tposts, source);
-        			        	socialadapter.sort();
+        			        	sort();
     			   			}catch(Exception e){
     			   				DBG.msg("Ignored Invalid Tumblr Source");
     			   			}
@@ -479,6 +479,22 @@ class SocialAggregator implements Facebooker.Listener, Twitterer.Listener, Socia
     		}
         }    	
     }      	
+    
+    /**
+     * Sorts on the UI thread, after the adds posted before it.
+     */
+    private void sort(){
+		Runnable action = new Runnable() {
+			@Override
+			public void run() {
+				if(socialadapter!=null){
+					socialadapter.sort();
+					socialadapter.notifyDataSetChanged();
+				}
+			}
+		};
+		socialmessagelist.post(action);
+    }
     
     /**
      * Posts the filter rejects are dropped. end true appends, false inserts at the top. The

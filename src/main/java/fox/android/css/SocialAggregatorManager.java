@@ -65,10 +65,13 @@ public class SocialAggregatorManager {
 						try{
 							final URL url = new URL(context.getString(R.string.social_sources_url));
 							final InputStream inp = url.openStream();
-							final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();		
-							parser.setInput(inp, "UTF-8");
-							parse(parser);
-							inp.close();
+							try{
+								final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();		
+								parser.setInput(inp, "UTF-8");
+								parse(parser);
+							}finally{
+								inp.close();
+							}
 							if(listener!=null){
 								listener.onCompleted();
 							}
@@ -141,13 +144,17 @@ public class SocialAggregatorManager {
 						final int max = _max!=null ? Integer.parseInt(_max) : 0;
 						final String department = parser.getAttributeValue(null, "department");
 						final SocialAggregatorSource source = new SocialAggregatorSource(type, name, max, department);
-						sources.add(source);
+						synchronized(sources){
+							sources.add(source);
+						}
 					}else if(parser.getName().equalsIgnoreCase("movie")){
 						final String title = parser.getAttributeValue(null, "title");
 						final String name = parser.getAttributeValue(null, "name");
 						final String tags = parser.getAttributeValue(null, "tags");
 						final SocialAggregatorMovie movie = new SocialAggregatorMovie(title, name, tags);
-						movies.add(movie);						
+						synchronized(movies){
+							movies.add(movie);
+						}
 					}
 					break;
 				default:

@@ -175,6 +175,18 @@ public class SocialTest
     }
 
     @Test
+    public void socialFeedIsNewestFirst() throws Exception
+    {
+        Activity activity = app.get();
+        twitterSignIn(activity, () -> openSocial(activity));
+        ListView feed = (ListView) activity.findViewById(R.id.socialmessagelist);
+        assertTrue(waitFor(() -> networks(feed).size() == 5 && feed.getAdapter().getCount() == 8));
+        idle(500);
+        for (int i = 1; i < feed.getAdapter().getCount(); i++)
+            assertFalse(((CFSPost) feed.getAdapter().getItem(i)).date.after(((CFSPost) feed.getAdapter().getItem(i - 1)).date));
+    }
+
+    @Test
     public void testerFetchesInstagramPosts()
     {
         Tester tester = Robolectric.buildActivity(Tester.class).setup().get();

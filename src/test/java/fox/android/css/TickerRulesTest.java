@@ -8,8 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.view.ViewGroup;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -25,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The ticker's filter rule (network, account type, movie tags) and the notification alarm's intervals. */
+/** The ticker's filter rule (network, account type, movie tags), the filters dialog's movie rows and the notification alarm's intervals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class TickerRulesTest
@@ -73,6 +82,37 @@ public class TickerRulesTest
         // social/sources.xml lists six sources and two movies.
         assertEquals(6, SocialAggregatorManager.instance.getSources().size());
         assertEquals(2, SocialAggregatorManager.instance.getMovies().size());
+    }
+
+    @Test
+    public void filtersClosedAndOpenedAgainBeforeTheListLoadsShowEachMovieOnce() throws Exception
+    {
+        Host.network(false, false);
+        CSSActivity activity = Host.launch().get();
+        SocialAggregatorManager.instance.close();
+        PopupTickerFilters filters = new PopupTickerFilters();
+        // A slow server: the source list comes only after the dialog was closed and opened again.
+        try (ServerSocket server = new ServerSocket(80)) {
+            server.setSoTimeout(5000);
+            filters.show(activity);
+            ShadowDialog.getLatestDialog().cancel();
+            ShadowLooper.idleMainLooper();
+            filters.show(activity);
+            try (Socket asked = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(asked.getInputStream(), "UTF-8"));
+                while (!request.readLine().isEmpty()) { }
+                asked.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes("UTF-8"));
+                asked.getOutputStream().write(Files.readAllBytes(Paths.get("src/test/standin/social/sources.xml")));
+            }
+        }
+        ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ticker_filters_movies_movies);
+        for (int i = 0; i < 50 && rows.getChildCount() < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rows.getChildCount());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import com.facebook.AccessToken;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -137,6 +140,53 @@ public class TickerTest
         home();
         assertEquals(reloaded, CSSController.instance.queryTickerTimestamp());
         assertEquals(3, posts("facebook").size());
+    }
+
+    @Test
+    public void rowShowsThePostNowAtItsPlaceAfterASort() throws Exception
+    {
+        CFCerebroTickerAdapter adapter = new CFCerebroTickerAdapter(activity, new ArrayList<CFCerebroTicker.CFCTPost>());
+        adapter.add(picturePost("Placeholder older post", 1000));
+        View row = adapter.getView(0, null, list);
+        waitFor(() -> ((ImageView) row.findViewById(R.id.ticker_image)).getDrawable() != null);
+        // A newer post sorts in above it: the top row now shows the newer one.
+        adapter.add(picturePost("Placeholder newer post", 2000));
+        adapter.sort();
+        adapter.getView(0, row, list);
+        assertEquals(" Placeholder newer post ", ((TextView) row.findViewById(R.id.ticker_message)).getText().toString());
+    }
+
+    @Test
+    public void linkInAPostOpensOnlyTheLink() throws Exception
+    {
+        signInFacebook();
+        CFCerebroTicker.CFCTPost post = posts("facebook").get(1);
+        TextView message = (TextView) list.getAdapter().getView(position(post), null, list).findViewById(R.id.ticker_message);
+        // A tap on the link: the span LinkMovementMethod picks there, then the click the text gets.
+        String shown = CSSController.instance.queryCerebroTickerURL();
+        int at = message.getText().toString().indexOf("http://");
+        ((Spanned) message.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(message);
+        message.performClick();
+        idle(100);
+        assertEquals("http://localhost/social/page2.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(shown, CSSController.instance.queryCerebroTickerURL());
+        // A tap on its words still opens the post.
+        message.performClick();
+        assertEquals(post.link, CSSController.instance.queryCerebroTickerURL());
+    }
+
+    @Test
+    public void pageClosedInFullScreenGoesFullScreenWhenOpenedAgain() throws Exception
+    {
+        signInFacebook();
+        boolean[] hidden = new boolean[2];
+        shadowOf(openPage()).getWebChromeClient().onShowCustomView(new View(activity), () -> hidden[0] = true);
+        click(dialog(R.id.ticker_webview).getWindow().getDecorView(), R.string.ticker_webview_close);
+        idle(100);
+        assertTrue(hidden[0]);
+        shadowOf(openPage()).getWebChromeClient().onShowCustomView(new View(activity), () -> hidden[1] = true);
+        assertFalse(hidden[1]);
+        assertEquals(View.VISIBLE, dialog(R.id.ticker_webview).findViewById(R.id.fullscreen_frame).getVisibility());
     }
 
     @Test
@@ -281,6 +331,24 @@ public class TickerTest
         Dialog prompt = ShadowDialog.getLatestDialog();
         click(prompt.getWindow().getDecorView(), R.string.ticker_auth_facebook);
         waitFor(() -> posts("facebook").size() == 3);
+    }
+
+    /** Opens the first Facebook post's page; its WebView. */
+    private WebView openPage() throws InterruptedException
+    {
+        list.getAdapter().getView(position(posts("facebook").get(0)), null, list).performClick();
+        idle(100);
+        return (WebView) dialog(R.id.ticker_webview).findViewById(R.id.ticker_webview);
+    }
+
+    private static CFCerebroTicker.CFCTPost picturePost(String text, long date)
+    {
+        CFCerebroTicker.CFCTPost post = new CFCerebroTicker.CFCTPost();
+        post.source = "facebook";
+        post.text = text;
+        post.date = new Date(date);
+        post.url = "http://localhost/social/picture1.png";
+        return post;
     }
 
     private CFCerebroTicker.CFCTPost post(int position)

@@ -161,7 +161,7 @@ public class Facebooker
 	{
 		if ( isLoggedIn() )
 		{
-			// This blocks until Facebook answers.
+			// Returns at once; the answer raises its alert when it comes.
 			postToFacebook( _status );
 			// Clearing prevents an older queued status from being replayed after a later login.
 			pendingstatus = null;
@@ -229,18 +229,22 @@ public class Facebooker
 					      {
 					    	  if ( _response.getError() == null )
 					    	  {
-					    		  try
+					    		  // This callback runs on the UI thread, so the download runs on its own
+					    		  // thread, which also calls the listeners.
+					    		  new Thread( new Runnable() { @Override public void run() {
+					    		  try ( InputStream _in = (InputStream) _response.getConnection().getURL().getContent() )
 					    		  {
 							          // The image is fetched again from the URL the request
 							          // connection ended on. decodeStream can return null, so
 							          // listeners may receive a null bitmap.
-							          Bitmap _photo = BitmapFactory.decodeStream((InputStream) _response.getConnection().getURL().getContent());
+							          Bitmap _photo = BitmapFactory.decodeStream(_in);
 							          fireAvatarListeners(_userId,_photo);
 					    		  }
 					    		  catch ( Exception _x )
 					    		  {
 					    			  DBG.msg(_x);
 					    		  }
+					    		  } } ).start();
 					    	  }
 					    	  else
 					    	  {
@@ -273,9 +277,9 @@ public class Facebooker
 			GraphResponse _response = _request.executeAndWait();
 	    	if ( _response.getError() == null )
 	    	{
-	    		try
+	    		try ( InputStream _in = (InputStream) _response.getConnection().getURL().getContent() )
 	    		{
-	    			_photo = BitmapFactory.decodeStream((InputStream) _response.getConnection().getURL().getContent());
+	    			_photo = BitmapFactory.decodeStream(_in);
 	    		}
 	    		catch ( Exception _x )
 	    		{
@@ -332,8 +336,8 @@ public class Facebooker
 		{
 			userid = Profile.getCurrentProfile().getId();
 			username = Profile.getCurrentProfile().getName();
-			// Only the path of the profile link is kept.
-			userurl = Profile.getCurrentProfile().getLinkUri().getPath();
+			// Only the path of the profile link is kept; a profile without a link leaves it null.
+			userurl = Profile.getCurrentProfile().getLinkUri() != null ? Profile.getCurrentProfile().getLinkUri().getPath() : null;
 			getUserInfo();
 		}
 		else
@@ -443,9 +447,8 @@ public class Facebooker
     	GraphRequest _request = new GraphRequest( accesstoken, "me/feed",
     			_params,
     			HttpMethod.POST,
-    			null);
-    	GraphResponse _response = _request.executeAndWait();
-    	handleResponse(_response.getRawResponse());
+    			new GraphRequest.Callback() { @Override public void onCompleted( GraphResponse _response ) { handleResponse(_response.getRawResponse()); } });
+    	_request.executeAsync();
 	}
 
     private void postToFacebook( final String _caption, final byte[] _photo )
@@ -481,20 +484,19 @@ public class Facebooker
 	private void likeOnFacebook( final String _likeable )
 	{
 		GraphRequest _request = new GraphRequest( accesstoken,
-				_likeable+"/likes", new Bundle(), HttpMethod.POST, null );
-		GraphResponse _response = _request.executeAndWait();
-    	handleResponse(_response.getRawResponse());
+				_likeable+"/likes", new Bundle(), HttpMethod.POST, new GraphRequest.Callback() { @Override public void onCompleted( GraphResponse _response ) { handleResponse(_response.getRawResponse()); } } );
+		_request.executeAsync();
 	}
 
 	/**
-	 * Any JSON without an "error" key counts as success. A response that is not JSON is only
-	 * logged and raises no alert.
+	 * Any JSON without an "error" key counts as success; no response at all counts as a failure.
+	 * A response that is not JSON is only logged and raises no alert.
 	 */
 	private static void handleResponse( final String _response )
 	{
         try
         {
-           if ( new JSONObject(_response).has("error") )
+           if ( _response == null || new JSONObject(_response).has("error") )
            {
 	    		CSSController.instance.requestAlert(12);
            }

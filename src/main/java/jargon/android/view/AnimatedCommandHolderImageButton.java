@@ -31,12 +31,13 @@ public class AnimatedCommandHolderImageButton extends CommandHolderImageButton i
 		{
             case MotionEvent.ACTION_DOWN: 
 
-				// Dark translucent tint while pressed, cleared only on ACTION_UP.
+				// Dark translucent tint while pressed, cleared on ACTION_UP or ACTION_CANCEL.
 				button.setColorFilter( Color.argb(155, 55, 55, 55));
 				invalidate();
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
 				button.setColorFilter( 0 );

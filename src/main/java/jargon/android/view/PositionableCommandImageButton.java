@@ -152,6 +152,7 @@ public class PositionableCommandImageButton
 			imageButton.setColorFilter(Color.argb(155, 55, 55, 55));
 			this.invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// Colour 0 is fully transparent, which removes the tint.
 			imageButton.setColorFilter(0);

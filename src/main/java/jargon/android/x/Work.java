@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class Work implements Runnable {
 
   private Thread thread;
-  private boolean halt;
+  private volatile boolean halt;
   private final LinkedList<Task> queue = new LinkedList<Task>();
   private final String name;
 
@@ -68,7 +68,12 @@ public class Work implements Runnable {
 
         // Checked again so a task taken after close is not run.
         if (next != null && !halt) {
-          next.runnable.run();
+          // A task that throws ends only itself; the thread goes on to the next.
+          try {
+            next.runnable.run();
+          } catch (final RuntimeException x) {
+            DBG.msg(x);
+          }
         }
       }
     } catch (final InterruptedException x) {

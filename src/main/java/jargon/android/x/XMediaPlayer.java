@@ -213,6 +213,7 @@ public class XMediaPlayer
       // MediaPlayer accepts a data source only in its idle state, so reset first; this also drops
       // any previous source and readiness.
       player.reset();
+      ready.reset();
       player.setDataSource(url);
       // Returns at once; readiness arrives later through onPrepared, which trips the ready latch.
       player.prepareAsync();
@@ -225,6 +226,7 @@ public class XMediaPlayer
   private void _prefetch(FileDescriptor filedescriptor) {
     try {
       player.reset();
+      ready.reset();
       player.setDataSource(filedescriptor);
       player.prepareAsync();
       }
@@ -236,6 +238,7 @@ public class XMediaPlayer
   private void _prefetch(FileDescriptor filedesciptor, long offset, long length) {
     try {
       player.reset();
+      ready.reset();
       player.setDataSource(filedesciptor, offset, length);
       player.prepareAsync();
       }

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.Profile;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11: when posting, liking and sharing sign in first, and the alerts they end in. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +128,50 @@ public class SocialRulesTest
         twitterSignIn(activity, () -> click(find(screen, activity.getString(R.string.post_twitter))));
         publish("Placeholder comment #movie1");
         assertTrue(waitFor(() -> activity.getString(R.string.alert_twsent_body).equals(alert())));
+    }
+
+    @Test
+    public void twitterTextSignedOutSignsInThenPosts() throws Exception
+    {
+        server = new StandInServer(new File("src/test/standin"), 80);
+        app = launch();
+        Activity activity = app.get();
+        twitterSignIn(activity, () -> SocialManager.instance.postToTwitter("Placeholder comment three #movie1"));
+        assertTrue(waitFor(() -> activity.getString(R.string.alert_twsent_body).equals(alert())));
+    }
+
+    @Test
+    public void facebookPostAndLikeAnswerAfterTheyReturn() throws Exception
+    {
+        server = new StandInServer(new File("src/test/standin"), 80);
+        app = launch();
+        Activity activity = app.get();
+        openSocial(activity);
+        View screen = activity.findViewById(R.id.contentstier1fragment);
+        // Offline first, so the alert last asked for is not the "sent" one.
+        Host.network(false, false);
+        click(find(screen, activity.getString(R.string.post_facebook)));
+        dismissAlert();
+        Host.network(true, false);
+        click(find(screen, activity.getString(R.string.post_facebook)));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.publishtext) != null));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.publishtext)).setText("Placeholder comment");
+        // The post and the like return before Facebook answers; the answers bring the "sent" alert.
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.publish_button).performClick());
+        SocialManager.instance.likeOnFacebook("1001");
+        assertEquals(1, CSSController.instance.queryAlertId());
+        assertTrue(waitFor(() -> activity.getString(R.string.alert_fbsent_body).equals(alert())));
+    }
+
+    @Test
+    public void facebookSignInWithACachedProfileWithoutLink() throws Exception
+    {
+        server = new StandInServer(new File("src/test/standin"), 80);
+        app = launch();
+        Profile.setCurrentProfile(new Profile("1001", "Placeholder user", null));
+        SocialManager.instance.facebookLogin();
+        idle(100);
+        assertTrue(SocialManager.instance.isFacebookLoggedIn());
+        Profile.setCurrentProfile(null);
     }
 }

@@ -157,7 +157,7 @@ public class SocialTest
         assertFalse(titles(feed).contains("Placeholder tweet two, no movie tag"));
         View screen = activity.findViewById(R.id.contentstier1fragment);
         click(find(screen, activity.getString(R.string.social_like)));
-        assertEquals(activity.getString(R.string.alert_fbsent_body), alert());
+        assertTrue(waitFor(() -> activity.getString(R.string.alert_fbsent_body).equals(alert())));
         assertEquals("1001", get("http://localhost/graph/1001/likes?access_token=a").getJSONArray("data").getJSONObject(0).getString("id"));
         dismissAlert();
         // A post to each network, text alone.

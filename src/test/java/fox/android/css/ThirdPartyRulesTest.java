@@ -120,6 +120,11 @@ public class ThirdPartyRulesTest
         LocationServices.GeofencingApi.removeGeofences(null, LocationServices.GeofencingApi.getRequestIds());
         ReflectionHelpers.setStaticField(RalnevanSDK.class, "started", false);
         assertEquals(Arrays.asList("b", "c"), cycle("d"));
+
+        // A request the server can't answer leaves the regions as they are.
+        server.close();
+        server = null;
+        assertEquals(Arrays.asList("b", "c"), cycle("e"));
     }
 
     /** Serves these regions, starts the SDK and waits for its cycle: the registered ids, checked against the saved ones. */

@@ -44,7 +44,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
     private static final String JSON_ATTR_RADIUS = "radius";
     private static final String JSON_ATTR_LOCATIONS = "locations";
 
-	private static GeofenceManager instance = null;
+	private static volatile GeofenceManager instance = null;
 	private static final Object LOCK = new Object();
 
 	private boolean updatingGeofencesInProgress = false;
@@ -430,8 +430,9 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 					if (currentUpdateStatus.getReceivedGeofences().isEmpty()) {
 						Logger.d(TAG, "onConnected - thread: no geofences found for: "
                                 + createDebugString(currentUpdateStatus.getLocation()));
-						// check if we have current geofences to remove
-						if (!currentUpdateStatus.getDeprecatedGeofences().isEmpty()) {
+						// check if we have current geofences to remove; a failed request (no JSON
+						// kept) removes none
+						if (currentUpdateStatus.getGeofencesJSON() != null && !currentUpdateStatus.getDeprecatedGeofences().isEmpty()) {
 							Logger.d(TAG, "onConnected - thread: found deprecated geofences - removing all deprecated geofences");
 							PendingIntent pendingIntent = getTransitionPendingIntent();
                             LocationServices.GeofencingApi

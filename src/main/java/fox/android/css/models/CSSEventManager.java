@@ -1,6 +1,7 @@
 package fox.android.css.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import fox.android.css.CSSController;
 import fox.android.css.Configuration;
@@ -216,7 +217,7 @@ public class CSSEventManager
     //cache the master category manager
     WSSCategoryManager categories=WSSCategoryManager.instance;
 
-    XmlPullParser parser=context.getResources().getXml(xml);
+    XmlResourceParser parser=context.getResources().getXml(xml);
 
     try 
     {
@@ -284,11 +285,13 @@ public class CSSEventManager
     { DBG.msg(x); }
     catch(IOException x)
     { DBG.msg(x); }
+    finally
+    { parser.close(); }
   }
 
   private void parseCerebro(Context context)
   {
-    XmlPullParser parser=context.getResources().getXml(R.xml.cerebro_events);
+    XmlResourceParser parser=context.getResources().getXml(R.xml.cerebro_events);
 
     try 
     {
@@ -351,5 +354,7 @@ public class CSSEventManager
     { DBG.msg(x); }
     catch(IOException x)
     { DBG.msg(x); }
+    finally
+    { parser.close(); }
   }
 }

@@ -1,6 +1,7 @@
 package fox.android.css.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import fox.android.css.CSSController;
 import fox.android.css.R;
@@ -34,7 +35,7 @@ public class DiscourseParser
 		{						
 			// The cached discourse is of another event, so it is dropped.
 			discourse = null;
-			XmlPullParser parser = context_.getResources().getXml(R.xml.discources);
+			XmlResourceParser parser = context_.getResources().getXml(R.xml.discources);
 							
 			try
 			{
@@ -91,6 +92,10 @@ public class DiscourseParser
 			catch (Exception e)
 			{
 				return result;
+			}
+			finally
+			{
+				parser.close();
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package fox.android.css.models;
 
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 
 import fox.android.css.CSSApplication;
@@ -102,7 +103,7 @@ public class FSSEContentManager
 		}
 	}
 
-	private void parse(XmlPullParser parser_, List<FSSEContent> output_)
+	private void parse(XmlResourceParser parser_, List<FSSEContent> output_)
 	{
 		try
 		{
@@ -159,6 +160,10 @@ public class FSSEContentManager
 		catch (IOException e)
 		{
 			DBG.msg(e);
+		}
+		finally
+		{
+			parser_.close();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package fox.android.css.models;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.SparseIntArray;
 
 import fox.android.css.CSSController;
@@ -85,7 +86,7 @@ public class PlaylistManager {
 	 * NumberFormatException, which is not caught here and leaves open().
 	 */
 	private void parse(final Context context, final int which) {
-		final XmlPullParser parser = context.getResources().getXml(which);
+		final XmlResourceParser parser = context.getResources().getXml(which);
 		Playlist playlist;
 		String name;
 		int playlistid;
@@ -122,6 +123,8 @@ public class PlaylistManager {
 			DBG.msg(e);
 		} catch (IOException e) {
 			DBG.msg(e);
+		} finally {
+			parser.close();
 		}
 	}
 }

@@ -49,13 +49,17 @@ public class ThirdPartyManager
             // held, so unlisted services count as enabled.
             final URL url = new URL(context.getString(R.string.thirdpartys_url));
             final InputStream stream = url.openStream();
+            try
+            {
+                final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setInput(stream, "UTF-8");
             
-            final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(stream, "UTF-8");
-            
-            this.parse(parser);
-            
-            stream.close();
+                this.parse(parser);
+            }
+            finally
+            {
+                stream.close();
+            }
         }
         catch (Exception x) { DBG.msg(x); }
     }

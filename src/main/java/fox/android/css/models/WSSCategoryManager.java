@@ -1,6 +1,7 @@
 package fox.android.css.models;
 
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 
 import fox.android.css.CSSApplication;
 import fox.android.css.R;
@@ -79,7 +80,7 @@ public class WSSCategoryManager
     private void open()
     {
         final Resources resources = CSSApplication.instance.getResources();
-        final XmlPullParser parser = resources.getXml(R.xml.categories);
+        final XmlResourceParser parser = resources.getXml(R.xml.categories);
         
         try
         {
@@ -107,5 +108,6 @@ public class WSSCategoryManager
             }
         }
         catch (Exception x) { DBG.msg(x); }
+        finally { parser.close(); }
     }
 }

@@ -447,7 +447,7 @@ public class Facebooker
     	GraphRequest _request = new GraphRequest( accesstoken, "me/feed",
     			_params,
     			HttpMethod.POST,
-    			new GraphRequest.Callback() { @Override public void onCompleted( GraphResponse _response ) { handleResponse(_response.getRawResponse()); } });
+    			RESPONSE_HANDLER);
     	_request.executeAsync();
 	}
 
@@ -484,9 +484,21 @@ public class Facebooker
 	private void likeOnFacebook( final String _likeable )
 	{
 		GraphRequest _request = new GraphRequest( accesstoken,
-				_likeable+"/likes", new Bundle(), HttpMethod.POST, new GraphRequest.Callback() { @Override public void onCompleted( GraphResponse _response ) { handleResponse(_response.getRawResponse()); } } );
+				_likeable+"/likes", new Bundle(), HttpMethod.POST, RESPONSE_HANDLER );
 		_request.executeAsync();
 	}
+
+	/**
+	 * Answers a text post or a like when Facebook does.
+	 */
+	private static final GraphRequest.Callback RESPONSE_HANDLER = new GraphRequest.Callback()
+	{
+		@Override
+		public void onCompleted( GraphResponse _response )
+		{
+			handleResponse(_response.getRawResponse());
+		}
+	};
 
 	/**
 	 * Any JSON without an "error" key counts as success; no response at all counts as a failure.

@@ -260,10 +260,7 @@ public class PlayerLinkTest
     @Test
     public void helpPageRetryPolls() throws Exception
     {
-        click(start().getWindow().getDecorView(), R.string.optionshelp);
-        idle(100);
-        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webvieww);
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tryagain:///"));
+        helpLink("tryagain:///");
         player = new DiscPlayer(800, 0);
         idle(2000);
         await(() -> CSSController.instance.queryPlaybackStatus().fresh());
@@ -275,10 +272,7 @@ public class PlayerLinkTest
     @Test
     public void anotherPopupEndsTheRetry() throws Exception
     {
-        click(start().getWindow().getDecorView(), R.string.optionshelp);
-        idle(100);
-        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webvieww);
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tryagain:///"));
+        helpLink("tryagain:///");
         Dialog progress = ShadowDialog.getLatestDialog();
         CSSController.instance.requestHelp(PopupHelp.POPUP_SS_NOSYNC);
         idle(100);
@@ -292,11 +286,7 @@ public class PlayerLinkTest
     @Test
     public void flickDemoSwitchesOnce() throws Exception
     {
-        click(start().getWindow().getDecorView(), R.string.optionshelp);
-        idle(100);
-        Dialog help = ShadowDialog.getLatestDialog();
-        WebView page = (WebView) help.findViewById(R.id.webvieww);
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fling:///"));
+        Dialog help = helpLink("fling:///");
         ViewGroup content = (ViewGroup) help.findViewById(android.R.id.content);
         View overlay = content.getChildAt(content.getChildCount() - 1);
         int[] switches = {0};
@@ -314,6 +304,17 @@ public class PlayerLinkTest
         app = Host.launch();
         idle(0);
         return app.get();
+    }
+
+    /** Opens the help page from the start and follows a link of it; the help dialog. */
+    private Dialog helpLink(String link)
+    {
+        click(start().getWindow().getDecorView(), R.string.optionshelp);
+        idle(100);
+        Dialog help = ShadowDialog.getLatestDialog();
+        WebView page = (WebView) help.findViewById(R.id.webvieww);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        return help;
     }
 
     private static View remote(CSSActivity activity) throws InterruptedException

@@ -57,6 +57,14 @@ public class SocialRulesTest
         Host.end();
     }
 
+    /** Starts the app with the stand-in server serving src/test/standin. */
+    private Activity served() throws Exception
+    {
+        server = new StandInServer(new File("src/test/standin"), 80);
+        app = launch();
+        return app.get();
+    }
+
     @Test
     public void switchedOffNetworksAlert14AndSignNothingIn() throws Exception
     {
@@ -94,9 +102,7 @@ public class SocialRulesTest
     @Test
     public void postsOfflineAlert1AndFailedAlert12() throws Exception
     {
-        server = new StandInServer(new File("src/test/standin"), 80);
-        app = launch();
-        Activity activity = app.get();
+        Activity activity = served();
         twitterSignIn(activity, () -> openSocial(activity));
         View screen = activity.findViewById(R.id.contentstier1fragment);
         Host.network(false, false);
@@ -117,9 +123,7 @@ public class SocialRulesTest
     @Test
     public void twitterPostSignedOutSignsInThenPosts() throws Exception
     {
-        server = new StandInServer(new File("src/test/standin"), 80);
-        app = launch();
-        Activity activity = app.get();
+        Activity activity = served();
         // The sign-in page the screen opens is left.
         shadowOf(activity).receiveResult(signInPage(activity, () -> openSocial(activity)).intent, Activity.RESULT_CANCELED, null);
         idle(100);
@@ -133,9 +137,7 @@ public class SocialRulesTest
     @Test
     public void twitterTextSignedOutSignsInThenPosts() throws Exception
     {
-        server = new StandInServer(new File("src/test/standin"), 80);
-        app = launch();
-        Activity activity = app.get();
+        Activity activity = served();
         twitterSignIn(activity, () -> SocialManager.instance.postToTwitter("Placeholder comment three #movie1"));
         assertTrue(waitFor(() -> activity.getString(R.string.alert_twsent_body).equals(alert())));
     }
@@ -143,9 +145,7 @@ public class SocialRulesTest
     @Test
     public void facebookPostAndLikeAnswerAfterTheyReturn() throws Exception
     {
-        server = new StandInServer(new File("src/test/standin"), 80);
-        app = launch();
-        Activity activity = app.get();
+        Activity activity = served();
         openSocial(activity);
         View screen = activity.findViewById(R.id.contentstier1fragment);
         // Offline first, so the alert last asked for is not the "sent" one.
@@ -166,8 +166,7 @@ public class SocialRulesTest
     @Test
     public void facebookSignInWithACachedProfileWithoutLink() throws Exception
     {
-        server = new StandInServer(new File("src/test/standin"), 80);
-        app = launch();
+        served();
         Profile.setCurrentProfile(new Profile("1001", "Placeholder user", null));
         SocialManager.instance.facebookLogin();
         idle(100);

@@ -40,7 +40,9 @@ import standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -51,6 +53,9 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class StorageRulesTest
 {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void reset() throws Exception
     {
@@ -149,13 +154,12 @@ public class StorageRulesTest
     public void entriesUnpackIntoFoldersTheArchiveDoesNotList() throws Exception
     {
         start(true);
-        File folder = Files.createTempDirectory("standin").toFile();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "e010.zip")))) {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(folder.newFile("e010.zip")))) {
             zip.putNextEntry(new ZipEntry("e010/001.jpg"));
             zip.write(1);
         }
         server.close();
-        server = new StandInServer(folder, 80);
+        server = new StandInServer(folder.getRoot(), 80);
         assertArrayEquals(new File[] {new File(activity.getCacheDir(), "10/e010/001.jpg")}, cache("10", "http://localhost/e010.zip").getFiles());
     }
 

@@ -456,9 +456,11 @@ public class PopupDownloadAll implements DialogInterface.OnCancelListener, Stora
   {
     try
     {
-      // Cancelling and trashing the partial file happen on a worker thread. The size rollback
-      // below happens on the calling thread.
+      // The fetch is cancelled on the calling thread, before a resume can start the next one;
+      // trashing the partial file happens on a worker thread.
       final FSSEContent download = this.currentdownload;
+      if (download != null)
+        StorageManager.instance.cancel();
       Runnable run = new Runnable()
       {
         @Override
@@ -466,7 +468,6 @@ public class PopupDownloadAll implements DialogInterface.OnCancelListener, Stora
         {
           if (download != null)
           {
-            StorageManager.instance.cancel();
             StorageManager.instance.trash(download.id);
           }
         }

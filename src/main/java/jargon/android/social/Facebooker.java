@@ -516,7 +516,7 @@ public class Facebooker
 		   {
 	    		CSSController.instance.requestAlert(6);
 		   }
-           Log.d( FACEBOOKER_TAG, _response );
+           Log.d( FACEBOOKER_TAG, "" + _response );
         }
         catch ( JSONException _x )
         {

@@ -238,10 +238,11 @@ public class GroupGraphView extends View implements IArchiveGroupView
     private void parse(Context context, int xmlid, String groupid)
     {
 
+        XmlResourceParser xml = null;
         try
         {
 
-            XmlResourceParser xml = context.getResources().getXml(xmlid);
+            xml = context.getResources().getXml(xmlid);
 
             class Parcel
             {
@@ -382,12 +383,15 @@ public class GroupGraphView extends View implements IArchiveGroupView
                 event = xml.next();
 
             }/* while */
-
-            xml.close();
         }
         catch (Exception x)
         {
             DBG.msg(x);
+        }
+        finally
+        {
+            if (xml != null)
+                xml.close();
         }
 
     }

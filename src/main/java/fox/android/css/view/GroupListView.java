@@ -113,10 +113,11 @@ public class GroupListView extends ListView implements IArchiveGroupView, Adapte
 			final LinkedList<Node>		pnodes	= new LinkedList<Node>();
 		}
 		final Parcel parcel = new Parcel();
+		XmlResourceParser xml = null;
 		
 		try
 		{
-			final XmlResourceParser xml = context.getResources().getXml(xmlid);
+			xml = context.getResources().getXml(xmlid);
 			
 			headertext = null;
 			
@@ -188,13 +189,17 @@ public class GroupListView extends ListView implements IArchiveGroupView, Adapte
 					}
 				}
 			}
-			xml.close();
 			
 			nodes = parcel.pnodes.toArray(new Node[0]);
 		}
 		catch (final Exception x)
 		{
 			DBG.msg(x);
+		}
+		finally
+		{
+			if (xml != null)
+				xml.close();
 		}
 	}
 	

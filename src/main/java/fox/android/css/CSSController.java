@@ -95,23 +95,23 @@ public class CSSController extends Controller
 	public void requestToggleSync()
 	{
 		setSync(!this.model.sync);
-		broadcast(3022);
+		broadcast(CSS.ACTION_SYNC);
 	}
 
 	public void requestSync(boolean _sync)
 	{
 		setSync(_sync);
-		broadcast(3022);
+		broadcast(CSS.ACTION_SYNC);
 	}
 
 	public void requestSyncToApp()
 	{
-		broadcast(3039);
+		broadcast(CSS.ACTION_SYNC_TO_APP);
 	}
 
 	public void requestSyncPopup()
 	{
-		broadcast(3040);
+		broadcast(CSS.ACTION_SYNC_POPUP);
 	}
 
 	//
@@ -126,18 +126,18 @@ public class CSSController extends Controller
 	public void requestRevealContents()
 	{
 		this.model.contentsrevealed = true;
-		broadcast(3001);
+		broadcast(CSS.ACTION_REVEAL_CONTENTS);
 	}
 
 	public void requestConcealContents()
 	{
 		this.model.contentsrevealed = false;
-		broadcast(3002);
+		broadcast(CSS.ACTION_CONCEAL_CONTENTS);
 	}
 
 	public void requestFocusContents()
 	{
-		broadcast(3003);
+		broadcast(CSS.ACTION_FOCUS_CONTENTS);
 	}
 
 	public void setRevealOptions(boolean _reveal)
@@ -148,18 +148,18 @@ public class CSSController extends Controller
 	public void requestRevealOptions()
 	{
 		this.model.optionsrevealed = true;
-		broadcast(3004);
+		broadcast(CSS.ACTION_REVEAL_OPTIONS);
 	}
 
 	public void requestConcealOptions()
 	{
 		this.model.optionsrevealed = false;
-		broadcast(3005);
+		broadcast(CSS.ACTION_CONCEAL_OPTIONS);
 	}
 
 	public void requestFocusOptions()
 	{
-		broadcast(3006);
+		broadcast(CSS.ACTION_FOCUS_OPTIONS);
 	}
 
 	public boolean queryContentsRevealed()
@@ -194,7 +194,7 @@ public class CSSController extends Controller
 	{
 		setContent(_panel, _class);
 		// Broadcasts even when setContent ignored a null panel.
-		broadcast(3007);
+		broadcast(CSS.ACTION_CONTENT);
 	}
 
 	// ---------------
@@ -214,7 +214,7 @@ public class CSSController extends Controller
 	public void requestFeatureTimeMS(long _timems)
 	{
 		setFeatureTimeMS(_timems);
-		broadcast(3008);
+		broadcast(CSS.ACTION_FEATURE_TIME);
 	}
 
 	public float queryPlaybackRate()
@@ -230,7 +230,7 @@ public class CSSController extends Controller
 	public void requestPlaybackRate(float _rate)
 	{
 		setPlaybackRate(_rate);
-		broadcast(3009);
+		broadcast(CSS.ACTION_PLAYBACK_RATE);
 	}
 
 	public PlaybackStatus queryPlaybackStatus()
@@ -246,13 +246,13 @@ public class CSSController extends Controller
 	public void requestPlaybackStatus(PlaybackStatus _status)
 	{
 		setPlaybackStatus(_status);
-		broadcast(3016);
+		broadcast(CSS.ACTION_PLAYBACK_STATUS);
 	}
 
 	public void requestPopHelp(String _page)
 	{
 		this.model.pophelp = _page;
-		broadcast(3060);
+		broadcast(CSS.ACTION_POP_HELP);
 	}
 
 	public String queryPopHelp()
@@ -263,7 +263,7 @@ public class CSSController extends Controller
 	public void requestPopDownload(PopupDownloadAll.ACTION _type)
 	{
 		this.model.popdownload = _type;
-		broadcast(3062);
+		broadcast(CSS.ACTION_POP_DOWNLOAD);
 	}
 
 	public PopupDownloadAll.ACTION queryPopDownload()
@@ -273,18 +273,18 @@ public class CSSController extends Controller
 
 	public void requestPopDownloadFirstView()
 	{
-		broadcast(3082);
+		broadcast(CSS.ACTION_POP_DOWNLOADFV);
 	}
 
 	public void requestPopDownloadFirstViewClose()
 	{
-		broadcast(3083);
+		broadcast(CSS.ACTION_POP_DOWNLOADFV_CLOSE);
 	}
 
 	public boolean isFeaturePlaylist(int _playlist)
 	{
 		// Inclusive range: 800 and 850 are feature playlists, 799 and 851 are not.
-		return (_playlist >= 800 && _playlist <= 850);
+		return (_playlist >= CSS.PLAYLISTID_FEATURE && _playlist <= CSS.PLAYLISTID_FEATUREMAX);
 	}
 
 	public boolean isTopMenuPlaylist(int _playlist)
@@ -297,7 +297,7 @@ public class CSSController extends Controller
 	{
 		// 801 falls inside the isFeaturePlaylist range, so a rogue feature also counts as a
 		// feature playlist.
-		return this.model.playbackstatus.playlistID == 801;
+		return this.model.playbackstatus.playlistID == CSS.PLAYLISTID_ROGUE;
 	}
 
 	public boolean queryCanRemotePlayPause(int playlistID)
@@ -338,25 +338,25 @@ public class CSSController extends Controller
 
 	public void requestMessagePlayPause()
 	{
-		broadcast(3010);
+		broadcast(CSS.ACTION_SEND_PLAYPAUSE);
 	}
 
 	public void requestMessageRate(float _rate)
 	{
 		this.model.messagerate = _rate;
-		broadcast(3011);
+		broadcast(CSS.ACTION_SEND_RATE);
 	}
 
 	public void requestMessageKey(int _keycode)
 	{
 		this.model.messagekeycode = _keycode;
-		broadcast(3012);
+		broadcast(CSS.ACTION_SEND_KEY);
 	}
 
 	public void requestMessageTime(long _timems)
 	{
 		this.model.messagetimems = _timems;
-		broadcast(3013);
+		broadcast(CSS.ACTION_SEND_TIME);
 	}
 
 	public float queryMessageRate()
@@ -376,12 +376,12 @@ public class CSSController extends Controller
 
 	public void requestMessageStepBack()
 	{
-		broadcast(3024);
+		broadcast(CSS.ACTION_SEND_STEPBACK);
 	}
 
 	public void requestMessageStepForward()
 	{
-		broadcast(3025);
+		broadcast(CSS.ACTION_SEND_STEPFORWARD);
 	}
 
 	public int queryMessagePlaylistId()
@@ -398,11 +398,11 @@ public class CSSController extends Controller
 	{
 		this.model.messageplaylistid = _playlistID;
 		this.model.messageplaylistmark = _playlistmark;
-		broadcast(3035);
+		broadcast(CSS.ACTION_SEND_PLAYLIST);
 	}
 
 	/**
-	 * This overload sends the same event 3035 as the mark overload but writes messagetimems
+	 * This overload sends the same event as the mark overload but writes messagetimems
 	 * instead. messageplaylistmark keeps whatever value it last held. messagetimems is also shared
 	 * with requestMessageTime.
 	 */
@@ -410,22 +410,22 @@ public class CSSController extends Controller
 	{
 		this.model.messageplaylistid = _playlistID;
 		this.model.messagetimems = _playlisttimems;
-		broadcast(3035);
+		broadcast(CSS.ACTION_SEND_PLAYLIST);
 	}
 
 	public void requestCloseTalk()
 	{
-		broadcast(3052);
+		broadcast(CSS.ACTION_CLOSE_TALK);
 	}
 
 	public void requestOpenTalk()
 	{
-		broadcast(3053);
+		broadcast(CSS.ACTION_OPEN_TALK);
 	}
 
 	public void requestResetTalk()
 	{
-		broadcast(3059);
+		broadcast(CSS.ACTION_RESET_TALK);
 	}
 
 	public Feature queryFeature()
@@ -450,7 +450,7 @@ public class CSSController extends Controller
 
 	public void requestFullScreenFeature(FullScreenFeature _fullscreenfeature)
 	{
-		// Mode, feature and source are all set before the broadcast, so receivers of 3017 see a
+		// Mode, feature and source are all set before the broadcast, so its receivers see a
 		// consistent state. The source is the "panel" content at this moment, and it is null if no
 		// content was ever set for "panel".
 		setFullScreenMode(true);
@@ -459,7 +459,7 @@ public class CSSController extends Controller
 		// remember the panel's content as the full screen source
 		setFullScreenSource(queryContent("panel"));
 
-		broadcast(3017);
+		broadcast(CSS.ACTION_FULLSCREEN_FEATURE);
 	}
 
 	public boolean queryFullScreenMode()
@@ -506,7 +506,7 @@ public class CSSController extends Controller
 	public void requestConsoleMode(int _mode)
 	{
 		this.model.consolemode = _mode;
-		broadcast(3021);
+		broadcast(CSS.ACTION_CONSOLE_MODE);
 	}
 
 	public int queryConsoleMode()
@@ -535,14 +535,14 @@ public class CSSController extends Controller
 			this.model.archivegroup = _group;
 
 			// broadcast change
-			broadcast(3018);
+			broadcast(CSS.ACTION_ARCHIVE_GROUP);
 		}
 	}
 
 	public void requestArchiveCurrentGroup()
 	{
 		// broadcast change
-		broadcast(3018);
+		broadcast(CSS.ACTION_ARCHIVE_GROUP);
 	}
 
 	public void requestArchivePreviousGroup()
@@ -565,7 +565,7 @@ public class CSSController extends Controller
 					// success!
 					this.model.archivegroup = group;
 					// broadcast change
-					broadcast(3018);
+					broadcast(CSS.ACTION_ARCHIVE_GROUP);
 					break;
 				}
 			}
@@ -585,32 +585,32 @@ public class CSSController extends Controller
 	public void requestArchiveEvent(String _event)
 	{
 		setArchiveEvent(_event);
-		broadcast(3019);
+		broadcast(CSS.ACTION_ARCHIVE_EVENT);
 	}
 
 	public void requestEaster()
 	{
-		broadcast(3067);
+		broadcast(CSS.ACTION_EASTER);
 	}
 
 	public void requestBack()
 	{
-		broadcast(3020);
+		broadcast(CSS.ACTION_BACK);
 	}
 
 	public void requestFling()
 	{
-		broadcast(3023);
+		broadcast(CSS.ACTION_FLING);
 	}
 
 	public void requestPulse()
 	{
-		broadcast(3026);
+		broadcast(CSS.ACTION_PULSE);
 	}
 
 	public void requestVideoPlay()
 	{
-		broadcast(3029);
+		broadcast(CSS.ACTION_VIDEO_PLAY);
 	}
 
 	public void requestTimelineDuration(long duration_ms)
@@ -629,7 +629,7 @@ public class CSSController extends Controller
 		// channel is not stored. Only the message is kept, in socialpostmethod.
 		this.model.socialpostmethod = message;
 
-		broadcast(3027);
+		broadcast(CSS.ACTION_POST_SOCIAL);
 	}
 
 	public void requestWofPost(String message)
@@ -637,7 +637,7 @@ public class CSSController extends Controller
 		// Writes the same field as requestSocialPost but sends a different event.
 		this.model.socialpostmethod = message;
 
-		broadcast(3034);
+		broadcast(CSS.ACTION_POST_WOF);
 	}
 
 	public String queryLikeable()
@@ -648,7 +648,7 @@ public class CSSController extends Controller
 	public void requestLike(String _id)
 	{
 		this.model.likeable = _id;
-		broadcast(3037);
+		broadcast(CSS.ACTION_LIKE);
 	}
 
 	// movie settings
@@ -661,7 +661,7 @@ public class CSSController extends Controller
 	public void requestAutoPlay(boolean _autoplay)
 	{
 		this.model.autoplay = _autoplay;
-		broadcast(3030);
+		broadcast(CSS.ACTION_AUTOPLAY);
 	}
 
 	public boolean queryDownloadAll()
@@ -672,12 +672,12 @@ public class CSSController extends Controller
 	public void requestDownloadAll(boolean _download)
 	{
 		this.model.downloadall = _download;
-		broadcast(3031);
+		broadcast(CSS.ACTION_DOWNLOADALL);
 	}
 
 	public void requestDownloadAllPop()
 	{
-		broadcast(3061);
+		broadcast(CSS.ACTION_SHOW_DOWNLOAD);
 	}
 
 	public int queryManualSyncCode()
@@ -695,7 +695,7 @@ public class CSSController extends Controller
 		//play normal sync
 		this.model.manualmodefeature = fileid;
 
-		// The feature ID is stored before requestManualSync broadcasts 3032, so listeners can read
+		// The feature ID is stored before requestManualSync broadcasts, so listeners can read
 		// it. Sync code 0 is passed.
 		requestManualSync(0);
 	}
@@ -714,7 +714,7 @@ public class CSSController extends Controller
 	{
 		this.model.manualmode = true;
 		this.model.manualsynccode = mode;
-		broadcast(3032);
+		broadcast(CSS.ACTION_MANUAL_SYNC);
 	}
 
 	public void setManualMode(boolean _manual)
@@ -732,7 +732,7 @@ public class CSSController extends Controller
 		//cancel manual
 		this.model.manualmode = false;
 
-		broadcast(3032);
+		broadcast(CSS.ACTION_MANUAL_SYNC);
 	}
 
 	/**
@@ -757,17 +757,17 @@ public class CSSController extends Controller
 
 	public void requestReflectFilters()
 	{
-		broadcast(3051);
+		broadcast(CSS.ACTION_REFLECT_FILTERS);
 	}
 
 	public void requestApplyFilters()
 	{
-		broadcast(3033);
+		broadcast(CSS.ACTION_APPLY_FILTERS);
 	}
 
 	public void requestFeatureChange()
 	{
-		broadcast(3028);
+		broadcast(CSS.ACTION_FEATURE);
 	}
 
 	public int querySecondScreenEventId()
@@ -783,13 +783,13 @@ public class CSSController extends Controller
 	public void requestSecondScreenEvent(final int eventid)
 	{
 		this.model.ssevent = eventid;
-		broadcast(3036);
+		broadcast(CSS.ACTION_SS_EVENT);
 	}
 
 	public void requestFlingGesture(final FlingGesture flinggesture)
 	{
 		this.model.flinggesture = flinggesture;
-		broadcast(3041);
+		broadcast(CSS.ACTION_GESTURE_FLING);
 	}
 
 	public FlingGesture queryFlingGesture()
@@ -802,7 +802,7 @@ public class CSSController extends Controller
 		this.model.favoritesfilter = _filter;
 		// Same event code as requestFavorite and refreshFavorites, so receivers cannot tell from
 		// the code alone which one fired.
-		broadcast(3043);
+		broadcast(CSS.ACTION_FAVORITES);
 	}
 
 	public String getFavoritesFilter()
@@ -812,7 +812,7 @@ public class CSSController extends Controller
 
 	public void requestBookmark()
 	{
-		broadcast(3042);
+		broadcast(CSS.ACTION_BOOKMARK);
 	}
 
 	public Favorite[] queryFavorites()
@@ -857,7 +857,7 @@ public class CSSController extends Controller
 		if (_favorite != null && _favorite.id != null)
 		{
 			addFavorite(_favorite);
-			broadcast(3043);
+			broadcast(CSS.ACTION_FAVORITES);
 		}
 	}
 
@@ -882,24 +882,24 @@ public class CSSController extends Controller
 				}
 			}
 		}
-		// Broadcasts even when there are no favorites. 3043 is the same event used by
+		// Broadcasts even when there are no favorites. It is the same event used by
 		// requestFavorite and requestFavoritesFilter.
-		broadcast(3043);
+		broadcast(CSS.ACTION_FAVORITES);
 	}
 
 	public void requestFavoriteSaveFile()
 	{
-		broadcast(3044);
+		broadcast(CSS.ACTION_FAVORITE_SAVEFILE);
 	}
 
 	public void requestFavoriteDeleteFile()
 	{
-		broadcast(3045);
+		broadcast(CSS.ACTION_FAVORITE_DELETEFILE);
 	}
 
 	public void requestFavoriteRemove()
 	{
-		broadcast(3046);
+		broadcast(CSS.ACTION_FAVORITE_REMOVE);
 	}
 
 	static public boolean isInternetAvailable()
@@ -966,13 +966,13 @@ public class CSSController extends Controller
 
 	public void requestUnFling()
 	{
-		broadcast(3047);
+		broadcast(CSS.ACTION_UNFLING);
 	}
 
 	public void requestHelp(int helpid)
 	{
 		this.model.helpid = helpid;
-		broadcast(3048);
+		broadcast(CSS.ACTION_SHOW_HELP);
 	}
 
 	public int queryHelpId()
@@ -983,7 +983,7 @@ public class CSSController extends Controller
 	public void requestAlert(int alertid)
 	{
 		this.model.alertid = alertid;
-		broadcast(3055);
+		broadcast(CSS.ACTION_SHOW_ALERT);
 	}
 
 	public int queryAlertId()
@@ -993,12 +993,12 @@ public class CSSController extends Controller
 
 	public void requestTransitionArchives()
 	{
-		broadcast(3049);
+		broadcast(CSS.ACTION_TRANS_ARCHIVE);
 	}
 
 	public void requestTransitionSyncmovie()
 	{
-		broadcast(3050);
+		broadcast(CSS.ACTION_TRANS_SYNCMOVIE);
 	}
 
 	public boolean queryMutantsUpdated()
@@ -1034,7 +1034,7 @@ public class CSSController extends Controller
 	public void requestLaunchBrowser(String _url)
 	{
 		this.model.browserurl = _url;
-		broadcast(3054);
+		broadcast(CSS.ACTION_LAUNCH_BROWSER);
 	}
 
 	public String queryBrowserUrl()
@@ -1044,12 +1044,12 @@ public class CSSController extends Controller
 
 	public void requestOnResume()
 	{
-		broadcast(3058);
+		broadcast(CSS.ACTION_ONRESUME);
 	}
 
 	public void requestOnPause()
 	{
-		broadcast(3057);
+		broadcast(CSS.ACTION_ONPAUSE);
 	}
 
 	public void setCastMemberView(boolean _cast)
@@ -1064,18 +1064,18 @@ public class CSSController extends Controller
 
 	public void requestCastBack()
 	{
-		broadcast(3063);
+		broadcast(CSS.ACTION_CAST_BACK);
 	}
 
 	public void notifySyncStateChange()
 	{
-		broadcast(3056);
+		broadcast(CSS.ACTION_SYNCSTATE_CHANGE);
 	}
 
 	public void requestSortFavorites(int sort)
 	{
 		this.model.favoritessort = sort;
-		broadcast(3064);
+		broadcast(CSS.ACTION_SORT_FAVORITES);
 	}
 
 	public int querySortFavorites()
@@ -1085,12 +1085,12 @@ public class CSSController extends Controller
 
 	public void requestHideSwipeOverlay()
 	{
-		broadcast(3065);
+		broadcast(CSS.ACTION_HIDE_SWIPE);
 	}
 
 	public void requestFacebookLogout()
 	{
-		broadcast(3066);
+		broadcast(CSS.ACTION_FB_LOGOUT);
 	}
 
 	public void setDownloadAllVisited()
@@ -1126,7 +1126,7 @@ public class CSSController extends Controller
 	public void requestCerebroTickerURL(String _url)
 	{
 		this.model.cbtickerurl = _url;
-		broadcast(3069);
+		broadcast(CSS.ACTION_CB_TICKER_WEBVIEW);
 	}
 
 	public String queryCerebroTickerURL()
@@ -1136,58 +1136,58 @@ public class CSSController extends Controller
 
 	public void requestCerebroTickerURLClose()
 	{
-		broadcast(3068);
+		broadcast(CSS.ACTION_CB_TICKER_WEB_CLOSE);
 	}
 
 	public void requestCerebroTickerURLBrowser()
 	{
-		broadcast(3072);
+		broadcast(CSS.ACTION_CB_TICKER_BROWSER);
 	}
 
 	public void requestExpandCBTicker()
 	{
-		broadcast(3070);
+		broadcast(CSS.ACTION_CB_TICKER_EXPAND);
 	}
 
 	public void requestContractCBTicker()
 	{
-		broadcast(3071);
+		broadcast(CSS.ACTION_CB_TICKER_CONTRACT);
 	}
 
 	public void requestCBAuthFacebook()
 	{
-		broadcast(3073);
+		broadcast(CSS.ACTION_CB_AUTH_FB);
 	}
 
 	public void requestCBAuthTwitter()
 	{
-		broadcast(3074);
+		broadcast(CSS.ACTION_CB_AUTH_TW);
 	}
 
 	public void requestCBAuthClose()
 	{
-		broadcast(3075);
+		broadcast(CSS.ACTION_CB_AUTH_CLOSE);
 	}
 
 	public void requestCBAccessClose()
 	{
-		broadcast(3076);
+		broadcast(CSS.ACTION_CB_ACCESS_CLOSE);
 	}
 
 	public void requestPopCBTickerFilters()
 	{
-		broadcast(3084);
+		broadcast(CSS.ACTION_POP_CB_TICKER_FILTERS);
 	}
 
 	public void requestPopCBTickerFiltersClose()
 	{
-		broadcast(3085);
+		broadcast(CSS.ACTION_POP_CB_TICKER_FILTERS_CLOSE);
 	}
 
 	public void requestTrackerHelp(boolean help)
 	{
 		this.model.trackerhelp = help;
-		broadcast(3077);
+		broadcast(CSS.ACTION_TRACKER_HELP);
 	}
 
 	public boolean queryTrackerHelp()
@@ -1197,7 +1197,7 @@ public class CSSController extends Controller
 
 	public void requestCBReturnDialogClose()
 	{
-		broadcast(3078);
+		broadcast(CSS.ACTION_CB_RETURN_CLOSE);
 	}
 
 	public void setMutantProfile(String _profile)
@@ -1208,7 +1208,7 @@ public class CSSController extends Controller
 	public void requestMutantProfile(String _profile)
 	{
 		setMutantProfile(_profile);
-		broadcast(3080);
+		broadcast(CSS.ACTION_MUTANT_PROFILE);
 	}
 
 	public String queryMutantProfile()
@@ -1229,7 +1229,7 @@ public class CSSController extends Controller
 	public void requestMutantEvent(String _mutant)
 	{
 		setUnlockedMutant(_mutant);
-		broadcast(3081);
+		broadcast(CSS.ACTION_MUTANT_EVENT);
 	}
 
 	public void setHelpShown(boolean help)
@@ -1244,7 +1244,7 @@ public class CSSController extends Controller
 
 	public void requestSkip()
 	{
-		broadcast(3079);
+		broadcast(CSS.ACTION_SKIP);
 	}
 
 	public void setTwitterToken(AccessToken token)
@@ -1299,7 +1299,7 @@ public class CSSController extends Controller
 	{
 		this.model.tickerfilter = filter;
 
-		broadcast(3086);
+		broadcast(CSS.ACTION_CB_TICKER_SEARCH);
 	}
 
 	public void setTickerSearch(String filter)
@@ -1309,11 +1309,11 @@ public class CSSController extends Controller
 
 	public void clearTickerSearch()
 	{
-		// Clearing stores an empty string, not null, and sends 3088 rather than the 3086 used by
+		// Clearing stores an empty string, not null, and sends a different event from the one used by
 		// requestTickerSearch.
 		this.model.tickerfilter = "";
 
-		broadcast(3088);
+		broadcast(CSS.ACTION_CB_TICKER_CLEAR_SEARCH);
 	}
 
 	public String queryTickerSearch()
@@ -1323,7 +1323,7 @@ public class CSSController extends Controller
 
 	public void requestTickerFilter()
 	{
-		broadcast(3087);
+		broadcast(CSS.ACTION_CB_TICKER_FILTER);
 
 	}
 

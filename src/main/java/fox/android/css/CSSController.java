@@ -624,18 +624,18 @@ public class CSSController extends Controller
 		return this.model.socialpostmethod;
 	}
 
-	public void requestSocialPost(int channel, String message)
+	public void requestSocialPost(int channel, String method)
 	{
-		// channel is not stored. Only the message is kept, in socialpostmethod.
-		this.model.socialpostmethod = message;
+		// channel is not stored. Only the method is kept, in socialpostmethod.
+		this.model.socialpostmethod = method;
 
 		broadcast(CSS.ACTION_POST_SOCIAL);
 	}
 
-	public void requestWofPost(String message)
+	public void requestWofPost(String method)
 	{
 		// Writes the same field as requestSocialPost but sends a different event.
-		this.model.socialpostmethod = message;
+		this.model.socialpostmethod = method;
 
 		broadcast(CSS.ACTION_POST_WOF);
 	}
@@ -685,9 +685,9 @@ public class CSSController extends Controller
 		return this.model.manualsynccode;
 	}
 
-	public void setManualSyncCode(int mode)
+	public void setManualSyncCode(int code)
 	{
-		this.model.manualsynccode = mode;
+		this.model.manualsynccode = code;
 	}
 
 	public void requestManualSyncFeature(int fileid)
@@ -710,10 +710,10 @@ public class CSSController extends Controller
 		return this.model.manualmodefeature;
 	}
 
-	public void requestManualSync(int mode)
+	public void requestManualSync(int code)
 	{
 		this.model.manualmode = true;
-		this.model.manualsynccode = mode;
+		this.model.manualsynccode = code;
 		broadcast(CSS.ACTION_MANUAL_SYNC);
 	}
 
@@ -1376,9 +1376,9 @@ public class CSSController extends Controller
 
 	}
 
-	public void setNotificationFrequency(int frequency_minutes)
+	public void setNotificationFrequency(int frequency)
 	{
-		this.model.notificationfrequency = frequency_minutes;
+		this.model.notificationfrequency = frequency;
 
 	}
 

@@ -286,90 +286,90 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
     public void action(final int action) {
         // Codes not listed fall through to default and are ignored.
         switch (action) {
-            case 3055:
+            case CSS.ACTION_SHOW_ALERT:
                 _alert();
                 break;
-            case 3054:
+            case CSS.ACTION_LAUNCH_BROWSER:
                 _browser();
                 break;
-            case 3052:
+            case CSS.ACTION_CLOSE_TALK:
                 _closetalk();
                 break;
-            case 3068:
+            case CSS.ACTION_CB_TICKER_WEB_CLOSE:
                 _closetickerWebview();
                 break;
-            case 3002:
+            case CSS.ACTION_CONCEAL_CONTENTS:
                 _concealcontents();
                 break;
-            case 3005:
+            case CSS.ACTION_CONCEAL_OPTIONS:
                 _concealoptions();
                 break;
-            case 3007:
+            case CSS.ACTION_CONTENT:
                 _content();
                 break;
-            case 3061:
+            case CSS.ACTION_SHOW_DOWNLOAD:
                 _download();
                 break;
-            case 3082:
+            case CSS.ACTION_POP_DOWNLOADFV:
                 _downloadfv();
                 break;
-            case 3003:
+            case CSS.ACTION_FOCUS_CONTENTS:
                 _focuscontents();
                 break;
-            case 3006:
+            case CSS.ACTION_FOCUS_OPTIONS:
                 _focusoptions();
                 break;
-            case 3017:
+            case CSS.ACTION_FULLSCREEN_FEATURE:
                 _fullscreenfeature();
                 break;
-            case 3018:
+            case CSS.ACTION_ARCHIVE_GROUP:
                 _archivegroup();
                 break;
-            case 3019:
+            case CSS.ACTION_ARCHIVE_EVENT:
                 _archiveevent();
                 break;
-            case 3048:
+            case CSS.ACTION_SHOW_HELP:
                 _help();
                 break;
-            // 3049 and 3050 share this branch; both only turn the ticker off.
-            case 3049:
-            case 3050:
+            // Both transitions share this branch; both only turn the ticker off.
+            case CSS.ACTION_TRANS_ARCHIVE:
+            case CSS.ACTION_TRANS_SYNCMOVIE:
                 Configuration.ticker(this, false);
                 break;
-            case 3053:
+            case CSS.ACTION_OPEN_TALK:
                 _opentalk();
                 break;
-            case 3026:
+            case CSS.ACTION_PULSE:
                 _pulse();
                 break;
-            case 3001:
+            case CSS.ACTION_REVEAL_CONTENTS:
                 _revealcontents();
                 break;
-            case 3004:
+            case CSS.ACTION_REVEAL_OPTIONS:
                 _revealoptions();
                 break;
-            case 3022:
+            case CSS.ACTION_SYNC:
                 _syncstatus();
                 break;
-            case 3059:
+            case CSS.ACTION_RESET_TALK:
                 _resettalk();
                 break;
-            case 3084:
+            case CSS.ACTION_POP_CB_TICKER_FILTERS:
                 _tickerfilters();
                 break;
-            case 3069:
+            case CSS.ACTION_CB_TICKER_WEBVIEW:
                 _tickerWebview();
                 break;
-            case 3070:
+            case CSS.ACTION_CB_TICKER_EXPAND:
                 _adjustticker(true);
                 break;
-            case 3072:
+            case CSS.ACTION_CB_TICKER_BROWSER:
                 _tickerbrowser();
                 break;
-            case 3021:
+            case CSS.ACTION_CONSOLE_MODE:
                 _consolemode();
                 break;
-            case 3071:
+            case CSS.ACTION_CB_TICKER_CONTRACT:
                 _adjustticker(false);
                 break;
             default:

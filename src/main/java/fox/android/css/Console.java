@@ -134,7 +134,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
         if (!CSSController.isInternetAvailable()) {
             // The alert id must be set before _alert, because _alert reads it back through
             // queryAlertId.
-            this.controller.requestAlert(1); // no_connection
+            this.controller.requestAlert(AlertManager.ALERT_INTERNET); // no_connection
             _alert();
         }
 
@@ -440,11 +440,11 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
 
         // Intentional fall-through: weekly = 7 * 24 hours, daily = 24 hours.
         switch (frequency) {
-            case 3:
+            case CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_WEEKLY:
                 hours *= 7;
-            case 2:
+            case CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_DAILY:
                 hours *= 24;
-            case 1:
+            case CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_HOURLY:
                 // Enable the Ticker alarm.
                 final PendingIntent pi = PendingIntent.getService(this, 0, new Intent(this, CFCerebroTickerService.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -513,7 +513,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
         // Contract the screen.
         Configuration.contract(this);
         // Configure widgets.
-        this.controller.setMode(0);
+        this.controller.setMode(CSS.MODE_CONTENTS);
         // Focus on contents panel.
         this.controller.requestFocusContents();
         // Make invisible contents reveal button.
@@ -526,7 +526,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
         // Contract the screen.
         Configuration.contract(this);
         // Configure widgets.
-        this.controller.setMode(2);
+        this.controller.setMode(CSS.MODE_OPTIONS);
         // Focus on options panel.
         this.controller.requestFocusOptions();
         // Hide options reveal button.
@@ -537,9 +537,9 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
 
     private void _concealcontents() {
         // Expand.
-        Configuration.expand(this, 1);
+        Configuration.expand(this, Configuration.EXPAND_LEFT);
         // Configure widgets.
-        this.controller.setMode(1);
+        this.controller.setMode(CSS.MODE_EXPANSION);
         Consolation.visible(Consolation.contentsrevealbutton);
         Consolation.visible(Consolation.optionsrevealbutton);
         Consolation.gone(Consolation.optionsconcealbutton);
@@ -547,9 +547,9 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
 
     private void _concealoptions() {
         // Expand.
-        Configuration.expand(this, 2);
+        Configuration.expand(this, Configuration.EXPAND_RIGHT);
         // Configure widgets.
-        this.controller.setMode(1);
+        this.controller.setMode(CSS.MODE_EXPANSION);
         Consolation.visible(Consolation.optionsrevealbutton);
         Consolation.gone(Consolation.optionsconcealbutton);
         // Focus on normal.
@@ -607,8 +607,8 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             switch (Configuration.getScreenSize()) {
                 // Only screen sizes 2 and 3 override the tiers here. Other sizes use the tier
                 // classes already in the controller.
-                case 2:
-                case 3:
+                case Configuration.MEDIUM:
+                case Configuration.SMALL:
                     final Class<Content> pick = (Class<Content>) Class.forName(CFPick.class.getName());
                     final Class<Content> favsidebar = (Class<Content>) Class.forName(CFFavoritesSidebar.class.getName());
                     final Class<Content> empty = (Class<Content>) Class.forName(CFEmpty.class.getName());
@@ -621,7 +621,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                         // supertypes. A null panel class throws there, and the catch skips the
                         // rest of _content. In console mode 2, tier1 keeps whatever it already
                         // holds.
-                        if (controller.queryConsoleMode() != 2) {
+                        if (controller.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE) {
                             controller.setContent("contentstier1", pick);
                         }
                     }
@@ -669,10 +669,10 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
 
             // Conceal contents or options if needed.
             switch (mode) {
-                case 0:
+                case CSS.MODE_CONTENTS:
                     this.controller.requestConcealContents();
                     break;
-                case 2:
+                case CSS.MODE_OPTIONS:
                     this.controller.requestConcealOptions();
                     break;
                 default:
@@ -684,9 +684,9 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             this.controller.requestContent("panel", content);
 
             // Reveal contents or option if needed.
-            if (mode == 0) {
+            if (mode == CSS.MODE_CONTENTS) {
                 this.controller.setRevealContents(true);
-            } else if (mode == 2) {
+            } else if (mode == CSS.MODE_OPTIONS) {
                 this.controller.setRevealOptions(true);
             }
         } catch (Exception x) {
@@ -728,7 +728,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             switch (controller.queryConsoleMode()) {
                 // Only tiers that currently hold the class being swapped out change. Console modes
                 // other than 1 and 2 change nothing, not even sync.
-                case 1:
+                case CSS.CONSOLE_MODE_SS:
                     // Request sync to start.
                     controller.requestSync(true);
 
@@ -740,7 +740,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                         controller.requestContent("contentstier2", customize);
                     }
                     break;
-                case 2:
+                case CSS.CONSOLE_MODE_ARCHIVE:
                     // Request sync to stop.
                     controller.requestSync(false);
                     // Convert contentstier content from secondscreen to customize.
@@ -766,7 +766,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
      */
     private static void _syncstatus() {
         if (CFWof.class.equals(CSSController.instance.queryContent("panel"))) {
-            if (CSSController.instance.queryConsoleMode() == 1) {
+            if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS) {
                 // Update status.
                 Consolation.wsyncstatus();
             }
@@ -775,7 +775,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
 
     private static void _pulse() {
         if (CFWof.class.equals(CSSController.instance.queryContent("panel"))) {
-            if (CSSController.instance.queryConsoleMode() == 1) {
+            if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS) {
                 // Update status.
                 Consolation.wsyncstatus();
             }
@@ -797,13 +797,13 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                 // Configure widgets.
                 final int mode = this.controller.queryMode();
                 switch (mode) {
-                    case 0:
-                        Configuration.expand(this, 1);
+                    case CSS.MODE_CONTENTS:
+                        Configuration.expand(this, Configuration.EXPAND_LEFT);
                         break;
                     default:
                         break;
                 }
-                this.controller.setMode(1);
+                this.controller.setMode(CSS.MODE_EXPANSION);
             } else {
                 // Show the back button.
                 Consolation.gone(Consolation.contentshomebutton);
@@ -816,7 +816,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                 // Contract the screen.
                 Configuration.contract(this);
                 // Configure widgets.
-                this.controller.setMode(0);
+                this.controller.setMode(CSS.MODE_CONTENTS);
                 this.controller.requestFocusContents();
             } else {
                 // Show the home button.
@@ -904,7 +904,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             this.download.show(this);
         } else {
             // This shows alert 1 directly, without going through the controller's alert id.
-            AlertManager.show(this, 1); // no_connection
+            AlertManager.show(this, AlertManager.ALERT_INTERNET); // no_connection
         }
     }
 
@@ -912,7 +912,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
         if (CSSController.isInternetAvailable()) {
             this.downloadfv.show(this);
         } else {
-            AlertManager.show(this, 1); // no_connection
+            AlertManager.show(this, AlertManager.ALERT_INTERNET); // no_connection
         }
     }
 
@@ -986,7 +986,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                 if (pick.equals(state.contentstier1content)) {
                     DBG.msg("********** WARNING: RECTIFYING LARGE SCREEN CONTAINS PICK **********");
 
-                    if (controller.queryConsoleMode() != 2) {
+                    if (controller.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE) {
                         controller.setContent("contentstier1", customize);
                     } else {
                         controller.setContent("contentstier1", mutant);
@@ -1007,7 +1007,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                 findViewById(R.id.contentstier2parent).setVisibility(View.VISIBLE);
             } else {
                 // Pick or mutant manifest in contentstier1.
-                if (controller.queryConsoleMode() != 2) {
+                if (controller.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE) {
                     // Smaller screens always start from CFPick or CFMutantManifest, an empty tier2
                     // and empty options, mode 0, and both tier parents GONE.
                     controller.setContent("contentstier1", pick);
@@ -1021,7 +1021,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                 // Panel.
                 controller.setContent("panel", state.panel);
                 // Set mode.
-                controller.setMode(0);
+                controller.setMode(CSS.MODE_CONTENTS);
 
                 findViewById(R.id.contentstier1parent).setVisibility(View.GONE);
                 findViewById(R.id.contentstier2parent).setVisibility(View.GONE);
@@ -1240,11 +1240,11 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             // Configure widgets.
             final int mode = this.controller.queryMode();
             switch (mode) {
-                case 0:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_CONTENTS:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     break;
-                case 1:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_EXPANSION:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     final View cpo = findViewById(R.id.cpo);
                     cpo.scrollTo(0, 0);
                     break;
@@ -1253,7 +1253,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             }
 
             Configuration.ticker(this, CSSController.isInternetAvailable());
-            this.controller.setMode(1);
+            this.controller.setMode(CSS.MODE_EXPANSION);
             this.controller.setEvent(0);
         } else if (CFArchives.class.equals(panelcontent)) {
             Consolation.hideall();
@@ -1262,28 +1262,28 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             // Contract the screen.
             Configuration.contract(this);
             // Configure widgets.
-            this.controller.setMode(0);
+            this.controller.setMode(CSS.MODE_CONTENTS);
             this.controller.requestFocusContents();
             // Reset
             this.controller.setEvent(0);
         } else if (CFWof.class.equals(panelcontent)) {
             Consolation.setBackground(this, R.drawable.ss_bg);
 
-            if (controller.queryConsoleMode() != 2) {
+            if (controller.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE) {
                 Consolation.hideall();
                 // Hide the contents left button
                 Consolation.gone(Consolation.contentsheader);
                 // Contract the screen.
                 Configuration.contract(this);
                 // Configure widgets.
-                this.controller.setMode(0);
+                this.controller.setMode(CSS.MODE_CONTENTS);
                 this.controller.requestFocusContents();
             } else {
                 Consolation.gone(Consolation.contentsheader);
                 // Contract the screen.
                 Configuration.contract(this);
                 // Configure widgets.
-                this.controller.setMode(0);
+                this.controller.setMode(CSS.MODE_CONTENTS);
                 this.controller.requestFocusContents();
                 // hideall comes before the visibility calls below so the buttons they show stay
                 // shown.
@@ -1309,11 +1309,11 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             // Configure widgets.
             final int mode = this.controller.queryMode();
             switch (mode) {
-                case 1:
+                case CSS.MODE_EXPANSION:
                 // case 1 and default share one branch, so every mode expands with 1 and scrolls
                 // cpo to 0.
                 default:
-                    Configuration.expand(this, 1);
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     final View cpo = findViewById(R.id.cpo);
                     cpo.scrollTo(0, 0);
                     break;
@@ -1343,13 +1343,13 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             // Configure widgets.
             final int mode = this.controller.queryMode();
             switch (mode) {
-                case 0:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_CONTENTS:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     break;
                 default:
                     break;
             }
-            this.controller.setMode(1);
+            this.controller.setMode(CSS.MODE_EXPANSION);
         }
     }
 
@@ -1369,14 +1369,14 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             // Configure widgets.
             final int mode = this.controller.queryMode();
             switch (mode) {
-                case 0:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_CONTENTS:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     break;
-                case 1:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_EXPANSION:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     break;
-                case 2:
-                    Configuration.expand(this, 2);
+                case CSS.MODE_OPTIONS:
+                    Configuration.expand(this, Configuration.EXPAND_RIGHT);
                     // _concealcontents expands again with 1 and sets mode 1, overriding the expand
                     // with 2 just before it.
                     _concealcontents();
@@ -1388,7 +1388,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
 
             Configuration.ticker(this, CSSController.isInternetAvailable());
 
-            this.controller.setMode(1);
+            this.controller.setMode(CSS.MODE_EXPANSION);
             this.controller.setEvent(0);
 
             Consolation.hideall();
@@ -1408,16 +1408,16 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             // Configure widgets.
             final int mode = this.controller.queryMode();
             switch (mode) {
-                case 0:
+                case CSS.MODE_CONTENTS:
                     // INVISIBLE keeps the button's layout space, unlike GONE.
                     Consolation.invisible(Consolation.contentsrevealbutton);
                     break;
-                case 1:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_EXPANSION:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     final View cpo = findViewById(R.id.cpo);
                     cpo.scrollTo(0, 0);
                     break;
-                case 2:
+                case CSS.MODE_OPTIONS:
                     Consolation.gone(Consolation.optionsrevealbutton);
                     _revealoptions();
                     break;
@@ -1431,7 +1431,7 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
         } else if (CFWof.class.equals(panelcontent)) {
             Consolation.showall();
 
-            if (controller.queryConsoleMode() != 2) {
+            if (controller.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE) {
                 // Hide back and manifest track buttons.
                 Consolation.gone(Consolation.contentsbackbutton);
                 Consolation.gone(Consolation.manifesttrackbutton);
@@ -1455,15 +1455,15 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             // Configure widgets.
             final int mode = this.controller.queryMode();
             switch (mode) {
-                case 0:
+                case CSS.MODE_CONTENTS:
                     Consolation.invisible(Consolation.contentsrevealbutton);
                     break;
-                case 1:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_EXPANSION:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     final View cpo = findViewById(R.id.cpo);
                     cpo.scrollTo(0, 0);
                     break;
-                case 2:
+                case CSS.MODE_OPTIONS:
                     Consolation.gone(Consolation.optionsrevealbutton);
                     _revealoptions();
                     break;
@@ -1489,8 +1489,8 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
             final int mode = this.controller.queryMode();
             // Only mode 1 expands and scrolls; other modes leave the layout as it is.
             switch (mode) {
-                case 1:
-                    Configuration.expand(this, 1);
+                case CSS.MODE_EXPANSION:
+                    Configuration.expand(this, Configuration.EXPAND_LEFT);
                     final View cpo = findViewById(R.id.cpo);
                     cpo.scrollTo(0, 0);
                     break;

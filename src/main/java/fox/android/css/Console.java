@@ -847,11 +847,10 @@ public class Console extends FragmentActivity implements Handler.Callback, Actio
                     url = urlname;
                 } else {
                     // Otherwise the name of a string resource holding the url.
-                    final String name = urlname;
                     // Any other value must be the exact field name of an R.string resource. A
                     // missing field throws NoSuchFieldException, which is logged, and nothing is
                     // opened.
-                    final Field idfield = R.string.class.getField(name);
+                    final Field idfield = R.string.class.getField(urlname);
                     final int urlid = idfield.getInt(null);
                     url = getResources().getString(urlid);
                 }

@@ -663,7 +663,7 @@ public class CFWof extends Content implements
 
 		switch (action)
 		{
-			case 3007:
+			case CSS.ACTION_CONTENT:
 			{	
 				Class<Content>	panel		= CSSController.instance.queryContent("panel");
 
@@ -676,7 +676,7 @@ public class CFWof extends Content implements
 				
 				break;
 			}
-			case 3008:
+			case CSS.ACTION_FEATURE_TIME:
 			{
 				if (CSSController.instance.isSync())
 				{
@@ -688,17 +688,17 @@ public class CFWof extends Content implements
 				}				
 				break;
 			}
-			case 3016:
+			case CSS.ACTION_PLAYBACK_STATUS:
 			{
 				updateflingstate();			
 				break;
 			}
-			case 3020:
+			case CSS.ACTION_BACK:
 			{			
 				previous();			
 				break;
 			}
-			case 3021:
+			case CSS.ACTION_CONSOLE_MODE:
 			{
 				if (CSSController.instance.queryConsoleMode() == 2)
 				{
@@ -707,7 +707,7 @@ public class CFWof extends Content implements
 
 				break;
 			}
-			case 3022:
+			case CSS.ACTION_SYNC:
 			{
 				if (syncpopup.showing())
 				{
@@ -718,7 +718,7 @@ public class CFWof extends Content implements
 
 				break;
 			}
-			case 3023:
+			case CSS.ACTION_FLING:
 			{	
 				// Ignored while progress shows. The overlay toggles: the first video in the holder
 				// is paused while it is visible and resumed when it hides.
@@ -754,20 +754,20 @@ public class CFWof extends Content implements
 				}
 				break;
 			}
-			case 3028:
-			case 3033:
+			case CSS.ACTION_FEATURE:
+			case CSS.ACTION_APPLY_FILTERS:
 			{
 				resetEvents();
 				update();
 				
 				break;
 			}
-			case 3081:
+			case CSS.ACTION_MUTANT_EVENT:
 			{
 				update();			
 				break;
 			}
-			case 3034:
+			case CSS.ACTION_POST_WOF:
 			{
 				if (progress.getVisibility() != View.VISIBLE)
 				{
@@ -775,12 +775,12 @@ public class CFWof extends Content implements
 				}
 				break;
 			}
-			case 3040:
+			case CSS.ACTION_SYNC_POPUP:
 			{
 				syncpopup.show(getActivity());
 				break;
 			}
-			case 3039:
+			case CSS.ACTION_SYNC_TO_APP:
 			{
 				if (CSSController.instance.queryConsoleMode() == 1 && event != null)
 				{
@@ -805,7 +805,7 @@ public class CFWof extends Content implements
 				}	
 				break;
 			}
-			case 3032:
+			case CSS.ACTION_MANUAL_SYNC:
 			{
 				if (CSSController.instance.queryConsoleMode() == 1)
 				{
@@ -813,18 +813,18 @@ public class CFWof extends Content implements
 				}
 				break;
 			}
-			case 3036:
+			case CSS.ACTION_SS_EVENT:
 			{
 				jumptoevent( CSSController.instance.querySecondScreenEventId() );
 				break;
 			}
-			case 3042:
+			case CSS.ACTION_BOOKMARK:
 			{
 				bookmark();
 				break;
 			}
-			case 3043:
-			case 3046:
+			case CSS.ACTION_FAVORITES:
+			case CSS.ACTION_FAVORITE_REMOVE:
 			{
 				if (event != null)
 				{
@@ -832,12 +832,12 @@ public class CFWof extends Content implements
 				}
 				break;
 			}
-			case 3047:
+			case CSS.ACTION_UNFLING:
 			{
 				unfling();
 				break;
 			}
-			case 3065:
+			case CSS.ACTION_HIDE_SWIPE:
 			{
 				if (swipeoverlay != null)
 				{
@@ -846,7 +846,7 @@ public class CFWof extends Content implements
 				
 				break;
 			}
-			case 3041:
+			case CSS.ACTION_GESTURE_FLING:
 			{			
 				FlingGesture flingtmp = CSSController.instance.queryFlingGesture();
 				if (flingtmp!=null){

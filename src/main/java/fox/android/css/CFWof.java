@@ -161,10 +161,10 @@ public class CFWof extends Content implements
 
 		switch(Configuration.getScreenSize())
 		{
-			case 3:
+			case Configuration.SMALL:
 				wofLayout = R.layout.wof_s;
 				break;
-			case 2:
+			case Configuration.MEDIUM:
 				wofLayout = R.layout.wof_m;
 				break;
 		}
@@ -457,7 +457,7 @@ public class CFWof extends Content implements
 		}
 		
 		// The alert is requested even when the view is gone and progress cannot be hidden.
-		CSSController.instance.requestAlert(2);
+		CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public class CFWof extends Content implements
 			getEvent(position);
 		}
 		
-		if (CSSController.instance.isSync() && CSSController.instance.queryConsoleMode() == 1)
+		if (CSSController.instance.isSync() && CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS)
 		{
 			// With sync on in console mode 1, the reloaded list jumps straight to the event at the
 			// current feature time.
@@ -700,7 +700,7 @@ public class CFWof extends Content implements
 			}
 			case CSS.ACTION_CONSOLE_MODE:
 			{
-				if (CSSController.instance.queryConsoleMode() == 2)
+				if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE)
 				{
 					killManualSync();
 				}
@@ -782,7 +782,7 @@ public class CFWof extends Content implements
 			}
 			case CSS.ACTION_SYNC_TO_APP:
 			{
-				if (CSSController.instance.queryConsoleMode() == 1 && event != null)
+				if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS && event != null)
 				{
 					GoogleAnalyticsManager.logEvent("sa");
 					
@@ -807,7 +807,7 @@ public class CFWof extends Content implements
 			}
 			case CSS.ACTION_MANUAL_SYNC:
 			{
-				if (CSSController.instance.queryConsoleMode() == 1)
+				if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS)
 				{
 					manualsynctoevent( CSSController.instance.queryManualSyncCode() );
 				}
@@ -939,29 +939,29 @@ public class CFWof extends Content implements
 	
 	private void setHeader(TextView view, CSSEvent event)
 	{
-		if (CSSController.instance.queryConsoleMode() == 1)
+		if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS)
 		{
 			switch (event.type)
 			{
-				case 0:
+				case CSSEvent.TYPE_VIDEO:
 				{
 					view.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.video_icon), null, null, null);
 					break;
 				}
-				case -1:
+				case CSSEvent.TYPE_UNKNOWN:
 					
-				case 1:
+				case CSSEvent.TYPE_GALLERY:
 					
 				{
 					view.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.gallery_icon), null, null, null);
 					break;
 				}
-				case 2:
+				case CSSEvent.TYPE_TURNTABLE:
 				{
 					view.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.turntable_icon), null, null, null);
 					break;
 				}
-				case 3:
+				case CSSEvent.TYPE_WEBVIEW:
 					{
 						view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 						break;
@@ -969,7 +969,7 @@ public class CFWof extends Content implements
 			}
 		}
 		
-		if (event.type != 3)	view.setText(event.headerstring);
+		if (event.type != CSSEvent.TYPE_WEBVIEW)	view.setText(event.headerstring);
 		else view.setText("");
 	}
 	
@@ -1060,7 +1060,7 @@ public class CFWof extends Content implements
 			}
 			else
 			{
-				boolean	tier2			= CSSController.instance.queryConsoleMode() == 2;
+				boolean	tier2			= CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE;
 				boolean	largeScreen		= Configuration.isLargeScreen();
 
 				// A negative position wraps to the last event only when looping; otherwise nothing
@@ -1173,7 +1173,7 @@ public class CFWof extends Content implements
 				
 				switch (event.type)
 				{
-					case 0:
+					case CSSEvent.TYPE_VIDEO:
 					{
 						CSSController.instance.setFeature(feature);
 						int layout = R.layout.video;
@@ -1186,7 +1186,7 @@ public class CFWof extends Content implements
 
 						break;
 					}
-					case 1:
+					case CSSEvent.TYPE_GALLERY:
 					{
 						CSSController.instance.setFeature(feature);
 
@@ -1194,7 +1194,7 @@ public class CFWof extends Content implements
 						
 						break;
 					}
-					case 2:
+					case CSSEvent.TYPE_TURNTABLE:
 					{
 						// A turntable first starts caching and shows progress. finished() later
 						// calls update() again, which finds the matching cache and inflates the
@@ -1219,7 +1219,7 @@ public class CFWof extends Content implements
 
 						break;
 					}
-					case 3:
+					case CSSEvent.TYPE_WEBVIEW:
 					{
 						CSSController.instance.setFeature(feature);
 						
@@ -1309,7 +1309,7 @@ public class CFWof extends Content implements
 				
 				
 				
-				if (event.type != 3)
+				if (event.type != CSSEvent.TYPE_WEBVIEW)
 				{
 					for (int i=0; i<componentholder.getChildCount(); ++i){
 						if (componentholder.getChildAt(i) instanceof WelcomeView){
@@ -1319,7 +1319,7 @@ public class CFWof extends Content implements
 				}
 				
 				View buttonpanel = apane.findViewById(R.id.wofbutton_panel);
-				if (event.type == 3)
+				if (event.type == CSSEvent.TYPE_WEBVIEW)
 				{
 					buttonpanel.setVisibility(View.INVISIBLE);
 				}
@@ -1341,7 +1341,7 @@ public class CFWof extends Content implements
 				{
 					if (content != null)
 					{
-						if (event.type == 0)
+						if (event.type == CSSEvent.TYPE_VIDEO)
 						{
 							CSSController.instance.requestVideoPlay();
 						}
@@ -1670,7 +1670,7 @@ public class CFWof extends Content implements
 			
 			setBookmarkIcon(apane, true, event);
 
-			if (event.type == 2)
+			if (event.type == CSSEvent.TYPE_TURNTABLE)
 			{
 				swipeoverlay.setVisibility(View.VISIBLE);
 			}
@@ -1850,7 +1850,7 @@ public class CFWof extends Content implements
 
 	private void synceventtotime(long time)
 	{
-		if (CSSController.instance.queryConsoleMode() != 1)
+		if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_SS)
 		{
 			return;
 		}
@@ -1957,7 +1957,7 @@ public class CFWof extends Content implements
 				{
 					CSSController.instance.setSync(false);
 					CSSController.instance.requestCloseTalk();
-					CSSController.instance.requestAlert(3);
+					CSSController.instance.requestAlert(AlertManager.ALERT_MANUAL);
 				}
 
 				if (handler != null)
@@ -2003,7 +2003,7 @@ public class CFWof extends Content implements
 		{
 			if (!ThirdPartyManager.instance.isEnabled( ThirdPartyManager.ThirdParty.FACEBOOK ))
 			{
-				AlertManager.show(getActivity(), 14 );
+				AlertManager.show(getActivity(), AlertManager.ALERT_THIRDPARTY);
 			}
 			else
 			{
@@ -2030,7 +2030,7 @@ public class CFWof extends Content implements
 		{
 			if (!ThirdPartyManager.instance.isEnabled( ThirdPartyManager.ThirdParty.TWITTER ))
 			{
-				AlertManager.show(getActivity(), 14);
+				AlertManager.show(getActivity(), AlertManager.ALERT_THIRDPARTY);
 			}
 			else
 			{
@@ -2071,7 +2071,7 @@ public class CFWof extends Content implements
         
         // Type 3 events get a thumbnail only for the intro, outro and locked categories; other
         // type 3 events return null.
-        if (event.type != 3 || event.category.equals("intro") || event.category.equals("outro") || event.category.equals("locked"))
+        if (event.type != CSSEvent.TYPE_WEBVIEW || event.category.equals("intro") || event.category.equals("outro") || event.category.equals("locked"))
         {
 	        InputStream 	is = null;		
 			
@@ -2088,7 +2088,7 @@ public class CFWof extends Content implements
 				{
 					int id = Integer.parseInt(shortid);
 					
-					if (CSSController.instance.queryConsoleMode() != 2)
+					if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE)
 					{
 						if (id >= 152)
 						{
@@ -2107,7 +2107,7 @@ public class CFWof extends Content implements
 				{
 					// Console mode 1 reads JPEGs from assets; other modes look up a drawable by
 					// the thumb name.
-					if (CSSController.instance.queryConsoleMode() == 1)
+					if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS)
 					{
 						is = getActivity().getAssets().open("ss_thumbs/" + thumbname + ".jpg");
 
@@ -2149,7 +2149,7 @@ public class CFWof extends Content implements
 		try{
 			String	text;
 
-			if (CSSController.instance.queryConsoleMode() != 2)
+			if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE)
 			{
 				text	= getResources().getString(R.string.share_fb_text);
 			}
@@ -2182,7 +2182,7 @@ public class CFWof extends Content implements
 		try{
 			String	text;
 
-			if (CSSController.instance.queryConsoleMode() != 2)
+			if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE)
 			{
 				text	= getResources().getString(R.string.share_tw_text);
 			}
@@ -2407,7 +2407,7 @@ public class CFWof extends Content implements
 
 				if (!CSSController.isInternetAvailable())
 				{
-					CSSController.instance.requestAlert(1);
+					CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 				}
 				else
 				{
@@ -2436,7 +2436,7 @@ public class CFWof extends Content implements
 			{
 				CSSEvent	event = getEvent(position);
 				
-				if (event == null || event.type == 3)	return;
+				if (event == null || event.type == CSSEvent.TYPE_WEBVIEW)	return;
 				
 				FSSEContent content = FSSEContentManager.instance.getContent(event);
 	
@@ -2447,7 +2447,7 @@ public class CFWof extends Content implements
 				// Offline, a feature still opens full screen when its content is already stored.
 				if (!CSSController.isInternetAvailable() && file == null)
 				{
-					CSSController.instance.requestAlert( 1 );
+					CSSController.instance.requestAlert( AlertManager.ALERT_INTERNET );
 				}
 				else
 				{
@@ -2484,7 +2484,7 @@ public class CFWof extends Content implements
 				CSSController.instance.requestConcealOptions();
 			}
 			
-			CSSController.instance.requestConsoleMode( 2 );
+			CSSController.instance.requestConsoleMode( CSS.CONSOLE_MODE_ARCHIVE );
 
 			CSSController.instance.requestContent("panel", archivesoptions);
 		}
@@ -2496,7 +2496,7 @@ public class CFWof extends Content implements
 
 	private void fling()
 	{
-		boolean temparchivemode = CSSController.instance.queryConsoleMode() == 2;
+		boolean temparchivemode = CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE;
 
 		// In console mode 2 the gallery event at index 0 is flung, as in _action.
 		CSSEvent event = getEvent( temparchivemode ? 0 : position );
@@ -2512,7 +2512,7 @@ public class CFWof extends Content implements
 				long timems = 0;
 				VideoView vv = null;
 				
-				if (event.type == 0)
+				if (event.type == CSSEvent.TYPE_VIDEO)
 				{
 					try
 					{
@@ -2654,7 +2654,7 @@ public class CFWof extends Content implements
 					favorite.setType(event.type);
 					favorite.setTitle(event.name);
 		    	        
-		    		if (CSSController.instance.queryConsoleMode() != 2)
+		    		if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE)
 					{
 						String shortid		= event.contentid.substring(1);
 						String thumbname	= event.contentid;
@@ -2749,7 +2749,7 @@ public class CFWof extends Content implements
 
 		boolean	requestedsync		= CSSController.instance.isSync();
 		boolean	featureplaylist		= CSSController.instance.isFeaturePlaylist(status.playlistID);
-		boolean	syncmode			= CSSController.instance.queryConsoleMode() == 1;
+		boolean	syncmode			= CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS;
 		
 		// True sync needs all four: console mode 1, a fresh status, sync requested and a feature
 		// playlist playing.
@@ -2839,7 +2839,7 @@ public class CFWof extends Content implements
 			
 			flungplaylist = -1;
 			
-			if (CSSController.instance.queryConsoleMode() == 2)
+			if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE)
 			{
 				Playlist	playlist	= PlaylistManager.instance.getPlaylist("App Flick Screen");
 				
@@ -2857,7 +2857,7 @@ public class CFWof extends Content implements
 				// maps it to, is still playing. A playlist that has since changed is left alone.
 				if (status.playlistID == playlistid || status.playlistID == PlaylistManager.instance.getJpnPlaylist(playlistid))
 				{
-					CSSController.instance.requestMessageKey(425);
+					CSSController.instance.requestMessageKey(CSS.VK_SKIPNEXT);
 				}
 			}
 		}
@@ -3035,8 +3035,8 @@ public class CFWof extends Content implements
 		int	playlistid	= CSSController.instance.queryPlaybackStatus().playlistID;
 		boolean flingplaylist = CSSController.instance.isFeaturePlaylist(playlistid) || CSSController.instance.isTopMenuPlaylist(playlistid);
 		boolean freshplaystatus = CSSController.instance.queryPlaybackStatus().fresh();
-		boolean tier2 = CSSController.instance.queryConsoleMode() == 2;
-		boolean videoturntable = (event.type == 0 || event.type == 2);
+		boolean tier2 = CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE;
+		boolean videoturntable = (event.type == CSSEvent.TYPE_VIDEO || event.type == CSSEvent.TYPE_TURNTABLE);
 		boolean relposition = CSSController.instance.queryPlaybackStatus().flags%10 == 1;
 		
 		// The fling button shows only for events with a playlist, outside console mode 2. It is

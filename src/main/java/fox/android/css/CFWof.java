@@ -1168,8 +1168,7 @@ public class CFWof extends Content implements
 				Feature feature = new Feature(event.id, event.type, event.category, eventurl);
 
 				swipeoverlay.setVisibility(View.INVISIBLE);
-				View fL = apane.findViewById(R.id.wof_deletedscene_fling);
-				fL.setVisibility(View.INVISIBLE);
+				apane.findViewById(R.id.wof_deletedscene_fling).setVisibility(View.INVISIBLE);
 				
 				switch (event.type)
 				{
@@ -1232,7 +1231,7 @@ public class CFWof extends Content implements
 						
 						if("intro".equals(feature.category)){
 							
-							CSSController.instance.setWebviewScale((int) scale);
+							CSSController.instance.setWebviewScale(scale);
 							
 							getActivity().getLayoutInflater().inflate(R.layout.welcomeview, componentholder);
 							
@@ -1246,7 +1245,7 @@ public class CFWof extends Content implements
 							wv = (WebView)componentholder.findViewById(R.id.lockedwebview);
 							wv.setHorizontalScrollBarEnabled(false);
 							wv.setVerticalScrollBarEnabled(false);
-							wv.setInitialScale((int)scale);
+							wv.setInitialScale(scale);
 							wv.setBackgroundColor(0);	/* set transparent */
 							// Touches on the web view go to the wheel's gesture detector, so
 							// swipes over web content still move between events. Errors are
@@ -1288,7 +1287,7 @@ public class CFWof extends Content implements
 						else
 							wv.setBackgroundColor(0);	/* set transparent */
 						
-						wv.setInitialScale((int)scale);
+						wv.setInitialScale(scale);
 						
 						wv.setOnTouchListener(new View.OnTouchListener()
 												{
@@ -2760,9 +2759,7 @@ public class CFWof extends Content implements
 	{
 		if (CSSController.instance.queryManualMode())
 		{
-			int idnum = event.id;
-			
-			String id = idnum + "";
+			String id = event.id + "";
 			
 			// In manual mode event ids show zero-padded to three digits: 7 becomes "007".
 			while (id.length() < 3)
@@ -2979,14 +2976,14 @@ public class CFWof extends Content implements
 		}
 	};
 	
-	private GestureDetector	gesturedetectortmp	= new GestureDetector(gesturedetectorlistener);
+	private GestureDetector	gesturedetector	= new GestureDetector(gesturedetectorlistener);
 	
 	private View.OnTouchListener	ontouchlistener	= new View.OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View _view, MotionEvent event)
 		{
-			return(gesturedetectortmp.onTouchEvent(event));
+			return(gesturedetector.onTouchEvent(event));
 		}
 	};
 	

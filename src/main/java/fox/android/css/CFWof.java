@@ -1246,7 +1246,7 @@ public class CFWof extends Content implements
 							wv.setHorizontalScrollBarEnabled(false);
 							wv.setVerticalScrollBarEnabled(false);
 							wv.setInitialScale(scale);
-							wv.setBackgroundColor(0);	/* set transparent */
+							wv.setBackgroundColor(Color.TRANSPARENT);	/* set transparent */
 							// Touches on the web view go to the wheel's gesture detector, so
 							// swipes over web content still move between events. Errors are
 							// swallowed and the touch counts as handled.
@@ -1285,7 +1285,7 @@ public class CFWof extends Content implements
 						if(	"outro".equals(feature.category))
 							wv.setBackgroundColor(Color.BLACK);							
 						else
-							wv.setBackgroundColor(0);	/* set transparent */
+							wv.setBackgroundColor(Color.TRANSPARENT);	/* set transparent */
 						
 						wv.setInitialScale(scale);
 						

@@ -1,5 +1,6 @@
 package fox.android.css.cmd;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CSSController;
 
 import jargon.android.x.Circumstance;
@@ -12,7 +13,7 @@ public class CExpandTicker implements Command {
 		if (CSSController.isInternetAvailable()) {
 			CSSController.instance.requestExpandCBTicker();
 		} else {
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package fox.android.css.cmd;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CSSController;
 
 import jargon.android.x.Circumstance;
@@ -9,6 +10,6 @@ public class CFavoriteDeleteFile implements Command {
 	@Override
 	public void invoke(Circumstance circumstance) {
 		// No deletion is requested here; this only shows alert 5.
-		CSSController.instance.requestAlert(5);
+		CSSController.instance.requestAlert(AlertManager.ALERT_DELETE);
 	}
 }

@@ -1,5 +1,6 @@
 package fox.android.css.cmd;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CSSController;
 import fox.android.css.GoogleAnalyticsManager;
 import fox.android.css.models.PlaybackStatus;
@@ -25,7 +26,7 @@ public class CFling implements Command {
 			}
 		} else {
 			// A missing or stale status shows alert 13 and logs the failure.
-			CSSController.instance.requestAlert(13);
+			CSSController.instance.requestAlert(AlertManager.ALERT_NODISC);
 			GoogleAnalyticsManager.logEvent("ftseE", "", eventid);
 		}
 	}

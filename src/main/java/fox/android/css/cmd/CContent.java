@@ -10,6 +10,7 @@ import fox.android.css.CFOptionsFilters;
 import fox.android.css.CFOptionsMain;
 import fox.android.css.CFOptionsManualSync;
 import fox.android.css.CFOptionsSocial;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.Content;
 import fox.android.css.GoogleAnalyticsManager;
@@ -39,7 +40,7 @@ public class CContent implements Command {
 			
 			// True when content is CFArchives or one of its supertypes.
 			if (content.isAssignableFrom(CFArchives.class)) {
-				CSSController.instance.requestConsoleMode(2);
+				CSSController.instance.requestConsoleMode(CSS.CONSOLE_MODE_ARCHIVE);
 			}
 			
 			// The tracker is not opened while video prefetch is running.

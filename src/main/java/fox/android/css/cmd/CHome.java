@@ -1,6 +1,7 @@
 package fox.android.css.cmd;
 
 import fox.android.css.CFHome;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.Content;
 import fox.android.css.GoogleAnalyticsManager;
@@ -15,7 +16,7 @@ public class CHome implements Command {
 	public void invoke(Circumstance circumstance) {
 		try {
 			// In console mode 2 the analytics event is skipped, but the panel still goes home.
-			if (CSSController.instance.queryConsoleMode() != 2) {
+			if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE) {
 				GoogleAnalyticsManager.logEvent("ssh");
 			}
 			// While prefetching video the panel stays as it is; the event may already be logged.

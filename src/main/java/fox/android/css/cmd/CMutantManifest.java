@@ -2,6 +2,7 @@ package fox.android.css.cmd;
 
 import fox.android.css.CFMutantManifest;
 import fox.android.css.CFWof;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.Content;
 
@@ -18,7 +19,7 @@ public class CMutantManifest implements Command {
 
 			// The console mode is set and the manifest is placed in the first tier before the
 			// panel switches to CFWof.
-			CSSController.instance.requestConsoleMode(2);
+			CSSController.instance.requestConsoleMode(CSS.CONSOLE_MODE_ARCHIVE);
 			CSSController.instance.setContent("contentstier1", content);
 
 			content = (Class<Content>) Class.forName(CFWof.class.getName());

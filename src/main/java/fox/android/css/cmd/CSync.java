@@ -1,5 +1,6 @@
 package fox.android.css.cmd;
 
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.models.PlaybackStatus;
 
@@ -17,7 +18,7 @@ public class CSync implements Command {
 		// feature playlist.
 		if (ps == null || !ps.fresh()) {return;}
 		
-		boolean onspectator = (CSSController.instance.queryConsoleMode() == 1);
+		boolean onspectator = (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS);
 		boolean ffx = CSSController.instance.isFeaturePlaylist(ps.playlistID);
 				
 		if (!onspectator || !ffx) {return;}

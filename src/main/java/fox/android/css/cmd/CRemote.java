@@ -1,5 +1,6 @@
 package fox.android.css.cmd;
 
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.GoogleAnalyticsManager;
 import fox.android.css.models.PlaybackStatus;
@@ -54,84 +55,84 @@ public class CRemote implements Command {
 		else if ("prev".equals(function)) {
 			// In the plain key branches the logged value equals the key code sent. Prev is sent
 			// without the check that gates next.
-			CSSController.instance.requestMessageKey(424);
+			CSSController.instance.requestMessageKey(CSS.VK_SKIPBACK);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 424);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_SKIPBACK);
 		}
 		
 		else if ("next".equals(function)) {
 			if (ps == null || !ps.fresh() || CSSController.instance.queryCanRemoteSkipNext(ps.playlistID)) {
-				CSSController.instance.requestMessageKey(425);
+				CSSController.instance.requestMessageKey(CSS.VK_SKIPNEXT);
 				
-				GoogleAnalyticsManager.logEvent("sbruop", "", 425);
+				GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_SKIPNEXT);
 			}
 		}
 		
 		else if ("up".equals(function)) {
-			CSSController.instance.requestMessageKey(38);
+			CSSController.instance.requestMessageKey(CSS.VK_UP);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 38);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_UP);
 		}
 		
 		else if ("down".equals(function)) {
-			CSSController.instance.requestMessageKey(40);
+			CSSController.instance.requestMessageKey(CSS.VK_DOWN);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 40);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_DOWN);
 		}
 		
 		else if ("left".equals(function)) {
-			CSSController.instance.requestMessageKey(37);
+			CSSController.instance.requestMessageKey(CSS.VK_LEFT);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 37);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_LEFT);
 		}
 		
 		else if ("right".equals(function)) {
-			CSSController.instance.requestMessageKey(39);
+			CSSController.instance.requestMessageKey(CSS.VK_RIGHT);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 39);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_RIGHT);
 		}
 		
 		else if ("enter".equals(function)) {
-			CSSController.instance.requestMessageKey(10);
+			CSSController.instance.requestMessageKey(CSS.VK_ENTER);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 10);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_ENTER);
 		}
 		
 		else if ("red".equals(function)) {
-			CSSController.instance.requestMessageKey(55551);
+			CSSController.instance.requestMessageKey(CSS.VK_RED);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 55551);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_RED);
 		}
 		
 		else if ("grn".equals(function)) {
-			CSSController.instance.requestMessageKey(55553);
+			CSSController.instance.requestMessageKey(CSS.VK_GREEN);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 55553);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_GREEN);
 		}
 		
 		else if ("blu".equals(function)) {
-			CSSController.instance.requestMessageKey(55552);
+			CSSController.instance.requestMessageKey(CSS.VK_BLUE);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 55552);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_BLUE);
 		}
 		
 		else if ("yel".equals(function)) {
-			CSSController.instance.requestMessageKey(55554);
+			CSSController.instance.requestMessageKey(CSS.VK_YELLOW);
 		
-			GoogleAnalyticsManager.logEvent("sbruop", "", 55554);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_YELLOW);
 		}
 		
 		else if ("topmenu".equals(function)) {
 			if (ps == null || !ps.fresh() || CSSController.instance.queryCanRemoteTopMenu(ps.playlistID)) {
-				CSSController.instance.requestMessageKey(55555);
+				CSSController.instance.requestMessageKey(CSS.VK_TOPMENU);
 				
-				GoogleAnalyticsManager.logEvent("sbruop", "", 55555);
+				GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_TOPMENU);
 			}
 		}
 		
 		else if ("popmenu".equals(function)) {
-			CSSController.instance.requestMessageKey(461);
-			GoogleAnalyticsManager.logEvent("sbruop", "", 461);				
+			CSSController.instance.requestMessageKey(CSS.VK_POPUPMENU);
+			GoogleAnalyticsManager.logEvent("sbruop", "", CSS.VK_POPUPMENU);				
 		}
 		
 		else if ("stepback".equals(function)) {

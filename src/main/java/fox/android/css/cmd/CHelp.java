@@ -2,6 +2,7 @@ package fox.android.css.cmd;
 
 import fox.android.css.CSSController;
 import fox.android.css.GoogleAnalyticsManager;
+import fox.android.css.view.PopupHelp;
 
 import jargon.android.x.Circumstance;
 import jargon.android.x.Command;
@@ -12,7 +13,7 @@ public class CHelp implements Command {
 		String id = circumstance.arguments.getArgument("helpid");
 		// A missing or non-numeric helpid throws NumberFormatException. Only help id 0 is logged.
 		int helpid = Integer.parseInt(id);
-		if (helpid == 0) {
+		if (helpid == PopupHelp.POPUP_HELP) {
 			GoogleAnalyticsManager.logEvent("sh");
 		}
 		CSSController.instance.requestHelp(helpid);

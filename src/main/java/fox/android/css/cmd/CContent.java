@@ -30,7 +30,6 @@ public class CContent implements Command {
 	public void invoke(Circumstance circumstance) {
 		try {
 			String container = circumstance.arguments.getArgument("container");
-			Class<CFOptionsFilters> c = CFOptionsFilters.class;
 			Class<Content> content = (Class<Content>) Class.forName(circumstance.arguments.getArgument("content"));
 			// Filter and social options open only while that container shows the main options
 			// page.

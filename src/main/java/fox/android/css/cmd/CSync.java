@@ -19,9 +19,9 @@ public class CSync implements Command {
 		if (ps == null || !ps.fresh()) {return;}
 		
 		boolean onspectator = (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS);
-		boolean ffx = CSSController.instance.isFeaturePlaylist(ps.playlistID);
+		boolean onfeature = CSSController.instance.isFeaturePlaylist(ps.playlistID);
 				
-		if (!onspectator || !ffx) {return;}
+		if (!onspectator || !onfeature) {return;}
 		
 		// Already synced toggles; otherwise a popup is shown.
 		if (CSSController.instance.isSync()) {

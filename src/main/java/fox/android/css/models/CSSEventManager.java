@@ -3,6 +3,7 @@ package fox.android.css.models;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.Configuration;
 import fox.android.css.R;
@@ -120,13 +121,13 @@ public class CSSEventManager
     {
       // Mode 1 is the second-screen timeline and mode 2 the archive. Any other mode returns an
       // empty list.
-      case 1:
+      case CSS.CONSOLE_MODE_SS:
       {
         //select the correct list depending on the sync/manual feature
         List<CSSEvent> source=mastersecondscreenlist;
       
         //this is the expected feature
-        if(CSSController.instance.queryManualSyncFeature()==1)
+        if(CSSController.instance.queryManualSyncFeature()==CSS.MANUAL_MODE_ROGUE)
         { source=mastersecondscreenroguelist; }
     	
         for(CSSEvent event:source)
@@ -163,7 +164,7 @@ public class CSSEventManager
       }
 
       //handle the archive mode case
-      case 2:
+      case CSS.CONSOLE_MODE_ARCHIVE:
       {
         //the archive list
         List<CSSEvent> source=masterarchivelist;

@@ -7,6 +7,7 @@ import fox.android.css.CFCustomize;
 import fox.android.css.CFEmpty;
 import fox.android.css.CFHome;
 import fox.android.css.CFOptionsMain;
+import fox.android.css.CSS;
 import fox.android.css.CSSApplication;
 import fox.android.css.Content;
 import fox.android.css.Feature;
@@ -166,8 +167,8 @@ public class Model implements Serializable {
 	@SuppressWarnings("unchecked")
 	private void initialize() {
 		try {
-			fullscreenfeature = new FullScreenFeature(0, 1, "none", null);
-			feature = new Feature(0, 1, "none", null);
+			fullscreenfeature = new FullScreenFeature(0, CSSEvent.TYPE_GALLERY, "none", null);
+			feature = new Feature(0, CSSEvent.TYPE_GALLERY, "none", null);
 			contents = new HashMap<String, Class<Content>>();
 			playbackstatus = new PlaybackStatus();
 			archival = new Stack<String>();
@@ -223,7 +224,7 @@ public class Model implements Serializable {
 	public boolean showdatawarning = true;
 
 	// TRANSIENT MODEL ITEMS
-	public transient int mode = 0;
+	public transient int mode = CSS.MODE_CONTENTS;
 	public transient boolean fullscreenmode; // true if showing a feature or screen saver
 	public transient long featuretimems;
 	public transient float playbackrate;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.SparseIntArray;
 
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.R;
 
@@ -53,7 +54,7 @@ public class PlaylistManager {
 		// else the main one, e.g. flags 21 gives 1.
 		final int disc = (playbackstatus.flags % 10);
 		switch (disc) {
-		case 1:
+		case CSS.DISCNUM_RERELEASE:
 			playlist = rogueplaylists.get(name);
 			if (null == playlist) {
 				// Falls back to the name with " ENG" added, e.g. "Intro" then "Intro ENG"; null

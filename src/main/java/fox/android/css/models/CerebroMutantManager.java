@@ -171,8 +171,7 @@ public class CerebroMutantManager
 			if (mutantFile.exists())
 			{
 				reader = new FileReader(mutantFile);
-				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-				parser = factory.newPullParser();
+				parser = XmlPullParserFactory.newInstance().newPullParser();
 				parser.setInput(reader);
 			}
 			else
@@ -339,8 +338,7 @@ public class CerebroMutantManager
 					String[] links_params = featurelinks.split(",");
 					for (int i = 0; i < links_params.length; i++)
 					{
-						String key = links_params[i];
-						links.add(new MutantFeatureLink(context_, key));
+						links.add(new MutantFeatureLink(context_, links_params[i]));
 					}
 
 					CerebroMutant mutant = new CerebroMutant(id, namekey, starttime, endtime, pausetime, hitrect, scaledrect, discovered, identity,

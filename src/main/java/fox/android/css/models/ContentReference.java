@@ -45,9 +45,9 @@ public class ContentReference implements Serializable
 				// The query is left out of the request, so only the archive itself is fetched.
 				URL submitUrl = new URL(protocol, host, rurl.getPort(), filepath);				
 				connection = submitUrl.openConnection();
-				((URLConnection) connection).setConnectTimeout(10000);
-				((URLConnection) connection).setUseCaches(false);
-				((URLConnection) connection).setDoInput(true);				
+				connection.setConnectTimeout(10000);
+				connection.setUseCaches(false);
+				connection.setDoInput(true);				
 				connection.connect();
 
 				if (argument != null)

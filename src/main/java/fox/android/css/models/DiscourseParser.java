@@ -23,13 +23,10 @@ public class DiscourseParser
 
 	public static Discourse parse(Context context_)
 	{
-		Discourse result = null;
-		
 		// The archive event must parse as an int; this check is outside the try.
 		if(discourse != null && discourse.getID() == Integer.parseInt(CSSController.instance.queryArchiveEvent())) 
 		{
-			result = discourse;
-			return result;
+			return discourse;
 		}
 		else
 		{						
@@ -91,7 +88,7 @@ public class DiscourseParser
 			}
 			catch (Exception e)
 			{
-				return result;
+				return null;
 			}
 			finally
 			{
@@ -100,8 +97,6 @@ public class DiscourseParser
 		}
 		
 		// Reached when no entry matches or parsing fails; returns null, as the cache was dropped.
-		result = discourse;
-		
-		return result;
+		return discourse;
 	}
 }

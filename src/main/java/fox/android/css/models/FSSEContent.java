@@ -33,15 +33,12 @@ public class FSSEContent extends Identifiable
 	 */
 	public String fullpath()
 	{
-		String base = FSSEContentManager.instance.getBaseURL();
-		return base + path + filename;
+		return FSSEContentManager.instance.getBaseURL() + path + filename;
 	}
 
 	public String streampath()
 	{
-		String base = FSSEContentManager.instance.getBaseURL();
-
-		return base + streampath + streamname;
+		return FSSEContentManager.instance.getBaseURL() + streampath + streamname;
 	}
 
 }

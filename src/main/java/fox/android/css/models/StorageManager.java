@@ -86,8 +86,7 @@ public class StorageManager
      */
     public long getUsedSpace()
     {
-        long us = StorageManager.summary(this.storedir);
-        return us;
+        return StorageManager.summary(this.storedir);
     }
     
     

@@ -81,8 +81,7 @@ public class ThirdPartyManager
     public boolean isEnabled(final ThirdParty thirdparty)
     {
         // An absent service counts as enabled; a listed one follows the value parsed for it.
-        final boolean enabled = (this.partys.containsKey(thirdparty) ? this.partys.get(thirdparty): true);
-        return enabled;
+        return (this.partys.containsKey(thirdparty) ? this.partys.get(thirdparty): true);
     }
 
     

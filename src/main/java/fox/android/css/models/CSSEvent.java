@@ -113,18 +113,18 @@ public class CSSEvent
   /**
    * Returns the string resource whose name is passed in.
    * 
-   * @param command name of the string resource
+   * @param resourcename name of the string resource
    * @return the resource text, or null if it cannot be found
    */
-  private String _getResourceForString(String command)
+  private String _getResourceForString(String resourcename)
   {
     int rid=0;
 
     // An unknown name leaves rid at 0, which yields null.
     try
-    { rid=R.string.class.getField(command).getInt(null); }
+    { rid=R.string.class.getField(resourcename).getInt(null); }
     catch(Exception x)
-    { DBG.msg("error getting string for "+command); }
+    { DBG.msg("error getting string for "+resourcename); }
     
     return rid>0?CSSApplication.instance.getResources().getString(rid):null;
   }

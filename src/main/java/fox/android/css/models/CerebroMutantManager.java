@@ -99,7 +99,7 @@ public class CerebroMutantManager
 	 */
 	public void checkDiscovered()
 	{
-		List<CerebroMutant> removes = new LinkedList<CerebroMutant>();
+		List<CerebroMutant> undiscoverables = new LinkedList<CerebroMutant>();
 
 		boolean finished = false;
 		for (CerebroMutant m : mutantlist)
@@ -108,7 +108,7 @@ public class CerebroMutantManager
 			{
 				if (!m.discoverable)
 				{
-					removes.add(m);
+					undiscoverables.add(m);
 				}
 				else
 				{
@@ -118,9 +118,9 @@ public class CerebroMutantManager
 			}
 		}
 
-		if (!finished && removes.size() > 0)
+		if (!finished && undiscoverables.size() > 0)
 		{
-			for (CerebroMutant m : removes)
+			for (CerebroMutant m : undiscoverables)
 			{
 				m.discovered = true;
 			}

@@ -17,11 +17,11 @@ public class MutantFeatureLink {
 	String key;
 	
 	/**
-	 * usermutant must name a string resource; otherwise getIdentifier returns 0 and getString
+	 * featurekey must name a string resource; otherwise getIdentifier returns 0 and getString
 	 * throws.
 	 */
-	public MutantFeatureLink(Context context, String usermutant) {
-		key = usermutant;
+	public MutantFeatureLink(Context context, String featurekey) {
+		key = featurekey;
 		feature = context.getResources().getString(context.getResources().getIdentifier(key, "string", context.getPackageName()));
 		getLocaleLink(context);
 	}

@@ -12,7 +12,7 @@ public class PlaybackStatus {
 	/**
 	 * Nanoseconds divided by 10^6 give milliseconds, e.g. 5,000,000,000 ns becomes 5000 ms.
 	 */
-	private static final int MICROS  = (int) Math.pow(10, 6);
+	private static final int NANOS_PER_MS  = (int) Math.pow(10, 6);
 
 	public final int audioStreamID;
 	public final int flags;
@@ -48,7 +48,7 @@ public class PlaybackStatus {
 		gain = m.getGain();
 		mediaDuration = m.getMediaDuration();
 		mediaTimeNanos = m.getMediaTimeNanos();
-		mediaTimeMS = (mediaTimeNanos / MICROS);
+		mediaTimeMS = (mediaTimeNanos / NANOS_PER_MS);
 		playlistID = m.getPlaylistId();
 		rate = m.getRate();
 		subtitleStreamID = m.getSubtitleStreamId();

@@ -57,8 +57,8 @@ class SMFileFetcher implements Runnable {
 				final String host = u.getHost();
 				final String upath = u.getPath();
 				path = u.getQuery();
-				final URL ucfied = new URL(protocol, host, u.getPort(), upath);
-				urlconnection = ucfied.openConnection();
+				final URL queryless = new URL(protocol, host, u.getPort(), upath);
+				urlconnection = queryless.openConnection();
 				urlconnection.setConnectTimeout(25000); // MILLS
 				urlconnection.setUseCaches(false);
 				urlconnection.setDoInput(true);

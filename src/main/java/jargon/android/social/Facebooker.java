@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -24,6 +25,7 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CSSController;
 import fox.android.css.GoogleAnalyticsManager;
 
@@ -426,8 +428,8 @@ public class Facebooker
 						@Override
 						public void onError( FacebookException _error )
 						{
-					    	// Alert 12 is the same code raised for every failed post or like.
-					    	CSSController.instance.requestAlert(12);
+					    	// ALERT_SOCIAL is the same alert raised for every failed post or like.
+					    	CSSController.instance.requestAlert(AlertManager.ALERT_SOCIAL);
 						}
 					});
 			
@@ -466,12 +468,12 @@ public class Facebooker
 					{
 				    	if ( _response.getError() == null )
 				    	{
-				    		CSSController.instance.requestAlert(6);
+				    		CSSController.instance.requestAlert(AlertManager.ALERT_FBSENT);
 				    		GoogleAnalyticsManager.logCerebro("FP");
 				    	}
 				    	else
 				    	{
-				    		CSSController.instance.requestAlert(12);
+				    		CSSController.instance.requestAlert(AlertManager.ALERT_SOCIAL);
 				    	}
 					}
     			});
@@ -510,11 +512,11 @@ public class Facebooker
         {
            if ( _response == null || new JSONObject(_response).has("error") )
            {
-	    		CSSController.instance.requestAlert(12);
+	    		CSSController.instance.requestAlert(AlertManager.ALERT_SOCIAL);
            }
            else
 		   {
-	    		CSSController.instance.requestAlert(6);
+	    		CSSController.instance.requestAlert(AlertManager.ALERT_FBSENT);
 		   }
            Log.d( FACEBOOKER_TAG, "" + _response );
         }
@@ -533,7 +535,7 @@ public class Facebooker
 	void generalError( final Throwable _x )
 	{
         TextView title = new TextView(context);
-        title.setGravity(1);
+        title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setText("Facebook Error");
         title.setTextSize(30);
                         

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import jargon.android.x.DBG;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CSSController;
 import fox.android.css.GoogleAnalyticsManager;
 
@@ -114,7 +115,7 @@ public class Twitterer
 						}
 								
 						catch ( TwitterException e ) { Log.d( TWITTER_TAG, "get oauth access token exception", e ); twitterError( e ); pendingtweet = null; pendingphoto = null; }
-						catch ( Exception exception ) { logout(); pendingtweet = null; pendingphoto = null; progress.dismiss(); if ( exception instanceof IllegalStateException ) CSSController.instance.requestAlert( 12 ); }
+						catch ( Exception exception ) { logout(); pendingtweet = null; pendingphoto = null; progress.dismiss(); if ( exception instanceof IllegalStateException ) CSSController.instance.requestAlert( AlertManager.ALERT_SOCIAL ); }
 					}
 				}
 
@@ -275,7 +276,7 @@ public class Twitterer
 						_twitter.updateStatus( status );
 
 						_progress.dismiss();
-						CSSController.instance.requestAlert( 7 );
+						CSSController.instance.requestAlert( AlertManager.ALERT_TWSENT );
 						GoogleAnalyticsManager.logCerebro( "TP" );
 					}
 
@@ -301,7 +302,7 @@ public class Twitterer
 				   DBG.msg( _exception );
 			pendingtweet = null;
 		progress.dismiss();
-		CSSController.instance.requestAlert( 12 );
+		CSSController.instance.requestAlert( AlertManager.ALERT_SOCIAL );
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 
 /**
@@ -21,7 +22,7 @@ public class AnimatedCommandHolderButton extends CommandHolderButton implements 
 		setOnTouchListener( this );
 		
 		// In console mode 2 the stock typeface is kept.
-		if ( CSSController.instance.queryConsoleMode() != 2 )
+		if ( CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE )
 		{
 					AssetManager am = _context.getAssets();
 					Typeface tf = Typeface.createFromAsset( am, "fonts/base.ttf" );

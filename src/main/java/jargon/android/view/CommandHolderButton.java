@@ -5,11 +5,13 @@ import android.content.res.AssetManager;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 
 import fox.android.css.CFFavorites;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.R;
 
@@ -44,14 +46,14 @@ public class CommandHolderButton extends Button implements View.OnClickListener,
 
 			try
 			{
-				String  command	= a.getString(		0		);
+				String  command	= a.getString(		R.styleable.X_command		);
 						// The named class needs a public no-argument constructor. If it fails, the
 						// command stays null, clicks do nothing, and the later attributes keep
 						// their defaults.
 						_command	= (Command) Class.forName( command ).newInstance();
-						refid		= a.getResourceId(	1, 0	);
-						arguments	= a.getString(		2		);
-						mode		= a.getInt(			3, 0	);
+						refid		= a.getResourceId(	R.styleable.X_reference, 0	);
+						arguments	= a.getString(		R.styleable.X_arguments		);
+						mode		= a.getInt(			R.styleable.X_flags, 0	);
 			}
 
 			catch (Exception e) { DBG.msg( e ); }
@@ -66,14 +68,14 @@ public class CommandHolderButton extends Button implements View.OnClickListener,
 
 		// The custom font and smaller text apply except in console mode 2 or when the panel
 		// content is CFFavorites.
-		if ( CSSController.instance.queryConsoleMode() != 2 && !CFFavorites.class.equals( CSSController.instance.queryContent( "panel" ) ) )
+		if ( CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE && !CFFavorites.class.equals( CSSController.instance.queryContent( CSS.CONTAINER_PANEL ) ) )
 		{
 					AssetManager am = _context.getAssets();
 					Typeface tf = Typeface.createFromAsset( am, "fonts/base.ttf" );
 					setTypeface( tf, Typeface.NORMAL );
 					// xdpi/160 approximates screen density. For example, xdpi 320 gives 2.0, so
 					// the text shrinks by 4 px.
-					float density = _context.getResources().getDisplayMetrics().xdpi / 160.0f;
+					float density = _context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 					int   dpdiff  = Math.round( 2.0f * density );
 		   setTextSize( TypedValue.COMPLEX_UNIT_PX, getTextSize() - dpdiff );
 		}

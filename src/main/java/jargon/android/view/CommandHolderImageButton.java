@@ -38,13 +38,13 @@ public class CommandHolderImageButton extends ImageButton implements View.OnClic
 
 			try
 			{
-				String  command	= a.getString(		0		);
+				String  command	= a.getString(		R.styleable.X_command		);
 						// On any failure the command stays null, clicks do nothing, and the later
 						// attributes keep their defaults.
 						_command	= (Command) Class.forName( command ).newInstance();
-						refid		= a.getResourceId(	1, 0	);
-						arguments	= a.getString(		2		);
-						mode		= a.getInt(			3, 0	);
+						refid		= a.getResourceId(	R.styleable.X_reference, 0	);
+						arguments	= a.getString(		R.styleable.X_arguments		);
+						mode		= a.getInt(			R.styleable.X_flags, 0	);
 			}
 
 			catch ( Exception e ) { DBG.msg( e ); }

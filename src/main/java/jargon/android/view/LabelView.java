@@ -61,7 +61,7 @@ public class LabelView extends TextView
 
 			try
 			{
-				String  arguments	= a.getString(		2									);
+				String  arguments	= a.getString(		R.styleable.X_arguments			);
 				Arguments args		= new Arguments( arguments										);
 						minscalex	= args.getArgumentFLOAT( "minscalex",	DEFAULT_MINSCALEX	);
 						// Negative values are taken as positive.

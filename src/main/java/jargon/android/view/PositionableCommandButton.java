@@ -54,16 +54,16 @@ public class PositionableCommandButton
 			// Steps run in this order and the first exception ends them, so any later attribute
 			// keeps its default. A missing string fails at split.
 			try {
-				String sc = ta.getString(0);
+				String sc = ta.getString(R.styleable.X_command);
 				if (null != sc) {
 					// Needs a public no-argument constructor; on any failure the command stays
 					// null.
 					cmd = (Command) Class.forName(sc).newInstance();
 				}
-				args = ta.getString(2);
-				ref = ta.getResourceId(1,0);
+				args = ta.getString(R.styleable.X_arguments);
+				ref = ta.getResourceId(R.styleable.X_reference,0);
 				// "x,y,width,height" in base screen coordinates
-				String s = ta.getString(8);
+				String s = ta.getString(R.styleable.X_baserect);
 				String[] split = s.split(",");
 				if ((null != split) && (split.length == 4)) {
 					bx = Integer.parseInt(split[0]);
@@ -72,13 +72,13 @@ public class PositionableCommandButton
 					bh = Integer.parseInt(split[3]);
 				}
 				// "width,height" of the base screen
-				s = ta.getString(9);
+				s = ta.getString(R.styleable.X_basescreen);
 				split = s.split(",");
 				if ((null != split) && (split.length == 2)) {
 					sw = Integer.parseInt(split[0]);
 					sh = Integer.parseInt(split[1]);
 				}
-				s = ta.getString(4);
+				s = ta.getString(R.styleable.X_scalerType);
 				if ("fitScreen".equals(s)) {
 					type = AndroidScaler.ScalerType.FIT_SCREEN;
 				} else if ("scrolling".equals(s)) {

@@ -44,7 +44,7 @@ public class PositionableImageView
 			// and type at their defaults.
 			try {
 				// "x,y,width,height" in base screen coordinates
-				String s = ta.getString(8);
+				String s = ta.getString(R.styleable.X_baserect);
 				String[] split = s.split(",");
 				if ((null != split) && (split.length == 4)) {
 					bx = Integer.parseInt(split[0]);
@@ -53,13 +53,13 @@ public class PositionableImageView
 					bh = Integer.parseInt(split[3]);
 				}
 				// "width,height" of the base screen
-				s = ta.getString(9);
+				s = ta.getString(R.styleable.X_basescreen);
 				split = s.split(",");
 				if ((null != split) && (split.length == 2)) {
 					sw = Integer.parseInt(split[0]);
 					sh = Integer.parseInt(split[1]);
 				}
-				s = ta.getString(4);
+				s = ta.getString(R.styleable.X_scalerType);
 				if ("fitScreen".equals(s)) {
 					type = AndroidScaler.ScalerType.FIT_SCREEN;
 				} else if ("scrolling".equals(s)) {

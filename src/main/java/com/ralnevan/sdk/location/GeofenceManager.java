@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -22,6 +23,7 @@ import com.ralnevan.sdk.util.HttpHelper;
 import com.ralnevan.sdk.util.Logger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -78,7 +80,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
                         .setRequestId(newGeofence.getRegionId())
                         .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER
                                 | Geofence.GEOFENCE_TRANSITION_EXIT)
-                        .setExpirationDuration(7 * 24 * 60 * 60 * 1000l)
+                        .setExpirationDuration(DateUtils.WEEK_IN_MILLIS)
                         .build();
                 newGeofencesTriggers.add(geofenceTrigger);
                 Logger.d(TAG, "onRemoveGeofencesByPendingIntentResult: added geofence trigger for: " + newGeofence);
@@ -176,7 +178,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
             // response is parsed; any other code, or an I/O error, yields an empty list.
             String requestBody = "{\"latitude\": " + location.getLatitude() + ", \"longitude\": " + location.getLongitude() + ", \"maxLocations\": 15}";
             HttpHelper.Response response = HttpHelper.post(requestURI, requestBody, "json");
-            if (response.getHttpResponseCode() == 200) {
+            if (response.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                 String geofencesJSON = response.getResponseMessage();
                 result = getGeofenceInfoFromResponse(geofencesJSON);
                 // Relies on currentUpdateStatus being set, which holds only inside an update
@@ -362,7 +364,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 
 			// Only HTTP 204 counts as a successful report. Any exception, including a network
 			// failure, yields false.
-			reporResult = (response.getHttpResponseCode() == 204);
+			reporResult = (response.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT);
 		}
 		catch (Exception e) {
 			Logger.e(TAG,

@@ -46,8 +46,7 @@ public class Instagramer
         	final JSONArray _postjson = _responsejson.getJSONArray("data");
         	for ( int i=0; i<_postjson.length(); i++ )
         	{
-        		Post _p = parsePost(_postjson.getJSONObject(i));
-        		_posts.add(_p);
+        		_posts.add(parsePost(_postjson.getJSONObject(i)));
         	}
     		return _posts;
         }

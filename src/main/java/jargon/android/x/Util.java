@@ -57,7 +57,7 @@ public class Util {
     int wholehours = (int) fhours;
     
     try {
-      String hours = as2Digit((int) wholehours);
+      String hours = as2Digit(wholehours);
       String minutes = as2Digit((int) fminutes);
       String seconds = as2Digit((int) fseconds);
       

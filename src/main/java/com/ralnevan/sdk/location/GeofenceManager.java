@@ -101,9 +101,8 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	private String createDebugString(Location location) {
-		String debugString = "lat = " + location.getLatitude() + " lng = " + location.getLongitude() +
+		return "lat = " + location.getLatitude() + " lng = " + location.getLongitude() +
 				" provider = " + location.getProvider() + " accuracy = " + location.getAccuracy();
-		return debugString;
 	}
 
 	/**
@@ -254,8 +253,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 	 * connected.
 	 */
 	private boolean isServicesConnected() {
-		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-		return (resultCode == ConnectionResult.SUCCESS);
+		return (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS);
 	}
 
 	private boolean isUpdatingGeofencesInProgress() {

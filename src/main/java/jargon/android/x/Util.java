@@ -19,7 +19,7 @@ public class Util {
    * Expects "H:M:S"; "01:02:03" gives 3723000. A missing field or a non-number gives 0 and is
    * logged. Extra fields are ignored.
    */
-  public static long timceode2MS(String timecode) {
+  public static long timecode2MS(String timecode) {
     long ms = 0;
     try {
       StringTokenizer st = new StringTokenizer(timecode, ":");

@@ -90,8 +90,8 @@ public class XMediaPlayer
     _prefetch(filedescriptor);
     }
   
-  public void prefetch(FileDescriptor filedesciptor, long offset, long length) {
-    _prefetch(filedesciptor, offset, length);
+  public void prefetch(FileDescriptor filedescriptor, long offset, long length) {
+    _prefetch(filedescriptor, offset, length);
     }
   
   public void setLooping(boolean looping) {
@@ -235,11 +235,11 @@ public class XMediaPlayer
       }
     }
   
-  private void _prefetch(FileDescriptor filedesciptor, long offset, long length) {
+  private void _prefetch(FileDescriptor filedescriptor, long offset, long length) {
     try {
       player.reset();
       ready.reset();
-      player.setDataSource(filedesciptor, offset, length);
+      player.setDataSource(filedescriptor, offset, length);
       player.prepareAsync();
       }
     catch(Throwable t) {

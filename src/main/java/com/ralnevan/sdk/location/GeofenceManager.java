@@ -42,7 +42,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 
     private static final String JSON_ATTR_REGIONID = "regionId";
     private static final String JSON_ATTR_LATITUDE = "latitude";
-    private static final String JSON_ATTR_LONGTITUDE = "longitude";
+    private static final String JSON_ATTR_LONGITUDE = "longitude";
     private static final String JSON_ATTR_RADIUS = "radius";
     private static final String JSON_ATTR_LOCATIONS = "locations";
 
@@ -137,9 +137,9 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
                         for (int regionIndex = 0; regionIndex < regions.length(); regionIndex++) {
                             JSONObject regionJSON = regions.getJSONObject(regionIndex);
                             if (regionJSON.has(JSON_ATTR_REGIONID) && regionJSON.has(JSON_ATTR_LATITUDE)
-                                    && regionJSON.has(JSON_ATTR_LONGTITUDE) && regionJSON.has(JSON_ATTR_RADIUS)) {
+                                    && regionJSON.has(JSON_ATTR_LONGITUDE) && regionJSON.has(JSON_ATTR_RADIUS)) {
                                 result.add(new RalnevanGeofence(regionJSON.getString(JSON_ATTR_REGIONID),
-                                        regionJSON.getDouble(JSON_ATTR_LATITUDE), regionJSON.getDouble(JSON_ATTR_LONGTITUDE),
+                                        regionJSON.getDouble(JSON_ATTR_LATITUDE), regionJSON.getDouble(JSON_ATTR_LONGITUDE),
                                         (float)regionJSON.getDouble(JSON_ATTR_RADIUS)));
                             }
                             else {
@@ -345,7 +345,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 
 	private boolean sendGeofenceReportUpdateToRalnevanCloud(String regionId,
 	                                                     boolean sendEnteringEvent) {
-		boolean reporResult = false;
+		boolean reportResult = false;
 		String deviceID = RalnevanSDK.getAppKey(context);
 
 		String requestUri = Uri.parse(Endpoint.getInstance().getTwoPlusURL()).buildUpon()
@@ -362,7 +362,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 
 			// Only HTTP 204 counts as a successful report. Any exception, including a network
 			// failure, yields false.
-			reporResult = (response.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT);
+			reportResult = (response.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT);
 		}
 		catch (Exception e) {
 			Logger.e(TAG,
@@ -370,7 +370,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 							+ " event for region: " + regionId, e);
 		}
 
-		return reporResult;
+		return reportResult;
 	}
 
 	// google api callbacks

@@ -168,9 +168,9 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 
         List<RalnevanGeofence> result = new LinkedList<RalnevanGeofence>();
 
-        String deviceID = RalnevanSDK.getAppKey(context);
+        String appKey = RalnevanSDK.getAppKey(context);
         String requestURI = Uri.parse(Endpoint.getInstance().getTwoPlusURL()).buildUpon()
-                .appendPath("locations").appendPath(deviceID).appendPath("local").build().toString();
+                .appendPath("locations").appendPath(appKey).appendPath("local").build().toString();
         try {
 
             // Asks the cloud for at most 15 locations near the given coordinates. Only a 200
@@ -346,10 +346,10 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 	private boolean sendGeofenceReportUpdateToRalnevanCloud(String regionId,
 	                                                     boolean sendEnteringEvent) {
 		boolean reportResult = false;
-		String deviceID = RalnevanSDK.getAppKey(context);
+		String appKey = RalnevanSDK.getAppKey(context);
 
 		String requestUri = Uri.parse(Endpoint.getInstance().getTwoPlusURL()).buildUpon()
-				.appendPath("locations").appendPath(deviceID)
+				.appendPath("locations").appendPath(appKey)
 				.appendPath(sendEnteringEvent ? "enter" : "exit")
 				.build().toString();
 

@@ -62,14 +62,14 @@ public class CFArchives extends Content implements Actions.Receiver
    @Override
    public void action(int action)
     { switch (action)
-       { case 3018:             String group = controller.queryArchiveGroup();
+       { case CSS.ACTION_ARCHIVE_GROUP:             String group = controller.queryArchiveGroup();
                                 archive(group);
                                 break;
                               
-         case 3019:             event();
+         case CSS.ACTION_ARCHIVE_EVENT:             event();
                                 break;
                               
-         case 3020:             previous();
+         case CSS.ACTION_BACK:             previous();
                                 break;
                               
        }

@@ -108,7 +108,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
         postlist.setAdapter(adapter);
         // The adapter also receives scroll events from the list.
         postlist.setOnScrollListener(adapter);
-        // The search box sends its text as the ticker search (3086) when the keyboard's search key is pressed.
+        // The search box sends its text as the ticker search (CSS.ACTION_CB_TICKER_SEARCH) when the keyboard's search key is pressed.
         searchview = (TextView) view.findViewById(R.id.ticker_searchview);
         searchview.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -169,18 +169,18 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
     @Override
     public void action(int action) {
         switch (action) {
-            case 3007:
+            case CSS.ACTION_CONTENT:
                 if (CSSController.instance.queryContent("panel").equals(CFHome.class)) {
                     reload();
                 }
                 break;
-            case 3070:
-                // Stops auto-cycling, then scrolls to the top. Case 3071 below restarts the cycle
+            case CSS.ACTION_CB_TICKER_EXPAND:
+                // Stops auto-cycling, then scrolls to the top. Case CSS.ACTION_CB_TICKER_CONTRACT below restarts the cycle
                 // from position 0 and clears the search.
                 handler.removeCallbacksAndMessages(null);
                 reset();
                 break;
-            case 3071:
+            case CSS.ACTION_CB_TICKER_CONTRACT:
                 reset();
                 cycleposition = 0;
                 cycle();
@@ -188,7 +188,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                 searchview.setText("");
                 CSSController.instance.requestTickerFilter();
                 break;
-            case 3073:
+            case CSS.ACTION_CB_AUTH_FB:
                 if (!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.FACEBOOK)) {
                     AlertManager.show(getActivity(), 14);
                 } else {
@@ -202,7 +202,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                     }
                 }
                 break;
-            case 3074:
+            case CSS.ACTION_CB_AUTH_TW:
                 if (!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.TWITTER)) {
                     AlertManager.show(getActivity(), 14);
                 } else {
@@ -215,19 +215,19 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                     }
                 }
                 break;
-            case 3075:
+            case CSS.ACTION_CB_AUTH_CLOSE:
                 auth.close();
                 break;
-            case 3076:
+            case CSS.ACTION_CB_ACCESS_CLOSE:
                 access.close();
                 break;
-            case 3086:
+            case CSS.ACTION_CB_TICKER_SEARCH:
                 filter(CSSController.instance.queryTickerSearch(), true);
                 break;
-            case 3087:
+            case CSS.ACTION_CB_TICKER_FILTER:
                 filter(CSSController.instance.queryTickerSearch(), false);
                 break;
-            case 3088:
+            case CSS.ACTION_CB_TICKER_CLEAR_SEARCH:
                 // The search was cleared (clear button, or a search that found nothing).
                 searchview.setText("");
                 break;

@@ -124,7 +124,7 @@ public class CFCustomize extends Content implements AdapterView.OnItemClickListe
 	@Override
 	public void action(final int action) {
 		switch (action) {
-		case 3007:
+		case CSS.ACTION_CONTENT:
 			// This only redraws the visible rows. The item and class arrays are not reloaded.
 			list.invalidateViews();
 			break;

@@ -54,10 +54,10 @@ public class CFDiscourse extends Content implements Actions.Receiver {
 	@Override
 	public void action(int action) {
 		switch (action) {
-		case 3019:
+		case CSS.ACTION_ARCHIVE_EVENT:
 			updateDiscourse();
 			break;
-		case 3020:
+		case CSS.ACTION_BACK:
 			back();
 			break;
 		default:

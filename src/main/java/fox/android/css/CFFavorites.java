@@ -91,22 +91,22 @@ public class CFFavorites extends Content implements Actions.Receiver, StorageMan
 	@Override
 	public void action(int action) {
 		switch (action) {
-		case 3043:
+		case CSS.ACTION_FAVORITES:
 			favorites();
 			break;
-		case 3044:
+		case CSS.ACTION_FAVORITE_SAVEFILE:
 			savefile();
 			break;
-		case 3045:
+		case CSS.ACTION_FAVORITE_DELETEFILE:
 			deletefile();
 			break;
-		case 3046:
+		case CSS.ACTION_FAVORITE_REMOVE:
 			remove();
 			break;
-		case 3064:
+		case CSS.ACTION_SORT_FAVORITES:
 			sort();
 			break;
-		case 3020:
+		case CSS.ACTION_BACK:
 			back();
 			break;
 		default:

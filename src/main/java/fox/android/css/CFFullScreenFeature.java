@@ -57,11 +57,11 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
     {
         switch (what)
         {
-            case 3020:
+            case CSS.ACTION_BACK:
                 back();
                 break;
 
-            case 3008:
+            case CSS.ACTION_FEATURE_TIME:
             {
                 //dont sync when in favorites mode
                 if ((!CSSController.instance.queryFullScreenSource().isAssignableFrom(CFFavorites.class)))

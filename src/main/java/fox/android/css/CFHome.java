@@ -65,9 +65,9 @@ public class CFHome extends Content implements Actions.Receiver
         switch (what)
         {
             // These three actions end the audio early; the fragment stays registered.
-            case 3049:
-            case 3069:
-            case 3070:
+            case CSS.ACTION_TRANS_ARCHIVE:
+            case CSS.ACTION_CB_TICKER_WEBVIEW:
+            case CSS.ACTION_CB_TICKER_EXPAND:
                 Songs.getInstance().end();
                 break;
         }

@@ -81,8 +81,8 @@ public class CFMutantManifest extends Content implements ListView.OnItemClickLis
     {
         switch(type)
         {
-            // Action 3078 closes the return popup.
-            case 3078:
+            // CSS.ACTION_CB_RETURN_CLOSE closes the return popup.
+            case CSS.ACTION_CB_RETURN_CLOSE:
                 cbreturn.close();
             break;
         }

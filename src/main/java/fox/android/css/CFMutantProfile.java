@@ -14,7 +14,7 @@ import fox.android.css.models.MutantFeatureLink;
 import jargon.android.x.Actions;
 
 /**
- * Sidebar profile for the mutant selected in the controller; rebuilt whenever action 3080 arrives.
+ * Sidebar profile for the mutant selected in the controller; rebuilt whenever CSS.ACTION_MUTANT_PROFILE arrives.
  */
 public class CFMutantProfile extends Content implements Actions.Receiver
 {
@@ -61,7 +61,7 @@ public class CFMutantProfile extends Content implements Actions.Receiver
     {
         switch(type)
         {
-            case 3080:
+            case CSS.ACTION_MUTANT_PROFILE:
                 update();
                 break;
         }
@@ -126,7 +126,7 @@ public class CFMutantProfile extends Content implements Actions.Receiver
                     films.addView(mlink);
                 }
 
-                // Logged each time update finds the mutant, including repeats from action 3080.
+                // Logged each time update finds the mutant, including repeats from CSS.ACTION_MUTANT_PROFILE.
                 GoogleAnalyticsManager.logCerebro("MP", mutant.id);
             }
         }

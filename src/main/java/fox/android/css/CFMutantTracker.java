@@ -67,7 +67,7 @@ public class CFMutantTracker extends Content implements Actions.Receiver, View.O
 		// The tracker takes all touches; only finger-up hit-tests.
 		video.setOnTouchListener(this);
 
-        // On the first visit the download popup shows and the loop waits for action 3083.
+        // On the first visit the download popup shows and the loop waits for CSS.ACTION_POP_DOWNLOADFV_CLOSE.
         if(!CSSController.instance.queryDownloadAllVisted())
         {
             CSSController.instance.setDownloadAllVisited();
@@ -100,7 +100,7 @@ public class CFMutantTracker extends Content implements Actions.Receiver, View.O
 
         Actions.unregister(getActivity(), this);
 
-        // Help is hidden on pause; it is only shown again through action 3077.
+        // Help is hidden on pause; it is only shown again through CSS.ACTION_TRACKER_HELP.
         help.setVisibility(View.GONE);
 	}
 
@@ -117,15 +117,15 @@ public class CFMutantTracker extends Content implements Actions.Receiver, View.O
 	{
 		switch(type)
 		{
-            case 3083:
+            case CSS.ACTION_POP_DOWNLOADFV_CLOSE:
                 startLoop();
             break;
 
-            case 3077:
+            case CSS.ACTION_TRACKER_HELP:
 				help();
 			break;
 
-            case 3079:
+            case CSS.ACTION_SKIP:
                 skip();
             break;
 		}

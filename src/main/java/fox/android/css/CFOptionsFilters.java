@@ -62,7 +62,7 @@ public class CFOptionsFilters extends Content implements AdapterView.OnItemClick
 	@Override
 	public void action(int action) {
 		switch (action) {
-		case 3051:
+		case CSS.ACTION_REFLECT_FILTERS:
 			list.invalidateViews();
 			break;
 		default:

@@ -53,7 +53,7 @@ public class CFOptionsManualSync extends Content implements View.OnClickListener
 	@Override
 	public void action(int action) {
 		switch (action) {
-		case 3032:
+		case CSS.ACTION_MANUAL_SYNC:
 			reflect();
 			break;
 		default:

@@ -126,9 +126,9 @@ public class CFPick extends Content implements AdapterView.OnItemClickListener ,
         {
         // Each of these actions reruns refresh, which recomputes the home/back mode and redraws
         // the rows.
-        case 3007:
-        case 3018:
-        case 3056:
+        case CSS.ACTION_CONTENT:
+        case CSS.ACTION_ARCHIVE_GROUP:
+        case CSS.ACTION_SYNCSTATE_CHANGE:
             refresh();
             break;
         default:

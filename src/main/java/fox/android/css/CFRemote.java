@@ -48,10 +48,10 @@ public class CFRemote extends Content implements Actions.Receiver
     {
         switch (action)
         {
-        case 3009:
+        case CSS.ACTION_PLAYBACK_RATE:
             ratechange();
             break;
-        case 3020:
+        case CSS.ACTION_BACK:
             back();
             break;
         default:

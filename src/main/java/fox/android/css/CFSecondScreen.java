@@ -137,15 +137,15 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
         {
             switch (action)
             {
-            case 3020:
+            case CSS.ACTION_BACK:
                 back();
                 break;
-            case 3028:
-            case 3032:
-            case 3033:
+            case CSS.ACTION_FEATURE:
+            case CSS.ACTION_MANUAL_SYNC:
+            case CSS.ACTION_APPLY_FILTERS:
                 init();
                 break;
-            case 3026:
+            case CSS.ACTION_PULSE:
                 PlaybackStatus status = CSSController.instance.queryPlaybackStatus();
                 // Only update the times while synced to a fresh feature playlist.
                 if (CSSController.instance.isSync() && status.fresh() && CSSController.instance.isFeaturePlaylist(status.playlistID))

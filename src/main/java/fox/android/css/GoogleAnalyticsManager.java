@@ -55,7 +55,7 @@ public class GoogleAnalyticsManager implements Actions.Receiver {
 
 			// Wifi timing starts once per cycle, only for a feature playlist in console mode 1
 			// with a panel assignable from CFWof.
-			case 3016: {
+			case CSS.ACTION_PLAYBACK_STATUS: {
 				PlaybackStatus ps = CSSController.instance.queryPlaybackStatus();
 				int mode 	= CSSController.instance.queryConsoleMode();
 				Class<Content> licensed = CSSController.instance.queryContent("panel");
@@ -68,8 +68,8 @@ public class GoogleAnalyticsManager implements Actions.Receiver {
 			}
 			break;
 			
-			case 3022:
-			case 3026: {   
+			case CSS.ACTION_SYNC:
+			case CSS.ACTION_PULSE: {   
 				PlaybackStatus ps = CSSController.instance.queryPlaybackStatus();
 				// Once playback status is no longer fresh, the running wifi timing ends.
 				if (ps.fresh() == false && firstsync == false) { 
@@ -80,7 +80,7 @@ public class GoogleAnalyticsManager implements Actions.Receiver {
 			}
 			break;
 			
-			case 3032: {
+			case CSS.ACTION_MANUAL_SYNC: {
 				// Entering manual mode starts the timer and leaving it reports the elapsed time.
 				if (CSSController.instance.queryManualMode()) {
 					logEvent("mss");
@@ -95,7 +95,7 @@ public class GoogleAnalyticsManager implements Actions.Receiver {
 			
 			// Returning home ends wifi timing; home or favorites in manual mode also ends manual
 			// timing.
-			case 3007: {   
+			case CSS.ACTION_CONTENT: {   
 				Class<Content> panel = CSSController.instance.queryContent("panel");			
 				if (panel.isAssignableFrom(CFHome.class) && firstsync == false) { 
 					firstsync = true; 

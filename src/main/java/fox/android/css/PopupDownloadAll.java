@@ -119,7 +119,7 @@ public class PopupDownloadAll implements DialogInterface.OnCancelListener, Stora
   {
     switch (i)
     {
-    case 3062:
+    case CSS.ACTION_POP_DOWNLOAD:
       // Which button was pressed comes from the controller, not from the action number.
       switch (CSSController.instance.queryPopDownload())
       {

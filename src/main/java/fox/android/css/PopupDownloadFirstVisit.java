@@ -63,7 +63,7 @@ public class PopupDownloadFirstVisit implements Actions.Receiver, DialogInterfac
   {
     switch (i)
     {
-    case 3083:
+    case CSS.ACTION_POP_DOWNLOADFV_CLOSE:
       if (this.dialog != null)
         this.dialog.cancel();
       break;

@@ -48,7 +48,7 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 	void show(Activity activity){
 		try{
 			if (dialog == null){
-				// Registered first so action 3085 can cancel this dialog. onCancel unregisters it.
+				// Registered first so CSS.ACTION_POP_CB_TICKER_FILTERS_CLOSE can cancel this dialog. onCancel unregisters it.
 				Actions.register(activity, this);
 				
 				dialog = new Dialog(activity, R.style.transparent);
@@ -118,7 +118,7 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 	public void action(int action) {
 		switch (action){
 		// Only this action code is handled; any other is ignored.
-		case 3085:
+		case CSS.ACTION_POP_CB_TICKER_FILTERS_CLOSE:
 			if (dialog != null) dialog.cancel();
 			break;
 		}

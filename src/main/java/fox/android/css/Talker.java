@@ -86,13 +86,13 @@ class Talker implements ChatterHandler,Actions.Receiver {
 	@Override public void action(int id) {
 		// Ids not listed here are ignored.
 		switch(id){
-			case 3010: playpause(); break;
-			case 3011: sendrate(); break;
-			case 3012: sendkey(); break;
-			case 3013: sendtime(); break;
-			case 3024: stepback(); break;
-			case 3025: stepforward(); break;
-            case 3035: sendplaylist(); break;
+			case CSS.ACTION_SEND_PLAYPAUSE: playpause(); break;
+			case CSS.ACTION_SEND_RATE: sendrate(); break;
+			case CSS.ACTION_SEND_KEY: sendkey(); break;
+			case CSS.ACTION_SEND_TIME: sendtime(); break;
+			case CSS.ACTION_SEND_STEPBACK: stepback(); break;
+			case CSS.ACTION_SEND_STEPFORWARD: stepforward(); break;
+            case CSS.ACTION_SEND_PLAYLIST: sendplaylist(); break;
 		}
 	}
 	

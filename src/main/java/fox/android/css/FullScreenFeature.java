@@ -5,8 +5,8 @@ package fox.android.css;
  */
 public class FullScreenFeature extends Feature {
 
-	public FullScreenFeature(int uuid_, int weight_, String title_, String url_) {
-		super(uuid_, weight_, title_, url_);
+	public FullScreenFeature(int id_, int type_, String category_, String url_) {
+		super(id_, type_, category_, url_);
 	}
 	
 }

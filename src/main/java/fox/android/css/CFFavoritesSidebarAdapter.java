@@ -32,7 +32,7 @@ class CFFavoritesSidebarAdapter extends ArrayAdapter<String>
         boolean archivemode = false;
         // The passed-in view is never reused; each call inflates a new row, so no state carries
         // from one row to another.
-        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int n = 0;
         if (Configuration.isLargeScreen())
             n = R.layout.customizeitem;

@@ -31,7 +31,7 @@ class CFMutantManifestAdapter extends ArrayAdapter<CerebroMutant>
         View view = null;
         if (i >= 0 && i < items.size())
         {
-            LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutinflater.inflate(R.layout.mutant_manifest_item, parent, false);
             TextView textview = (TextView) view.findViewById(R.id.mutant_name);
             ImageView thumb = (ImageView)view.findViewById(R.id.mutant_thumb);

@@ -114,7 +114,7 @@ public class Configuration{
 
       // From API 17 the full display width is measured, system bars included; older versions
       // report only the area given to the app, so dw can come out smaller there.
-      if (Build.VERSION.SDK_INT >= 17)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(displaymetrics);
       else
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

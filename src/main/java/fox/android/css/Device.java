@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 
 import jargon.android.x.DBG;
 
@@ -50,10 +51,10 @@ public class Device {
 			String rotation = "?";
 			// The value is the quarter-turn rotation index 0 to 3; any other value leaves "?".
 			switch (display.getOrientation()) {
-				case 0:  rotation = "ROTATION_0";   break;
-				case 1:  rotation = "ROTATION_90";  break;
-				case 2:  rotation = "ROTATION_180"; break;
-				case 3:  rotation = "ROTATION_270"; break;
+				case Surface.ROTATION_0:  rotation = "ROTATION_0";   break;
+				case Surface.ROTATION_90:  rotation = "ROTATION_90";  break;
+				case Surface.ROTATION_180: rotation = "ROTATION_180"; break;
+				case Surface.ROTATION_270: rotation = "ROTATION_270"; break;
 			}
 
 			String configurationorientation = "?";

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class PopupCerebroReturn implements DialogInterface.OnCancelListener {
 			// The text must contain "(icon)"; if not, start is -1 and setSpan throws.
 			int start = ss.toString().indexOf("(icon)");
 			int end = start + "(icon)".length();
-			ss.setSpan(is, start, end, 33);
+			ss.setSpan(is, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv.setText(ss);
 			
 			dialog.show();

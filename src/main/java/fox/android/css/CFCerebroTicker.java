@@ -190,7 +190,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                 break;
             case CSS.ACTION_CB_AUTH_FB:
                 if (!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.FACEBOOK)) {
-                    AlertManager.show(getActivity(), 14);
+                    AlertManager.show(getActivity(), AlertManager.ALERT_THIRDPARTY);
                 } else {
                     if (SocialManager.instance.isFacebookLoggedIn()) {
                         access.show(getActivity(), PopupTickerSocialAccess.Source.FACEBOOK);
@@ -204,7 +204,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                 break;
             case CSS.ACTION_CB_AUTH_TW:
                 if (!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.TWITTER)) {
-                    AlertManager.show(getActivity(), 14);
+                    AlertManager.show(getActivity(), AlertManager.ALERT_THIRDPARTY);
                 } else {
                     if (SocialManager.instance.isTwitterLoggedIn()) {
                         access.show(getActivity(), PopupTickerSocialAccess.Source.TWITTER);

@@ -140,7 +140,7 @@ public class CFFavorites extends Content implements Actions.Receiver, StorageMan
 	public void failed(Store store) {
 		// This closes the busy indicator that savefile opened.
 		Busy.close();
-		CSSController.instance.requestAlert(2);
+		CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class CFFavorites extends Content implements Actions.Receiver, StorageMan
 		// internet.
 		boolean saved = (favorite.getStoreID() != null);
 		if (!saved && !CSSController.isInternetAvailable()) {
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		} else {
 			FullScreenFeature feature = new FullScreenFeature(favorite.getEventID(), favorite.getType(), "", favorite.contentreference.url);
 			CSSController.instance.setSync(false);
@@ -200,12 +200,12 @@ public class CFFavorites extends Content implements Actions.Receiver, StorageMan
 	private void savefile() {
 		if (currentfavorite != null) {
 			if (!CSSController.isInternetAvailable()) {
-				CSSController.instance.requestAlert(1);
+				CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 			} else {
-				// When the file is larger than the free space, alert 4 is shown and nothing is
+				// When the file is larger than the free space, the storage alert is shown and nothing is
 				// stored.
 				if (currentfavorite.getSize() > StorageManager.instance.getAvailableSpace())
-					CSSController.instance.requestAlert(4);
+					CSSController.instance.requestAlert(AlertManager.ALERT_STORAGE);
 				else {
 					// The indicator stays open until stored or failed is called back.
 					Busy.open(getActivity());

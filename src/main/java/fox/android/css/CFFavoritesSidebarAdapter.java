@@ -63,7 +63,7 @@ class CFFavoritesSidebarAdapter extends ArrayAdapter<String>
         textview.setText(item);
 
         // Console mode 2 counts as archive mode for this label swap.
-        if(CSSController.instance.queryConsoleMode() == 2)
+        if(CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE)
             archivemode = true;
 
         // Compared after localization: in archive mode the second-screen row reads as discourse,

@@ -65,7 +65,7 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
             {
                 //dont sync when in favorites mode
                 if ((!CSSController.instance.queryFullScreenSource().isAssignableFrom(CFFavorites.class)))
-                    if (CSSController.instance.isSync() && (CSSController.instance.queryConsoleMode() == 1))
+                    if (CSSController.instance.isSync() && (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS))
                     {
                         long featuretimems = CSSController.instance.queryFeatureTimeMS();
                         synceventtotime(featuretimems);
@@ -123,14 +123,14 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
                 // keeps the previous contentview.
                 switch (fullscreenfeature.type)
                 {
-                    case 1:
+                    case CSSEvent.TYPE_GALLERY:
                     {
                         getActivity().getLayoutInflater().inflate(R.layout.galleria, container);
                         contentview = (View) this.getView().findViewById(R.id.galleria);
                     }
                     break;
 
-                    case 0:
+                    case CSSEvent.TYPE_VIDEO:
                     {
                         getActivity().getLayoutInflater().inflate(R.layout.video, container);
                         contentview = (View) this.getView().findViewById(R.id.video);
@@ -139,7 +139,7 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
                     }
                     break;
 
-                    case 2:
+                    case CSSEvent.TYPE_TURNTABLE:
                     {
                         getActivity().getLayoutInflater().inflate(R.layout.turntable, container);
                         contentview = (View) this.getView().findViewById(R.id.turntableview);
@@ -173,12 +173,12 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
             }
 
             // Leaving a video while synced in mode 1 puts the message rate back to 1.0.
-            if (CSSController.instance.isSync() && (CSSController.instance.queryConsoleMode() == 1))
+            if (CSSController.instance.isSync() && (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS))
             {
                 FullScreenFeature fullscreenfeature = CSSController.instance.queryFullScreenFeature();
 
                 if (fullscreenfeature != null)
-                    if (fullscreenfeature.type == 0)
+                    if (fullscreenfeature.type == CSSEvent.TYPE_VIDEO)
                         CSSController.instance.requestMessageRate(1.0f);
             }
 

@@ -147,7 +147,7 @@ public class CFMutantTracker extends Content implements Actions.Receiver, View.O
         {
             //show the profile in the sidebar, then the wall in the panel
             Class<Content> content = (Class<Content>)Class.forName(CFMutantProfile.class.getName());
-            CSSController.instance.requestConsoleMode(2);
+            CSSController.instance.requestConsoleMode(CSS.CONSOLE_MODE_ARCHIVE);
             CSSController.instance.setContent("contentstier1", content);
             content = (Class<Content>)Class.forName(CFWof.class.getName());
             CSSController.instance.requestContent("panel",content);
@@ -291,9 +291,9 @@ public class CFMutantTracker extends Content implements Actions.Receiver, View.O
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra)
 					{
-						// On error, alert 2 is raised and the flow moves on as if the video had
+						// On error, the server alert is raised and the flow moves on as if the video had
 						// finished.
-						CSSController.instance.requestAlert(2);
+						CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
 						skip();
 						return true;
 					}

@@ -67,12 +67,12 @@ public class CFPick extends Content implements AdapterView.OnItemClickListener ,
             // the values from the resource arrays.
             switch (CSSController.instance.queryConsoleMode())
             {
-            case 1:
+            case CSS.CONSOLE_MODE_SS:
                 alist.set(SSDC , CSSApplication.instance.getResources().getString(R.string.second_screen));
                 contents[SSDC] = CFSecondScreen.class.getName();
                 adapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case CSS.CONSOLE_MODE_ARCHIVE:
                 alist.set(SSDC , CSSApplication.instance.getResources().getString(R.string.second_screen));
                 contents[SSDC] = CFSecondScreen.class.getName();
                 adapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class CFPick extends Content implements AdapterView.OnItemClickListener ,
                     try
                     {
                         Class<Content> content = (Class<Content>) Class.forName("fox.android.css.CFArchives");
-                        CSSController.instance.requestConsoleMode(2);
+                        CSSController.instance.requestConsoleMode(CSS.CONSOLE_MODE_ARCHIVE);
                         CSSController.instance.requestContent("panel" , content);
                     }
                     catch (Exception x)
@@ -240,7 +240,7 @@ public class CFPick extends Content implements AdapterView.OnItemClickListener ,
             
             // Console mode is read after CHome has run, so the event is logged only if the mode is
             // not 2 at that point.
-            if (CSSController.instance.queryConsoleMode() != 2)
+            if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE)
             {
             	GoogleAnalyticsManager.logEvent("ssh");
             }
@@ -266,7 +266,7 @@ public class CFPick extends Content implements AdapterView.OnItemClickListener ,
 
         boolean ssmode = false;
         
-        if (CSSController.instance.queryConsoleMode() == 1)
+        if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS)
             ssmode = true;
 
         boolean featureplaylist = CSSController.instance.isFeaturePlaylist(playbackstatus.playlistID);
@@ -328,11 +328,11 @@ public class CFPick extends Content implements AdapterView.OnItemClickListener ,
                 
                 switch (CSSController.instance.queryConsoleMode())
                 {
-                case 1:
+                case CSS.CONSOLE_MODE_SS:
                     alist.set(SSDC , CSSApplication.instance.getResources().getString(R.string.second_screen));
                     contents[SSDC] = CFSecondScreen.class.getName();
                     break;
-                case 2:
+                case CSS.CONSOLE_MODE_ARCHIVE:
                     alist.set(SSDC , CSSApplication.instance.getResources().getString(R.string.second_screen));
                     contents[SSDC] = CFSecondScreen.class.getName();
                     

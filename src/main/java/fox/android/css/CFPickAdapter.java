@@ -75,7 +75,7 @@ class CFPickAdapter extends ArrayAdapter<String>
             String text        = items.get(position);
             
             boolean secondscreen   = text.equalsIgnoreCase(CSSApplication.instance.getResources().getString(R.string.second_screen));
-            boolean archivemode    = ((CSSController.instance.queryConsoleMode() == 2) ? true : false);
+            boolean archivemode    = ((CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE) ? true : false);
 
             if (secondscreen == true && archivemode == true)
             {
@@ -116,7 +116,7 @@ class CFPickAdapter extends ArrayAdapter<String>
     @Override
     public boolean isEnabled(int position)
     {
-        boolean archivemode    = ((CSSController.instance.queryConsoleMode() == 2) ? true : false);
+        boolean archivemode    = ((CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE) ? true : false);
 
         // Only SSDC in console mode 2 is disabled. ListView does not deliver item clicks for
         // disabled positions.
@@ -158,7 +158,7 @@ class CFPickAdapter extends ArrayAdapter<String>
     
     private static void adjust_ssdc(View view , LabelView labelview)
     {   	
-    	boolean archivemode = CSSController.instance.queryConsoleMode() == 2;
+    	boolean archivemode = CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE;
     	if (archivemode)
     	{
     		view.setEnabled(false);

@@ -91,7 +91,7 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
 	        
 	        // In console mode 1, the row whose id matches the current event is selected. With no
 	        // match, or in any other mode, the list starts at the top.
-	        if (CSSController.instance.queryConsoleMode() == 1)
+	        if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_SS)
 	        {
 	        	int eventid = CSSController.instance.querySecondScreenEventId();
 	        	
@@ -208,8 +208,8 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
     		if (entry.getValue().equals(false)) appliedfilters.add(entry.getKey());
     	}
     		
-    	// Events are always requested for console mode 1, whatever the current mode is.
-    	int consolemode = 1;
+    	// Events are always requested for second-screen mode, whatever the current mode is.
+    	int consolemode = CSS.CONSOLE_MODE_SS;
     	
     	eventlist.addAll(CSSEventManager.instance.getEvents(consolemode, appliedfilters));
     		
@@ -227,21 +227,21 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
     			
     		switch (event.type)
     		{
-    		case -1:
+    		case CSSEvent.TYPE_UNKNOWN:
     			ssentry.iconresource = R.drawable.ssc_galleryicon;
     			break;
-    		case 0:
+    		case CSSEvent.TYPE_VIDEO:
     			ssentry.iconresource = R.drawable.ssc_videoicon;
     			break;
-    		case 1:
+    		case CSSEvent.TYPE_GALLERY:
     			ssentry.iconresource = R.drawable.ssc_galleryicon;
     			break;
-    		case 2:
+    		case CSSEvent.TYPE_TURNTABLE:
     			ssentry.iconresource = R.drawable.ssc_turntableicon;
     			break;
     		// Type 3 events get no row and do not advance the chapter index. Unlisted types keep
     		// the default icon.
-    		case 3:
+    		case CSSEvent.TYPE_WEBVIEW:
     			continue;
     		}
     			

@@ -68,7 +68,7 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
     switch(code) {
       case CSS.ACTION_LIKE: {
         if(!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.FACEBOOK))
-          AlertManager.show(getActivity(),14);
+          AlertManager.show(getActivity(),AlertManager.ALERT_THIRDPARTY);
         else {
           // Stored before any login so the like can still be sent once authorization completes.
           likeable = CSSController.instance.queryLikeable();
@@ -91,14 +91,14 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
       }
       case CSS.ACTION_POST_SOCIAL: {
         if(!CSSController.isInternetAvailable())
-          CSSController.instance.requestAlert(1);
+          CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
         else {
           // Stays set while a login is in progress. Values other than "facebook" and "twitter"
           // start nothing here but remain stored.
           method = CSSController.instance.querySocialPostMethod();
           if ("facebook".equals(method)) { //social post facebook
             if(!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.FACEBOOK))
-              AlertManager.show(getActivity(),14);
+              AlertManager.show(getActivity(),AlertManager.ALERT_THIRDPARTY);
             else if(!SocialManager.instance.isFacebookLoggedIn()) {
               Runnable runnable = new Runnable() {
                 @Override
@@ -113,7 +113,7 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
             }
           } else if("twitter".equals(method)) { //social post twitter
             if(!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.TWITTER))
-              AlertManager.show(getActivity(),14);
+              AlertManager.show(getActivity(),AlertManager.ALERT_THIRDPARTY);
             else if(!SocialManager.instance.isTwitterLoggedIn()) {
               Runnable runnable = new Runnable() {
                 @Override

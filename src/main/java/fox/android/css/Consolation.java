@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import fox.android.css.models.PlaybackStatus;
+import fox.android.css.view.PopupHelp;
 
 import jargon.android.x.DBG;
 
@@ -246,7 +247,7 @@ class Consolation{
             if(syncstatusindicator.isEnabled() && !CSSController.instance.queryManualMode()){
 
               CSSController.instance.notifySyncStateChange();
-              CSSController.instance.requestHelp(15);
+              CSSController.instance.requestHelp(PopupHelp.POPUP_GEN_WIFIFAIL);
             }
 
             syncstatusindicator.setEnabled(false);

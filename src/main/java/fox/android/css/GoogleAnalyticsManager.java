@@ -53,14 +53,14 @@ public class GoogleAnalyticsManager implements Actions.Receiver {
 	public void action(int action) {
 		switch (action) {
 
-			// Wifi timing starts once per cycle, only for a feature playlist in console mode 1
+			// Wifi timing starts once per cycle, only for a feature playlist in second-screen mode
 			// with a panel assignable from CFWof.
 			case CSS.ACTION_PLAYBACK_STATUS: {
 				PlaybackStatus ps = CSSController.instance.queryPlaybackStatus();
 				int mode 	= CSSController.instance.queryConsoleMode();
-				Class<Content> licensed = CSSController.instance.queryContent("panel");
+				Class<Content> panel = CSSController.instance.queryContent("panel");
 
-				if (firstsync && CSSController.instance.isFeaturePlaylist(ps.playlistID) && mode == 1 && licensed.isAssignableFrom(CFWof.class)) {
+				if (firstsync && CSSController.instance.isFeaturePlaylist(ps.playlistID) && mode == CSS.CONSOLE_MODE_SS && panel.isAssignableFrom(CFWof.class)) {
 					firstsync = false;
 					wifisyncstart = System.currentTimeMillis();
 					logEvent("wfss");

@@ -177,7 +177,7 @@ public class PopupDownloadAll implements DialogInterface.OnCancelListener, Stora
   @Override
   public void failed(Store store)
   {
-    CSSController.instance.requestAlert(2);
+    CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
     this.onDownloadFailed();
   }
   
@@ -425,7 +425,7 @@ public class PopupDownloadAll implements DialogInterface.OnCancelListener, Stora
         // the run stops and the file stays queued.
         if (this.currentdownload.filesize > free)
         {
-          CSSController.instance.requestAlert(4);
+          CSSController.instance.requestAlert(AlertManager.ALERT_STORAGE);
           this.inprogress = false;
           this.currentdownload = null;
           this.updateUI(false);

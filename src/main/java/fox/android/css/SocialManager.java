@@ -102,10 +102,10 @@ public class SocialManager {
 	 * Starts the facebook login with publish permission
 	 */
 	public void facebookLogin(){
-		// When offline, alert 1 is shown instead of starting the login.
+		// When offline, the internet alert is shown instead of starting the login.
 		if(!CSSController.isInternetAvailable())
 		{
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		}
 		else
 		{
@@ -229,7 +229,7 @@ public class SocialManager {
 	public void twitterLogin(){
 		if(!CSSController.isInternetAvailable())
 		{
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		}
 		else
 		{
@@ -278,7 +278,7 @@ public class SocialManager {
 		// When offline, or when twitterer is null, the pending photo is kept for a later post.
 		if(!CSSController.isInternetAvailable())
 		{
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		}else{
 			if(twitterer!=null){
 				if(pendingphoto==null) twitterer.tweet(caption);
@@ -301,7 +301,7 @@ public class SocialManager {
 	public void postToTwitter(String caption, byte[] jpeg) {
 		if(!CSSController.isInternetAvailable())
 		{
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		}
 		else
 		{
@@ -317,7 +317,7 @@ public class SocialManager {
 	public void postToFacebook(String caption) {
 		if(!CSSController.isInternetAvailable())
 		{
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		}
 		else
 		{
@@ -341,7 +341,7 @@ public class SocialManager {
 
 		if(!CSSController.isInternetAvailable())
 		{
-			CSSController.instance.requestAlert(1);
+			CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 		}
 		else
 		{

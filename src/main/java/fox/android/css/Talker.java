@@ -267,8 +267,8 @@ class Talker implements ChatterHandler,Actions.Receiver {
             keycode = CSSController.instance.queryMessageKey();
             RemoteKeyMessage message = new RemoteKeyMessage();
             message.setKeyCode(keycode);
-            // Every key is sent with idiom 401.
-            message.setKeyIdiom(401);
+            // Every key is sent with the pressed idiom.
+            message.setKeyIdiom(CSS.VK_IDIOM_PRESSED);
             byte[] encoded = message.pack();
             chatter.ingest(encoded, encoded.length);
         } catch(Exception x) { DBG.msg(x); }

@@ -92,8 +92,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.cerebroticker, container, false);
-        return view;
+        return inflater.inflate(R.layout.cerebroticker, container, false);
     }
 
     @Override

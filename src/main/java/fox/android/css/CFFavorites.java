@@ -39,8 +39,7 @@ public class CFFavorites extends Content implements Actions.Receiver, StorageMan
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate( (Configuration.isLargeScreen() ? R.layout.favorites : R.layout.favorites_ms), container, false);
-		return view;
+		return inflater.inflate( (Configuration.isLargeScreen() ? R.layout.favorites : R.layout.favorites_ms), container, false);
 	}
 	
 	

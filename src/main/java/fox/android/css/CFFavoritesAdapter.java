@@ -104,7 +104,7 @@ class CFFavoritesAdapter extends ArrayAdapter<Favorite> {
 			TextView fave_size = (TextView) view.findViewById(R.id.fave_size);
 			long size = favorite.getSize();
 			// Bytes to MB: 5242880 gives "5.0 MB".
-			float fsize = (float) (size / 1024.0f / 1024.0f);
+			float fsize = size / 1024.0f / 1024.0f;
 			String s1 = String.format("%.1f MB", fsize);
 			fave_size.setText(s1);
 	

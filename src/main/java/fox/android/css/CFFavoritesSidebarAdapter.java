@@ -41,7 +41,7 @@ class CFFavoritesSidebarAdapter extends ArrayAdapter<String>
 
         view = inflater.inflate(n, parent, false);
         TextView textview = (TextView)view.findViewById(R.id.customizeitem);
-        String item = (String)items.get(position);
+        String item = items.get(position);
         // Any failure in the lookup leaves item at the last value reached: the raw key, or the
         // category name when only the field lookup failed.
         try

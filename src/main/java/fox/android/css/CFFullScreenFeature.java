@@ -35,8 +35,7 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fullscreenfeature, container, false);
-        return view;
+        return inflater.inflate(R.layout.fullscreenfeature, container, false);
     }
 
     @Override
@@ -126,14 +125,14 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
                     case CSSEvent.TYPE_GALLERY:
                     {
                         getActivity().getLayoutInflater().inflate(R.layout.galleria, container);
-                        contentview = (View) this.getView().findViewById(R.id.galleria);
+                        contentview = this.getView().findViewById(R.id.galleria);
                     }
                     break;
 
                     case CSSEvent.TYPE_VIDEO:
                     {
                         getActivity().getLayoutInflater().inflate(R.layout.video, container);
-                        contentview = (View) this.getView().findViewById(R.id.video);
+                        contentview = this.getView().findViewById(R.id.video);
                         // Only video asks the controller to start playback.
                         CSSController.instance.requestVideoPlay();
                     }
@@ -142,7 +141,7 @@ public class CFFullScreenFeature extends Content implements Actions.Receiver
                     case CSSEvent.TYPE_TURNTABLE:
                     {
                         getActivity().getLayoutInflater().inflate(R.layout.turntable, container);
-                        contentview = (View) this.getView().findViewById(R.id.turntableview);
+                        contentview = this.getView().findViewById(R.id.turntableview);
                     }
                     break;
                 }

@@ -17,8 +17,7 @@ public class CFMyLibrary extends Content
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.mylibrary, container, false);
-        return view;
+        return inflater.inflate(R.layout.mylibrary, container, false);
     }
 
 

@@ -65,22 +65,22 @@ class CFFavoritesAdapter extends ArrayAdapter<Favorite> {
 				fave_icon.setOnClickListener(null);
 				fave_icon.setClickable(false);
 				if(t != null && t.length() > 0) {
-					Bitmap sky = null;
+					Bitmap thumbbitmap = null;
 					try {
 						// If no drawable has this name, the result is null or an exception. Either
 						// one leads on to the asset lookup.
-						sky = BitmapFactory.decodeResource(getContext().getResources(), getContext().getResources().getIdentifier(t, "drawable", getContext().getPackageName() ), option);
+						thumbbitmap = BitmapFactory.decodeResource(getContext().getResources(), getContext().getResources().getIdentifier(t, "drawable", getContext().getPackageName() ), option);
 					} catch (Exception e) {
 					}
 
 					// fall back to the assets when there is no drawable of that name
-					if(sky == null) {
+					if(thumbbitmap == null) {
 						// The thumb name is used as an asset path.
 						input = getContext().getAssets().open(t);
-						sky = BitmapFactory.decodeStream(input, null, option);
+						thumbbitmap = BitmapFactory.decodeStream(input, null, option);
 					}
 
-					fave_icon.setImageBitmap(sky);
+					fave_icon.setImageBitmap(thumbbitmap);
 					fave_icon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -229,16 +229,16 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 		// Codes 0 to 3 map to off, hourly, daily and weekly, matching saveFilters. Any other value
 		// leaves no button checked.
 		switch (CSSController.instance.getNotificationFrequency()){
-		case 0: freqoff.setChecked(true); break;
-		case 1: hourly.setChecked(true); break;
-		case 2: daily.setChecked(true); break;
-		case 3: weekly.setChecked(true); break;
+		case CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_OFF: freqoff.setChecked(true); break;
+		case CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_HOURLY: hourly.setChecked(true); break;
+		case CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_DAILY: daily.setChecked(true); break;
+		case CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_WEEKLY: weekly.setChecked(true); break;
 		}
 		// Codes 0 to 2 map to off, default and soundxmen, matching saveFilters.
 		switch (CSSController.instance.getNotificationSound()){
-		case 0: soundoff.setChecked(true); break;
-		case 1: sounddefault.setChecked(true); break;
-		case 2: soundxmen.setChecked(true); break;
+		case CFCerebroTickerFilters.NOTIFICATION_SOUND_OFF: soundoff.setChecked(true); break;
+		case CFCerebroTickerFilters.NOTIFICATION_SOUND_DEFAULT: sounddefault.setChecked(true); break;
+		case CFCerebroTickerFilters.NOTIFICATION_SOUND_XMEN: soundxmen.setChecked(true); break;
 		}
 		vibrate.setChecked(CSSController.instance.getNotificationVibrate());
 	}
@@ -282,14 +282,14 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 		
 		// If no frequency button is checked, the stored frequency is left unchanged. The same
 		// applies to sound below.
-		if (freqoff.isChecked()) CSSController.instance.setNotificationFrequency(0);
-		if (hourly.isChecked()) CSSController.instance.setNotificationFrequency(1);
-		if (daily.isChecked()) CSSController.instance.setNotificationFrequency(2);
-		if (weekly.isChecked()) CSSController.instance.setNotificationFrequency(3);
+		if (freqoff.isChecked()) CSSController.instance.setNotificationFrequency(CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_OFF);
+		if (hourly.isChecked()) CSSController.instance.setNotificationFrequency(CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_HOURLY);
+		if (daily.isChecked()) CSSController.instance.setNotificationFrequency(CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_DAILY);
+		if (weekly.isChecked()) CSSController.instance.setNotificationFrequency(CFCerebroTickerFilters.NOTIFICATION_FREQUENCY_WEEKLY);
 
-		if (soundoff.isChecked()) CSSController.instance.setNotificationSound(0);
-		if (sounddefault.isChecked()) CSSController.instance.setNotificationSound(1);
-		if (soundxmen.isChecked()) CSSController.instance.setNotificationSound(2);
+		if (soundoff.isChecked()) CSSController.instance.setNotificationSound(CFCerebroTickerFilters.NOTIFICATION_SOUND_OFF);
+		if (sounddefault.isChecked()) CSSController.instance.setNotificationSound(CFCerebroTickerFilters.NOTIFICATION_SOUND_DEFAULT);
+		if (soundxmen.isChecked()) CSSController.instance.setNotificationSound(CFCerebroTickerFilters.NOTIFICATION_SOUND_XMEN);
 		
 		CSSController.instance.setNotificationVibrate(vibrate.isChecked());
 	}

@@ -74,7 +74,7 @@ public class CFOptionsFilters extends Content implements AdapterView.OnItemClick
 	 * The rogue cut, whose events come from the rogue list, has its own categories.
 	 */
 	private void prepare() {
-		boolean rogue = (CSSController.instance.queryManualSyncFeature() == 1);
+		boolean rogue = (CSSController.instance.queryManualSyncFeature() == CSS.MANUAL_MODE_ROGUE);
 		filters = getResources().getStringArray(rogue ? R.array.rogue_filters : R.array.filters);
 		localized = getResources().getStringArray(rogue ? R.array.rogue_filterslocalized : R.array.filterslocalized);
 		list.setAdapter(new FilterAdapter(getActivity()));

@@ -250,7 +250,7 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
     		List<ChapterEntry> activechapterlist;
     		// Manual sync feature 1 takes chapters from rogue_chapters; anything else uses
     		// chapter_times.
-    		if (CSSController.instance.queryManualSyncFeature() == 1)
+    		if (CSSController.instance.queryManualSyncFeature() == CSS.MANUAL_MODE_ROGUE)
     			activechapterlist = rcchapterlist;
     		else
     			activechapterlist = chapterlist;

@@ -155,28 +155,28 @@ class Talker implements ChatterHandler,Actions.Receiver {
                     // negative remainder, which no case matches, and digits 2 to 9 change nothing.
                     int discnum = message.getFlags() % 10;
                     switch (discnum) {
-                    case 0:
+                    case CSS.DISCNUM_ORIGINAL:
                         // requestFeatureChange is sent only when the manual sync value actually
                         // flips.
-                        if (controller.queryManualSyncFeature() == 1) {
-                            controller.setManualSyncFeature(0);
+                        if (controller.queryManualSyncFeature() == CSS.MANUAL_MODE_ROGUE) {
+                            controller.setManualSyncFeature(CSS.MANUAL_MODE_THEATRICAL);
                             controller.requestFeatureChange();
                         }
                       	break;
-                    case 1:
+                    case CSS.DISCNUM_RERELEASE:
                         // A rogue feature forces manual sync on and skips the playlist check
                         // below.
                         if (controller.isRogueFeature()) {
-                            if (controller.queryManualSyncFeature() == 0) {
-                                controller.setManualSyncFeature(1);
+                            if (controller.queryManualSyncFeature() == CSS.MANUAL_MODE_THEATRICAL) {
+                                controller.setManualSyncFeature(CSS.MANUAL_MODE_ROGUE);
                                 controller.requestFeatureChange();
                             }
                             break;
                         }
                         // Otherwise a feature-playlist status turns manual sync back off.
                         if (featureplaylist) {
-                            if (controller.queryManualSyncFeature() == 1) {
-                                controller.setManualSyncFeature(0);
+                            if (controller.queryManualSyncFeature() == CSS.MANUAL_MODE_ROGUE) {
+                                controller.setManualSyncFeature(CSS.MANUAL_MODE_THEATRICAL);
                                 controller.requestFeatureChange();
                             }
                         }

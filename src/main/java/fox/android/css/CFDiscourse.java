@@ -20,10 +20,10 @@ public class CFDiscourse extends Content implements Actions.Receiver {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
-		// Size 1 inflates the discourse layout alone. Any other size nests it inside the
+		// A LARGE screen inflates the discourse layout alone. Any other size nests it inside the
 		// contents_ms frame.
 		int size = Configuration.getScreenSize();
-		if (size == 1) {
+		if (size == Configuration.LARGE) {
 			view = inflater.inflate(R.layout.discource, container, false);
 		} else {
 			view = inflater.inflate(R.layout.contents_ms, container, false);
@@ -83,12 +83,12 @@ public class CFDiscourse extends Content implements Actions.Receiver {
 	}
 
 	/**
-	 * With screen size 1 this does nothing. Otherwise the panel returns to the recorded
+	 * With a LARGE screen this does nothing. Otherwise the panel returns to the recorded
 	 * full-screen source.
 	 */
 	private static void back() {
 		try {
-			if(Configuration.getScreenSize() != 1) {
+			if(Configuration.getScreenSize() != Configuration.LARGE) {
 				Class<Content> content = CSSController.instance.queryFullScreenSource();
 				CSSController.instance.requestContent("panel", content);
 			}

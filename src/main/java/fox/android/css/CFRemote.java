@@ -19,10 +19,10 @@ public class CFRemote extends Content implements Actions.Receiver
     {
     	View view;
     	
-    	// Screen size 1 uses the plain remote layout. Other sizes nest remote_ms inside the
+    	// A LARGE screen uses the plain remote layout. Other sizes nest remote_ms inside the
     	// contents_ms frame.
     	int screensize = Configuration.getScreenSize();
-    	if (screensize == 1)
+    	if (screensize == Configuration.LARGE)
     	{
         	view = inflater.inflate(R.layout.remote , container , false);
     	}
@@ -109,7 +109,7 @@ public class CFRemote extends Content implements Actions.Receiver
     	try
     	{
 	    	int screensize = Configuration.getScreenSize();
-	    	if (screensize != 1)
+	    	if (screensize != Configuration.LARGE)
 	        {
 	        	Class<Content> content = CSSController.instance.queryFullScreenSource(); 
 	            CSSController.instance.requestContent("panel" , content);

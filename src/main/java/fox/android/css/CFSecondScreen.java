@@ -56,7 +56,7 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
 	    
 		int screensize = Configuration.getScreenSize();
     	
-		if (screensize == 1)
+		if (screensize == Configuration.LARGE)
     	{
 	    	view = inflater.inflate(R.layout.secondscreen , container , false);
     	}
@@ -362,7 +362,7 @@ public class CFSecondScreen extends Content implements Actions.Receiver , Adapte
     	try
     	{
 	    	int screensize = Configuration.getScreenSize();
-	    	if (screensize != 1)
+	    	if (screensize != Configuration.LARGE)
 	        {
 	        	Class<Content> content = CSSController.instance.queryFullScreenSource(); 
 	            CSSController.instance.requestContent("panel" , content);

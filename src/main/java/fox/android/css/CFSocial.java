@@ -23,9 +23,9 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
     View view = null;
-    // Screen size 1 inflates the social layout on its own. Any other size nests it inside the
+    // A LARGE screen inflates the social layout on its own. Any other size nests it inside the
     // multiscreen frame.
-    if(Configuration.getScreenSize()==1) //regular
+    if(Configuration.getScreenSize()==Configuration.LARGE) //regular
       view = inflater.inflate(R.layout.social,container,false);
     else { //multiscreen
       view = inflater.inflate(R.layout.contents_ms, container, false);
@@ -173,9 +173,9 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
 
   private static void back() {
     try {
-      // Only multiscreen layouts restore the full-screen source into the panel. On size 1 this
+      // Only multiscreen layouts restore the full-screen source into the panel. On a LARGE screen this
       // does nothing. Errors are logged, not thrown.
-      if(Configuration.getScreenSize()!=1) {
+      if(Configuration.getScreenSize()!=Configuration.LARGE) {
         Class<Content> source = CSSController.instance.queryFullScreenSource();
         CSSController.instance.requestContent(CSS.CONTAINER_PANEL,source);
       }

@@ -90,8 +90,8 @@ public class SocialManager {
 	 * Passes an activity result to the twitter or facebook manager.
 	 */
 	public void onActivityResult(int requestcode, int resultcode, Intent data) {
-		// Request code 111 goes to twitter; every other code goes to facebook.
-		if(requestcode==111){
+		// Twitter's request code goes to twitter; every other code goes to facebook.
+		if(requestcode==Twitterer.TWITTER_REQUESTCODE){
 			if(twitterer!=null) twitterer.onTwitterResult(requestcode,resultcode,data);
 		}else{
 			if(facebooker!=null) facebooker.onFacebookResult(requestcode, resultcode, data);

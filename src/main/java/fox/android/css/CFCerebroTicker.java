@@ -132,7 +132,6 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
         if (!ThirdPartyManager.instance.isEnabled(ThirdPartyManager.ThirdParty.TWITTER)) {
             twlogin = true;
         }
-        final PopupTickerSocialAuth authPopup = auth;
         // Shows the sign-in popup when an enabled Facebook or Twitter account is not logged in,
         // the network is up, and the panel shows CFHome.
         if ((!fblogin || !twlogin) && CSSController.isInternetAvailable() && CSSController.instance.queryContent("panel").equals(CFHome.class)) {
@@ -140,7 +139,7 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
 
                 @Override
                 public void run() {
-                    authPopup.show(getActivity());
+                    auth.show(getActivity());
                 }
             }, 200);
         }

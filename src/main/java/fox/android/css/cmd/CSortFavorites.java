@@ -1,5 +1,6 @@
 package fox.android.css.cmd;
 
+import fox.android.css.CFFavorites;
 import fox.android.css.CSSController;
 import fox.android.css.GoogleAnalyticsManager;
 
@@ -13,14 +14,13 @@ public class CSortFavorites implements Command {
 		
 		String sort = cx.arguments.getArgument("sort");
 		
-		// 0 sorts by name, 1 by size
-		int type = 0;
+		int type = CFFavorites.SORT_NAME;
 		
 		if (sort.equals("name")) {
-			type = 0;
+			type = CFFavorites.SORT_NAME;
 			GoogleAnalyticsManager.logEvent("sbmfsn");
 		} else if (sort.equals("size")) {
-			type = 1;
+			type = CFFavorites.SORT_SIZE;
 			GoogleAnalyticsManager.logEvent("sbmfss");
 		}
 		

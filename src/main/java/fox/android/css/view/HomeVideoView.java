@@ -13,6 +13,7 @@ import fox.android.css.CFCustomize;
 import fox.android.css.CFEmpty;
 import fox.android.css.CFPick;
 import fox.android.css.CFWof;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.Configuration;
 import fox.android.css.Content;
@@ -69,32 +70,32 @@ public class HomeVideoView extends RelativeLayout implements Actions.Receiver, V
 	@Override
 	public void action(final int acode)
 	{
-		// Codes other than these four are ignored. 3049 and 3050 reset the easter progress before
-		// acting, and 3067 advances it.
+		// Codes other than these four are ignored. The two transitions reset the easter progress
+		// before acting, and ACTION_EASTER advances it.
 		switch (acode)
 		{
-			case 3049:
+			case CSS.ACTION_TRANS_ARCHIVE:
 			{
 				easter.fail();
 				transition();
 				break;
 			}
 			
-			case 3050:
+			case CSS.ACTION_TRANS_SYNCMOVIE:
 			{
 				easter.fail();
 				gosyncmovie();
 				break;
 			}
 				
-			case 3057:
+			case CSS.ACTION_ONPAUSE:
 			{
 				if (transition.isPlaying())
 					gocerebro();
 				break;
 			}
 							
-			case 3067:
+			case CSS.ACTION_EASTER:
 			{				
 				easter.easter();
 				if (easter.congrats())

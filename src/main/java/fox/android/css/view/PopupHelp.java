@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import fox.android.css.CFCustomize;
 import fox.android.css.CFPick;
 import fox.android.css.CFWof;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.Configuration;
 import fox.android.css.Content;
@@ -259,14 +260,14 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 	public void action(int action) {
 		try {
 			switch(action) {
-			case 3026: {
+			case CSS.ACTION_PULSE: {
 				// connected() and stoptrying() reset this to -1, which ends pulsing.
 				if(tryagainid >= 0) {
 					pulse();
 				}
 				break;
 			}
-			case 3060: {
+			case CSS.ACTION_POP_HELP: {
 				button(CSSController.instance.queryPopHelp());
 				break;
 			}

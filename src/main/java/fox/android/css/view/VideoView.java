@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import jargon.android.x.DBG;
 
 import fox.android.css.CFFavorites;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.Content;
 import fox.android.css.Device;
@@ -292,12 +293,12 @@ public class VideoView extends RelativeLayout implements
 	@Override
 	public void action(int id) {
 		switch (id) {
-			case 3029:
+			case CSS.ACTION_VIDEO_PLAY:
 				play();
 				break;
 			
 			// Pauses and flips the button so its next click resumes.
-			case 3057:
+			case CSS.ACTION_ONPAUSE:
 				xmplayer.pause();
 				control.setImageResource(R.drawable.vid_play);
 				control.setTag(control_play);

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import fox.android.css.CFFavorites;
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 
 public class CSSTextView extends TextView
@@ -17,9 +18,9 @@ public class CSSTextView extends TextView
     {
         super(context, attrs);
 
-        // The font and size change apply only outside console mode 2 and when the panel content is
+        // The font and size change apply only outside archive mode and when the panel content is
         // not CFFavorites.
-        if (CSSController.instance.queryConsoleMode() != 2
+        if (CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_ARCHIVE
                 && !CFFavorites.class.equals(CSSController.instance.queryContent("panel"))) {
             Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/base.ttf");
             setTypeface(type, Typeface.NORMAL);

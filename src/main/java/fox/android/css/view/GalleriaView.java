@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import fox.android.css.CSS;
 import fox.android.css.CSSController;
 import fox.android.css.FullScreenFeature;
 import fox.android.css.Messy;
@@ -169,9 +170,9 @@ public class GalleriaView extends ViewPager implements Messy, View.OnTouchListen
     private void doubletap() {
         try {
             if (CSSController.instance.queryFullScreenMode()) {
-                // In console mode 2 the current page index is reported as the event before going
+                // In archive mode the current page index is reported as the event before going
                 // back.
-                if (CSSController.instance.queryConsoleMode() == 2) {
+                if (CSSController.instance.queryConsoleMode() == CSS.CONSOLE_MODE_ARCHIVE) {
                     CSSController.instance.setEvent(getCurrentItem());
                 }
                 CSSController.instance.requestBack();

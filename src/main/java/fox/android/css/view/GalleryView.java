@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CSSController;
 import fox.android.css.FullScreenFeature;
 import fox.android.css.R;
@@ -56,14 +57,14 @@ public class GalleryView extends ZoomPanImageView {
                             is.close();
                         }
                         // The bitmap is applied on the UI thread. A null bitmap, meaning the data
-                        // could not be decoded, raises alert 2 instead.
+                        // could not be decoded, raises ALERT_SERVER instead.
                         Runnable post = new Runnable() {
                             public void run() {
                                 if (bitmap != null) {
                                     setImageBitmap(bitmap);
                                 }
                                 else {
-                                    CSSController.instance.requestAlert(2);
+                                    CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
                                 }
                             }
                         };
@@ -72,9 +73,9 @@ public class GalleryView extends ZoomPanImageView {
                     }
                     catch (Exception x) {
                         DBG.msg(x);
-                        // A failed fetch ends the spinner and raises alert 2, as a bad image does.
+                        // A failed fetch ends the spinner and raises the same alert as a bad image.
                         progress.dismiss();
-                        CSSController.instance.requestAlert(2);
+                        CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
                     }
                 }
             };

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CFCustomize;
 import fox.android.css.CFEmpty;
 import fox.android.css.CFPick;
@@ -142,7 +143,7 @@ public class HomeVideoView extends RelativeLayout implements Actions.Receiver, V
 			congrats.setVisibility(VISIBLE);
 		
 		if (CSSController.isInternetAvailable() && !CSSController.isWifiAvailable())
-			CSSController.instance.requestAlert(11);
+			CSSController.instance.requestAlert(AlertManager.ALERT_3G4G);
 	}
 	
 	/**
@@ -234,13 +235,13 @@ public class HomeVideoView extends RelativeLayout implements Actions.Receiver, V
 				wheel();
 			else
 			{
-				CSSController.instance.requestHelp(1);
+				CSSController.instance.requestHelp(PopupHelp.POPUP_SS_NOSYNC);
 				wheel();
 			}
 		}
 		else
 		{
-			CSSController.instance.requestHelp(1);
+			CSSController.instance.requestHelp(PopupHelp.POPUP_SS_NOSYNC);
 			wheel();
 		}
 		
@@ -267,7 +268,7 @@ public class HomeVideoView extends RelativeLayout implements Actions.Receiver, V
 															
 					// Console mode, event and sync state are reset before the tier 1 content is
 					// chosen and the panel is switched.
-					CSSController.instance.requestConsoleMode(1);
+					CSSController.instance.requestConsoleMode(CSS.CONSOLE_MODE_SS);
 					CSSController.instance.setEvent(0);
 					CSSController.instance.setSecondScreenEventId(0);
 					CSSController.instance.setManualSyncCode(-1);

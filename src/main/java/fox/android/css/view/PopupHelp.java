@@ -307,7 +307,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 			if(action.equals(ACTION_CLOSE)) {
 				close();
 			} else if(action.equals(ACTION_ROGUE)) {
-				CSSController.instance.setManualSyncFeature(1);
+				CSSController.instance.setManualSyncFeature(CSS.MANUAL_MODE_ROGUE);
 				CSSController.instance.requestFeatureChange();
 				// Assigned before the local int id below is declared, so this sets the field; the
 				// local shadows it only from the next line.
@@ -315,7 +315,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 				int id = Configuration.isLargeScreen() ? R.layout.popup_ss_instructions : R.layout.popup_ss_instructions_ms;
 				dialog.setContentView(id);
 			} else if(action.equals(ACTION_THEATRICAL)) {
-				CSSController.instance.setManualSyncFeature(0);
+				CSSController.instance.setManualSyncFeature(CSS.MANUAL_MODE_THEATRICAL);
 				CSSController.instance.requestFeatureChange();
 				id = POPUP_SS_INSTRUCTIONS;
 				int id = Configuration.isLargeScreen() ? R.layout.popup_ss_instructions : R.layout.popup_ss_instructions_ms;
@@ -496,7 +496,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 		try {
 			@SuppressWarnings("unchecked")
 			Class<Content> content = (Class<Content>) Class.forName("fox.android.css.CFArchives");
-			CSSController.instance.requestConsoleMode(2);
+			CSSController.instance.requestConsoleMode(CSS.CONSOLE_MODE_ARCHIVE);
 			CSSController.instance.requestContent("panel", content);
 		} catch(Exception x) {
 			DBG.msg(x);
@@ -507,7 +507,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 	private void gosyncmovie() {
 		try {
 			Class<Content> sscontent = (Class<Content>) Class.forName(CFWof.class.getName());
-			CSSController.instance.requestConsoleMode(1);
+			CSSController.instance.requestConsoleMode(CSS.CONSOLE_MODE_SS);
 			CSSController.instance.setEvent(0);
 			// The manual sync code is kept only when arriving from the instructions popup.
 			if(id != POPUP_SS_INSTRUCTIONS) {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import jargon.android.x.DBG;
 
+import fox.android.css.AlertManager;
 import fox.android.css.CFFavorites;
 import fox.android.css.CSS;
 import fox.android.css.CSSController;
@@ -582,9 +583,9 @@ public class VideoView extends RelativeLayout implements
 
 			videosurface.setVisibility(View.GONE);
 			videoplay.bringToFront();
-			// Leaves full screen when done, unless console mode is 1 and sync is on.
+			// Leaves full screen when done, unless the console is in SS mode and sync is on.
 			if (CSSController.instance.queryFullScreenMode() && 
-					(CSSController.instance.queryConsoleMode() != 1 || !CSSController.instance.isSync())) {
+					(CSSController.instance.queryConsoleMode() != CSS.CONSOLE_MODE_SS || !CSSController.instance.isSync())) {
 				try {
 					@SuppressWarnings("unchecked")
 					Class<Content> sourcecontent = CSSController.instance.queryFullScreenSource();
@@ -639,7 +640,7 @@ public class VideoView extends RelativeLayout implements
 	}
 
 	private static void showToast() {
-		CSSController.instance.requestAlert(2);
+		CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
 	}
 
 	public void release() {

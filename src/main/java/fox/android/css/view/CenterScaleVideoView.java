@@ -24,7 +24,7 @@ public class CenterScaleVideoView extends VideoView implements View.OnTouchListe
     private int baseh;
 
     /**
-     * basew and baseh come from styleable index 9 as "w,h". The view is then sized to cover the
+     * basew and baseh come from basescreen as "w,h". The view is then sized to cover the
      * screen, like fitCenter.
      */
     public CenterScaleVideoView(Context context, AttributeSet attrs) {
@@ -38,7 +38,7 @@ public class CenterScaleVideoView extends VideoView implements View.OnTouchListe
 
             att = getContext().obtainStyledAttributes(attrs, attrsx);
             // A value without exactly one comma leaves basew and baseh at 0.
-            String[] dims = att.getString(9).split(",");
+            String[] dims = att.getString(R.styleable.X_basescreen).split(",");
             if (dims != null && dims.length == 2) {
                 basew = Integer.parseInt(dims[0]);
                 baseh = Integer.parseInt(dims[1]);

@@ -11,7 +11,7 @@ class Gravity {
      * Matching ignores case. Any other value, including null, yields south (2).
      */
     static int gravity(String value) {
-        int gravity = 2;
+        int gravity = Gravity.south;
         if ("north".equalsIgnoreCase(value)) {
             gravity = Gravity.north;
         }

@@ -575,9 +575,9 @@ public class GroupGraphView extends View implements IArchiveGroupView
         {
             switch (Configuration.getScreenSize())
             {
-                case 1:
-                case 2:
-                case 3:
+                case Configuration.LARGE:
+                case Configuration.MEDIUM:
+                case Configuration.SMALL:
                 {
 
                     int vw = Device.getScreenWidth((Activity) getContext());

@@ -369,7 +369,7 @@ class Node {
     int linecolor;
     int shadow=0;
     String to,event;
-    int gravity=2;
+    int gravity=Gravity.south;
 
     // ------------------------------------------------------------
     Node(Context context,XmlPullParser xmlparser,Node parent,float scalefactor) {

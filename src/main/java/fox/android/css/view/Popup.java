@@ -22,11 +22,11 @@ class Popup {
             // One bitmap is stretched behind every event.
             bitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.archive_event_box);
             if(!node.events.isEmpty()) {
-                // Events stack downward from the node's bottom. With gravity 0 the stack ends at
+                // Events stack downward from the node's bottom. Gravity north ends the stack at
                 // the node's top, e.g. top=100, h=40, three events start at -20, 20 and 60.
                 int yy=node.box.bottom;
-                // gravity 0 stacks the events above the node
-                switch(node.gravity) { case 0: yy=node.box.top; yy-=(node.h*node.events.size()); break; }
+                // north gravity stacks the events above the node
+                switch(node.gravity) { case Gravity.north: yy=node.box.top; yy-=(node.h*node.events.size()); break; }
                 for(Event event:node.events) if(event!=null) {
                     // Each event box is the size of the node.
                     event.box.left=node.box.left;

@@ -84,7 +84,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 	public void show(Activity activity, int helpid) {
 		try {
 			DBG.msg("HELP ID: " + helpid);
-			boolean islarge = (Configuration.getScreenSize() == 1);
+			boolean islarge = (Configuration.getScreenSize() == Configuration.LARGE);
 
 			// Asking for the popup already on screen does nothing. Any other id cancels the
 			// current popup first, and that also clears activity.
@@ -192,7 +192,7 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 	 */
 	private static void scaleAndPad(WebView view, boolean islarge) {
 		int tag = view.getTag() instanceof Integer ? ((Integer) view.getTag()).intValue() : -1;
-		int pagewidth = tag == 0 ? 953 : 768;
+		int pagewidth = tag == POPUP_HELP ? 953 : 768;
 		if(!islarge) {
 			Double dbl = Double.valueOf((double) view.getLayoutParams().width / pagewidth * 82D);
 			view.setInitialScale(dbl.intValue());
@@ -376,8 +376,8 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 			close();
 		} else if(REDIRECT_SYNCMOVIE.equals(wurl)) {
 			int tag = view.getTag() instanceof Integer ? ((Integer) view.getTag()).intValue() : -1;
-			// Tag 1 is POPUP_SS_NOSYNC; only that popup requests manual sync before switching.
-			if(tag == 1) {
+			// Only POPUP_SS_NOSYNC requests manual sync before switching.
+			if(tag == POPUP_SS_NOSYNC) {
 				CSSController.instance.requestManualSync(1);
 			}
 			override = true;
@@ -478,8 +478,8 @@ public class PopupHelp implements DialogInterface.OnCancelListener, Actions.Rece
 				flingoverlay = new ImageView(dialog.getContext());
 				flingoverlay.setImageResource(R.drawable.flick_overlay);
 				flingoverlay.setScaleType(ImageView.ScaleType.CENTER);
-				// -1, -1 is MATCH_PARENT for both sides, so the overlay covers the whole dialog.
-				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+				// MATCH_PARENT for both sides, so the overlay covers the whole dialog.
+				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				dialog.addContentView(flingoverlay, params);
 				flingoverlay.setOnTouchListener(ontouchlistener);
 			} catch(Exception x) {

@@ -385,7 +385,7 @@ public class VideoView extends RelativeLayout implements
 					fis.close();
 				}
 			}
-			else if (Build.VERSION.SDK_INT < 11)
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				if (CSSController.isInternetAvailable())
 				{

@@ -34,9 +34,8 @@ public class CenterScaleVideoView extends VideoView implements View.OnTouchListe
         if (!isInEditMode()) {
 
             TypedArray att;
-            int[] attrsx = R.styleable.X;
 
-            att = getContext().obtainStyledAttributes(attrs, attrsx);
+            att = getContext().obtainStyledAttributes(attrs, R.styleable.X);
             // A value without exactly one comma leaves basew and baseh at 0.
             String[] dims = att.getString(R.styleable.X_basescreen).split(",");
             if (dims != null && dims.length == 2) {

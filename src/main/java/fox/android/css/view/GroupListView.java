@@ -307,8 +307,7 @@ public class GroupListView extends ListView implements IArchiveGroupView, Adapte
 			final ArrayList<Node> arraylist = new ArrayList<Node>();
 			Collections.addAll(arraylist, nodes);
 			
-			final Context context = getContext();
-			setAdapter(new GLVAdapter(context, arraylist));
+			setAdapter(new GLVAdapter(getContext(), arraylist));
 			setHeader();
 		}
 		catch (final Exception x)

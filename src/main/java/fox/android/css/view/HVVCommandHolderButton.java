@@ -239,8 +239,7 @@ public class HVVCommandHolderButton extends CommandHolderButton
 		final int x1 = Math.max(cx - hw, 0);
 		final int x2 = Math.min(cx + hw, w);
 		final int ww = x2 - x1;
-		final int maxw = ww - xmargin;
-		return maxw;
+		return ww - xmargin;
 	}
 	
 	

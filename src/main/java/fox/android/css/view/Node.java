@@ -67,8 +67,7 @@ class Node {
     // ------------------------------------------------------------
     boolean hit(int hx,int hy) {
         // Tests only this node's box, not its children.
-        boolean hit=box.contains(hx,hy);
-        return hit;
+        return box.contains(hx,hy);
     }
 
     // ------------------------------------------------------------

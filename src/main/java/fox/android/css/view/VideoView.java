@@ -94,7 +94,7 @@ public class VideoView extends RelativeLayout implements
 			// Panel
 			videoprogress = (ProgressBar) findViewById(R.id.videoprogress);
 			videosurface = (SurfaceView) findViewById(R.id.videosurface);
-			videoplay = (View) findViewById(R.id.videoplay);
+			videoplay = findViewById(R.id.videoplay);
 			control = (ImageButton) findViewById(R.id.videocontrol);
 			// In full-screen mode the video starts on its own. So the play overlay stays hidden
 			// and the button begins in the pause state. The click listener and tag are set only

@@ -37,8 +37,7 @@ public class WelcomeView extends RelativeLayout implements Messy, View.OnTouchLi
 	@Override
 	public boolean onTouch(View view, MotionEvent e) {
 		// Touches that arrive before inflation completes are not consumed.
-		boolean result = (gesturedetector != null) ? gesturedetector.onTouchEvent(e) : false;
-		return result;
+		return (gesturedetector != null) ? gesturedetector.onTouchEvent(e) : false;
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class GalleriaView extends ViewPager implements Messy, View.OnTouchListen
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
         // Acts on tap-up without waiting to rule out a double tap.
-        doubletap();
+        goback();
         return false;
     }
     
@@ -167,7 +167,7 @@ public class GalleriaView extends ViewPager implements Messy, View.OnTouchListen
         }
     }
     
-    private void doubletap() {
+    private void goback() {
         try {
             if (CSSController.instance.queryFullScreenMode()) {
                 // In archive mode the current page index is reported as the event before going

@@ -173,8 +173,8 @@ public class CFCerebroTicker extends Content implements Actions.Receiver, Social
                 }
                 break;
             case CSS.ACTION_CB_TICKER_EXPAND:
-                // Stops auto-cycling, then scrolls to the top. Case CSS.ACTION_CB_TICKER_CONTRACT below restarts the cycle
-                // from position 0 and clears the search.
+                // Stops auto-cycling, then scrolls to the top. Case CSS.ACTION_CB_TICKER_CONTRACT
+                // below restarts the cycle from position 0 and clears the search.
                 handler.removeCallbacksAndMessages(null);
                 reset();
                 break;

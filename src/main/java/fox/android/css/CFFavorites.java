@@ -201,8 +201,8 @@ public class CFFavorites extends Content implements Actions.Receiver, StorageMan
 			if (!CSSController.isInternetAvailable()) {
 				CSSController.instance.requestAlert(AlertManager.ALERT_INTERNET);
 			} else {
-				// When the file is larger than the free space, the storage alert is shown and nothing is
-				// stored.
+				// When the file is larger than the free space, the storage alert is shown and nothing
+				// is stored.
 				if (currentfavorite.getSize() > StorageManager.instance.getAvailableSpace())
 					CSSController.instance.requestAlert(AlertManager.ALERT_STORAGE);
 				else {

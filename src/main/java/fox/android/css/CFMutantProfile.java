@@ -14,7 +14,8 @@ import fox.android.css.models.MutantFeatureLink;
 import jargon.android.x.Actions;
 
 /**
- * Sidebar profile for the mutant selected in the controller; rebuilt whenever CSS.ACTION_MUTANT_PROFILE arrives.
+ * Sidebar profile for the mutant selected in the controller; rebuilt whenever
+ * CSS.ACTION_MUTANT_PROFILE arrives.
  */
 public class CFMutantProfile extends Content implements Actions.Receiver
 {
@@ -126,7 +127,8 @@ public class CFMutantProfile extends Content implements Actions.Receiver
                     films.addView(mlink);
                 }
 
-                // Logged each time update finds the mutant, including repeats from CSS.ACTION_MUTANT_PROFILE.
+                // Logged each time update finds the mutant, including repeats from
+                // CSS.ACTION_MUTANT_PROFILE.
                 GoogleAnalyticsManager.logCerebro("MP", mutant.id);
             }
         }

@@ -67,7 +67,8 @@ public class CFMutantTracker extends Content implements Actions.Receiver, View.O
 		// The tracker takes all touches; only finger-up hit-tests.
 		video.setOnTouchListener(this);
 
-        // On the first visit the download popup shows and the loop waits for CSS.ACTION_POP_DOWNLOADFV_CLOSE.
+        // On the first visit the download popup shows and the loop waits for
+        // CSS.ACTION_POP_DOWNLOADFV_CLOSE.
         if(!CSSController.instance.queryDownloadAllVisted())
         {
             CSSController.instance.setDownloadAllVisited();
@@ -291,8 +292,8 @@ public class CFMutantTracker extends Content implements Actions.Receiver, View.O
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra)
 					{
-						// On error, the server alert is raised and the flow moves on as if the video had
-						// finished.
+						// On error, the server alert is raised and the flow moves on as if the video
+						// had finished.
 						CSSController.instance.requestAlert(AlertManager.ALERT_SERVER);
 						skip();
 						return true;

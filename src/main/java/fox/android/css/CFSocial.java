@@ -173,8 +173,8 @@ public class CFSocial extends Content implements Actions.Receiver,Facebooker.Lis
 
   private static void back() {
     try {
-      // Only multiscreen layouts restore the full-screen source into the panel. On a LARGE screen this
-      // does nothing. Errors are logged, not thrown.
+      // Only multiscreen layouts restore the full-screen source into the panel. On a LARGE screen
+      // this does nothing. Errors are logged, not thrown.
       if(Configuration.getScreenSize()!=Configuration.LARGE) {
         Class<Content> source = CSSController.instance.queryFullScreenSource();
         CSSController.instance.requestContent(CSS.CONTAINER_PANEL,source);

@@ -1309,8 +1309,8 @@ public class CSSController extends Controller
 
 	public void clearTickerSearch()
 	{
-		// Clearing stores an empty string, not null, and sends a different event from the one used by
-		// requestTickerSearch.
+		// Clearing stores an empty string, not null, and sends ACTION_CB_TICKER_CLEAR_SEARCH rather
+		// than the ACTION_CB_TICKER_SEARCH used by requestTickerSearch.
 		this.model.tickerfilter = "";
 
 		broadcast(CSS.ACTION_CB_TICKER_CLEAR_SEARCH);

@@ -48,7 +48,8 @@ public class PopupTickerFilters implements Actions.Receiver, DialogInterface.OnC
 	void show(Activity activity){
 		try{
 			if (dialog == null){
-				// Registered first so CSS.ACTION_POP_CB_TICKER_FILTERS_CLOSE can cancel this dialog. onCancel unregisters it.
+				// Registered first so CSS.ACTION_POP_CB_TICKER_FILTERS_CLOSE can cancel this dialog.
+				// onCancel unregisters it.
 				Actions.register(activity, this);
 				
 				dialog = new Dialog(activity, R.style.transparent);

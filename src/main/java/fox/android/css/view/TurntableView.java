@@ -26,8 +26,9 @@ import java.io.File;
 /**
  * Turns an object round: the frames cached for the current feature (full-screen or wheel) are
  * shown one at a time, dragging across the view or moving the turntable_slider of the same layout
- * steps through them, and the first move of each drag asks for the swipe hint to go (3065). A tap
- * on the wheel's turntable opens it full screen, and a swipe up or down goes to the wheel.
+ * steps through them, and the first move of each drag asks for the swipe hint to go
+ * (ACTION_HIDE_SWIPE). A tap on the wheel's turntable opens it full screen, and a swipe up or down
+ * goes to the wheel.
  */
 public class TurntableView extends RelativeLayout implements Messy, CacheManager.Listener, SeekBar.OnSeekBarChangeListener {
 
